@@ -1,0 +1,427 @@
+package hk.gov.zalnomex.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import hk.gov.zalnomex.adapter.ReminderAdapter;
+import hk.gov.zalnomex.base.BaseFragment;
+import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.interface1.GetDetail;
+import hk.gov.zalnomex.model.Reminder;
+import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.JsonService;
+import hk.gov.zalnomex.util.HttpException;
+import hk.gov.zalnomex.util.HttpUtil;
+import hk.gov.zalnomex.util.InternationalizationUtil;
+import hk.gov.zalnomex.widget.FooterListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the signed-in user's reminders one page at a time, filtered by filterAcc. With no access
+ * token, it shows the empty view with a login button instead of the list.
+ */
+@SuppressLint("UseSparseArrays")
+public class ReminderFragment extends BaseFragment {
+
+	public final static int FLAG = hk.gov.zalnomex.ccbs.activity.R.string.reminder;
+
+	public static final String TAG = ReminderFragment.class.getName();
+
+	public static final int I_REMINDER_I = 34;
+
+	private FooterListView reminderListView;
+
+	private RelativeLayout view;
+
+	private Button login;
+
+	private SparseArray<Boolean> isSelected = new SparseArray<Boolean>();
+
+	private ArrayList<Reminder> reminders = new ArrayList<Reminder>();
+	private ReminderAdapter reminderAdapter;
+
+	/**
+	 * Sent as the filter-acc field. "1" (the starting value) highlights the Active tab and "0"
+	 * highlights the All tab.
+	 */
+	public String filterAcc = "1";
+
+	private int pageCount;
+	private int currentPage;
+
+	private GetDetail reminderGetDetail;
+	
+	private Context context;
+	private String json;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_reminder, container,
+				false);
+		return view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		// initView runs before super.onActivityCreated and finds its views through getActivity(),
+		// so the fragment layout must already be in the activity's hierarchy.
+		initView();
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	private void initView() {
+		reminderListView = (FooterListView) getActivity().findViewById(
+				R.id.list_reminder);
+		view = (RelativeLayout) getActivity().findViewById(R.id.r_empty);
+		login = (Button) getActivity().findViewById(R.id.r_login);
+
+		reminders = new ArrayList<Reminder>();
+
+		if (app.getUser_2().access_token == null) {
+			
+			// token null, stay on reminderfragment
+			// show empty view with login button
+			nullToken();
+		} else {
+			reminderListView.setVisibility(View.VISIBLE);
+			view.setVisibility(View.GONE);
+			getReminderOnAsy();
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The host activity must implement GetDetail, or this cast throws ClassCastException on
+		// attach.
+		reminderGetDetail = (GetDetail) activity;
+
+	}
+
+	private void nullToken() {
+        reminderListView.setVisibility(View.GONE);
+		view.setVisibility(View.VISIBLE);
+		login.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				reminderGetDetail.goToLogin();
+				app.toLogon = true;
+			}
+		});
+
+	}
+
+	/**
+	 * Runs on a background thread and refills reminders in place with page p. json is reassigned
+	 * only when the post returns. On HttpException, err holds the message instead.
+	 */
+	private void getReminderList(int p) {
+		Log.e("Accesstoken=============================>", app.getUser_2().access_token != null ? "present" : "null");
+
+		if (reminders != null) {
+			reminders.clear();
+		} else {
+			reminders = new ArrayList<Reminder>();
+		}
+		HashMap<String, String> ob = new HashMap<String, String>();
+		HashMap<String, String> o2 = new HashMap<String, String>();
+			
+			ob.put("x-client-id", "android");
+			ob.put("x-client-version", app.version);
+			ob.put("accept-language", InternationalizationUtil.changeLocale(app
+					.getStrLocale()));
+			o2.put("access_token", app.getUser_2().access_token);
+			o2.put("page", String.valueOf(p));
+			o2.put("filter-acc", filterAcc);
+
+			try {
+				
+				this.json = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/reminderList.do", app, ob,
+						o2);
+				reminders.addAll(JsonService.getReminderSimListFromJson(json));
+			} catch (HttpException e) {
+				err = e.getStringException();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		
+
+	}
+
+	/**
+	 * Steps currentPage before fetching so the neighbouring page is requested. If the status is
+	 * false, the step is undone so currentPage still matches the list on screen. For example, Next
+	 * from page 3 requests 4, and a failed status puts currentPage back to 3.
+	 */
+	private void goLoad(final boolean isPrevious) {
+		showHoldLoading();
+		new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+
+				if (isPrevious) {
+					currentPage--;
+				} else {
+					currentPage++;
+				}
+
+				getReminderList(currentPage);
+
+				return null;
+			}
+
+			protected void onPostExecute(Void result) {
+				try {
+
+					hideHoldLoading();
+
+					if (json != null) {
+						if(JsonService.getStatus(json)) {
+						// The server's page values overwrite the local ones, so the footer buttons
+						// follow the response rather than the local step.
+						pageCount = JsonService.getPageConut(json);
+						currentPage = JsonService.getCurrentPage(json);
+
+						reminderListView.setPreStatus(currentPage > 1);
+						reminderListView.setNextStatus(currentPage < pageCount);
+
+						// The adapter holds the same reminders list that getReminderList refilled,
+						// so a notify is enough here.
+						reminderAdapter.notifyDataSetChanged();
+						} else {
+							if (isPrevious) {
+								currentPage++;
+							} else {
+								currentPage--;
+							}
+							
+							Intent intent = new Intent();
+							intent.setAction("hk.gov.zalnomex.broadcast1");
+							intent.putExtra("broadcast.fragment", LogonFragment.TAG);	
+							AsyncTaskService.getErrDialog(app, getActivity() ,intent,  json);
+						}
+					} else {
+						Toast.makeText(app, err, Toast.LENGTH_LONG).show();
+					
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+				super.onPostExecute(result);
+			}
+
+		}.execute();
+	}
+
+	/**
+	 * Loads page 1 and rebuilds the adapter, selection flags and filter tabs. Used on first
+	 * display and whenever the filter changes.
+	 */
+	private void getReminderOnAsy() {
+		if (isAdded()) {
+		showHoldLoading();
+		}
+		new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+
+				if (reminders != null) {
+					reminders.clear();
+				}
+
+				getReminderList(1);
+
+				return null;
+			}
+
+			protected void onPostExecute(Void result) {
+
+				super.onPostExecute(result);
+
+				hideHoldLoading();
+
+				int count = 0;
+				try {
+
+					if (json == null) {
+
+						if (err != null) {
+							Toast.makeText(app, err, Toast.LENGTH_LONG).show();
+						}
+					} else {
+						try {
+
+							// count stays 0 when pagecount is missing or the request failed, which
+							// shows the empty-list text below.
+							count = (new JSONObject(json)).getInt("pagecount");
+							pageCount = JsonService.getPageConut(json);
+							currentPage = JsonService.getCurrentPage(json);
+
+
+						} catch (JSONException e) {
+
+							e.printStackTrace();
+						}
+						if (JsonService.getStatus(json)) {
+							// Keyed by list position: entry i is true when reminder i has flag 1.
+							// ReminderAdapter receives it through a static setter, so every
+							// adapter instance reads the same map.
+							isSelected.clear();
+							int i=0;	
+							for (Reminder p:reminders) {
+								isSelected.put(i, p.flag == 1);
+								i++;
+							}
+							setReListView();
+						} else {
+							Intent intent = new Intent();
+							intent.setAction("hk.gov.zalnomex.broadcast1");
+							intent.putExtra("broadcast.fragment", LogonFragment.TAG);
+							AsyncTaskService.getErrDialog(app, getActivity() ,intent,  json);
+						}
+					}
+
+					TextView tv = (TextView) getView().findViewById(
+							R.id.empty_list);
+
+					if (count == 0) {
+						tv.setVisibility(View.VISIBLE);
+						// With no items, taps on the list are detached.
+						reminderListView.setOnItemClickListener(null);
+					} else {
+						tv.setVisibility(View.GONE);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}.execute();
+
+	}
+
+	private void setReListView() {
+
+		// A single page disables both footer buttons whatever currentPage says.
+		if (pageCount == 1) {
+			reminderListView.setPreStatus(false);
+			reminderListView.setNextStatus(false);
+		} else {
+			reminderListView.setPreStatus(currentPage > 1);
+			reminderListView.setNextStatus(currentPage < pageCount);
+		}
+
+		reminderAdapter = new ReminderAdapter(context, reminders);
+		ReminderAdapter.setIsSelected(isSelected);
+		reminderListView.setAdapter(reminderAdapter);
+
+		RelativeLayout lAll = (RelativeLayout) getActivity().findViewById(
+				R.id.list_layoutAll);
+		RelativeLayout lActive = (RelativeLayout) getActivity().findViewById(
+				R.id.list_layoutActive);
+		TextView lAtext = (TextView) getActivity().findViewById(
+				R.id.layoutActive_text);
+
+		// "0" underlines the All tab and "1" underlines the Active tab. The label is btn_active in
+		// both cases.
+		if (filterAcc.equals("0")) {
+
+			lAll.setBackgroundResource(R.drawable.border_bottom);
+			lActive.setBackgroundResource(R.drawable.border_bottom_null);
+			lAtext.setText(R.string.btn_active);
+
+		} else if (filterAcc.equals("1")) {
+
+			lAll.setBackgroundResource(R.drawable.border_bottom_null);
+			lActive.setBackgroundResource(R.drawable.border_bottom);
+			lAtext.setText(R.string.btn_active);
+
+		}
+
+		reminderListView.setOnBtnListener(new FooterListView.OnBtnListener() {
+
+			@Override
+			public void onBtnPrevious() {
+				goLoad(true);
+			}
+
+			@Override
+			public void onBtnNext() {
+				goLoad(false);
+			}
+
+			@Override
+			public void onBtnAll() {
+				Log.e("ReminderF", "onBtnActive");
+				// Tapping the tab that is already selected does nothing. Switching the filter
+				// reloads from page 1.
+				if (!filterAcc.equals("0")) {
+					filterAcc = "0";
+					getReminderOnAsy();
+				}
+			}
+
+			@Override
+			public void onBtnActive() {
+				Log.e("ReminderF", "onBtnAll");
+				if (!filterAcc.equals("1")) {
+					filterAcc = "1";
+					getReminderOnAsy();
+				}
+			}
+
+		});
+
+		reminderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+
+				((ReminderAdapter.ViewHolderRe) itemView.getTag()).wanring
+						.setVisibility(View.GONE);
+				(ReminderAdapter.getIsSelected()).put(position, false);
+
+				// The tapped row's warning and its isSelected entry are cleared before this check.
+				// Rows with id -1 or lower have no reminder, and id is used as the index into
+				// reminders.
+				if (id <= -1) {
+					return;
+				}
+				reminderGetDetail.goToDetailPage(reminders
+						.get((int) id).accountNumber);
+
+			}
+		});
+	}
+}

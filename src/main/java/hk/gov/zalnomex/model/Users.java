@@ -1,0 +1,11 @@
+package hk.gov.zalnomex.model;
+
+/**
+ * Not Serializable. status defaults to false.
+ */
+public class Users {
+	public boolean status;
+	public String user_id;
+	public String access_token;
+	public String deviceID;
+}

@@ -1,0 +1,10 @@
+package hk.gov.zalnomex.model;
+
+public class WaterArrangment{
+
+    public String location;
+    /**
+     * Type starts with a capital letter, unlike the other fields in these models.
+     */
+    public String Type;
+}
