@@ -18,6 +18,7 @@ import android.widget.TextView;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.model.SubDistrict;
+import hk.gov.zalnomex.service.ConstService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +204,7 @@ public class MainSubAreasAdapter extends BaseExpandableListAdapter {
                         // label, e.g. a label "S12 Example" loads S12.jpg. The label must be held
                         // as a String and be at least three characters long.
                         myWebView.loadUrl
-                                ("https://www.esd.zalnomex.gov.hk/mbl/subareaimages/"
+                                (ConstService.URL_BASEURL + "subareaimages/"
                                         + ((String) viewHolder.tv_sub_district.getText()).substring(0, 3) + ".jpg");
                         // These settings let the user zoom the image, which starts scaled to fit
                         // the dialog width.

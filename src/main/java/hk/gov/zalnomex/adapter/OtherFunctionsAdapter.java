@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.OtherFunctions;
+import hk.gov.zalnomex.service.ConstService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +73,7 @@ public class OtherFunctionsAdapter extends BaseAdapter {
 
                 try {
                             // Icon URL is the fixed icon folder followed by the item's iconName.
-                            String src = "https://www.esd.zalnomex.gov.hk/mbl/AMSS_Image/Android/"+otherFunctions.get(position).iconName;
+                            String src = ConstService.URL_BASEURL + "AMSS_Image/Android/"+otherFunctions.get(position).iconName;
                             URL url = new URL(src);
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                             connection.setDoInput(true);
@@ -139,7 +140,7 @@ public class OtherFunctionsAdapter extends BaseAdapter {
         convertViewTemp.setTag(viewHolder);
 
 
-        Log.e("AMSS Image","https://www.esd.zalnomex.gov.hk/mbl/AMSS_Image/" + otherFunctions.get(position).iconName);
+        Log.e("AMSS Image",ConstService.URL_BASEURL + "AMSS_Image/" + otherFunctions.get(position).iconName);
         viewHolder.imgName = (ImageView) convertViewTemp.findViewById(R.id.img_app_or_website);
 
         viewHolder.tvItemName.setText(otherFunctions.get(position).itemTitle);

@@ -21,6 +21,7 @@ import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.model.Bill;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.HttpException;
 import hk.gov.zalnomex.util.HttpUtil;
@@ -128,7 +129,7 @@ public class BillSummaryFragment extends BaseFragment {
 		value.put("page", String.valueOf(page));
 		value.put("filter-acc", filterAcc);
 		try {
-			json = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/billAccountList.do", app, head, value);
+			json = HttpUtil.post(ConstService.URL_BILL_LIST, app, head, value);
 			bills.addAll(JsonService.getBillSimListFromJson(json));
 		} catch (HttpException e) {
 			err = e.getStringException();

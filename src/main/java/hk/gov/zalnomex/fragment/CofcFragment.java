@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.widget.HeaderView;
 
 /**
@@ -67,16 +68,16 @@ public class CofcFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.string.take_up:
 			if (lang.equals("zh_TW") || lang.equals("zh_CN")) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.esd.zalnomex.gov.hk/esd/aws/takeUp/init.do?pageFlag=1&USER_LANG=LANG_TC")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ConstService.URL_BASE_ESD + "aws/takeUp/init.do?pageFlag=1&USER_LANG=LANG_TC")));
 			} else {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.esd.zalnomex.gov.hk/esd/aws/takeUp/init.do?pageFlag=1&USER_LANG=LANG_ENG")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ConstService.URL_BASE_ESD + "aws/takeUp/init.do?pageFlag=1&USER_LANG=LANG_ENG")));
 			}
 			break;
 		case R.string.give_up:
 			if (lang.equals("zh_TW") || lang.equals("zh_CN")) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.esd.zalnomex.gov.hk/esd/aws/giveUp/chooseLogin.do?pageFlag=1&USER_LANG=LANG_TC")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ConstService.URL_BASE_ESD + "aws/giveUp/chooseLogin.do?pageFlag=1&USER_LANG=LANG_TC")));
 			} else {
-				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.esd.zalnomex.gov.hk/esd/aws/giveUp/chooseLogin.do?pageFlag=1&USER_LANG=LANG_ENG")));
+				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(ConstService.URL_BASE_ESD + "aws/giveUp/chooseLogin.do?pageFlag=1&USER_LANG=LANG_ENG")));
 			}
 			break;
 		}

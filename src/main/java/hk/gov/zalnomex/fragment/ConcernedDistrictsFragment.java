@@ -16,6 +16,7 @@ import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.FilterRuleService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
@@ -99,7 +100,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 	}
 
 	private void getDistrictsOnAsy() {
-		new AsyncTaskService(app, getActivity(), true, "https://service.example/mbl/listDistAlert.do", header, param, new AsyncTaskService.AsyCallback() {
+		new AsyncTaskService(app, getActivity(), true, ConstService.URL_LIST_ALERT, header, param, new AsyncTaskService.AsyCallback() {
 			@Override
 			public void successCallback(String result) {
 				discricts.clear();
@@ -198,7 +199,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 		param.put("a_reg_id", app.getUser_2().deviceID);
 		param.put("districts", str);
 		Log.e("str========>", str);
-		new AsyncTaskService(app, getActivity(), true, "https://service.example/mbl/setDistAlert.do", header, param, new AsyncTaskService.AsyCallback() {
+		new AsyncTaskService(app, getActivity(), true, ConstService.URL_DIST_ALERT, header, param, new AsyncTaskService.AsyCallback() {
 			@Override
 			public void successCallback(String result) {
 				Log.d(TAG,result);

@@ -15,6 +15,7 @@ import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.AppInfo;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -199,7 +200,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
         header.put("x-client-id", "android");
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-        AsyncTaskService asyTaskService = new AsyncTaskService(app, getActivity(), true, "https://www.enquiry.example/mbl/infoUpdate.do", header,
+        AsyncTaskService asyTaskService = new AsyncTaskService(app, getActivity(), true, ConstService.URL_GETINFO, header,
                 null, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String jsonString) {

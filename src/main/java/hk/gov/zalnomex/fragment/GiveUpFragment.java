@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.service.ConstService;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -52,13 +53,13 @@ public class GiveUpFragment extends BaseFragment {
 		if (token != null) {
 			postData = "postAccessToken=" + token
 					+ "&postForwardKey=giveUp&USER_LANG=" + lang;
-			webView.postUrl("https://www.esd.zalnomex.gov.hk/esd/mobileLogin.do",
+			webView.postUrl(ConstService.URL_MOBILE_LOGON,
 					EncodingUtils.getBytes(postData, "BASE64"));
 			} else {
 			// Without a token, the same form is still posted with an empty postAccessToken.
 			postData = "postAccessToken=" + ""
 					+ "&postForwardKey=giveUp&USER_LANG=" + lang;
-			webView.postUrl("https://www.esd.zalnomex.gov.hk/esd/mobileLogin.do",
+			webView.postUrl(ConstService.URL_MOBILE_LOGON,
 					EncodingUtils.getBytes(postData, "BASE64"));
 
 		}

@@ -22,6 +22,7 @@ import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.interface1.ActivityInterface;
 import hk.gov.zalnomex.model.IAMSmart;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -309,7 +310,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
         param.put("user_id", AndroidUtil.strChange(userID));
         param.put("password", AndroidUtil.strChange(psw));
         param.put("a_reg_id", app.getUser_2().deviceID);
-        AsyncTaskService asy = new AsyncTaskService(app, getActivity(), true, "https://www.esd.zalnomex.gov.hk/mbl/logon.do", header, param, new AsyncTaskService.AsyCallback() {
+        AsyncTaskService asy = new AsyncTaskService(app, getActivity(), true, ConstService.URL_LOGON, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String response) {
                 try {
@@ -352,7 +353,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
         param.clear();
         param.put("access_token", app.getUser_2().access_token);
         param.put("a_reg_id", app.getUser_2().deviceID);
-        AsyncTaskService asy = new AsyncTaskService(app, getActivity(), true, "https://www.esd.zalnomex.gov.hk/mbl/logout.do", header, param, new AsyncTaskService.AsyCallback() {
+        AsyncTaskService asy = new AsyncTaskService(app, getActivity(), true, ConstService.URL_LOGOUT, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String response) {
                 app.getUser_2().access_token = null;
@@ -398,7 +399,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
             param.put("lang_code","sc");
         }
 
-        AsyncTaskService asy=new AsyncTaskService(app, getActivity(), true, "https://www.esd.zalnomex.gov.hk/esd/iamsmart/mbl/getQRCode.do", header, param, new AsyncTaskService.AsyCallback() {
+        AsyncTaskService asy=new AsyncTaskService(app, getActivity(), true, ConstService.URL_LOGON_IAMSMART, header, param, new AsyncTaskService.AsyCallback() {
             public void showErrMsg(String errMsg) {
 
             }

@@ -38,6 +38,7 @@ import hk.gov.zalnomex.model.OtherFunctions;
 import hk.gov.zalnomex.model.Reader;
 import hk.gov.zalnomex.model.ReaderImage;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.HttpException;
@@ -213,7 +214,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                     headerImage.put("x-client-version", app.version);
                     paramImage.put("a_reg_id", app.getUser_2().deviceID);
 
-                    json = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/menuRefresh.do",
+                    json = HttpUtil.post(ConstService.URL_MENU_REFRESH,
                             app, headerImage, paramImage);
                 } catch (HttpException e) {
                     err = e.getStringException();
@@ -458,7 +459,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             protected Void doInBackground(Void... params) {
 
                 try {
-                    json = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/menuRefresh.do",
+                    json = HttpUtil.post(ConstService.URL_MENU_REFRESH,
                             app, header, param);
                 } catch (HttpException e) {
                     err = e.getStringException();
@@ -514,7 +515,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     private void getOtherFunctionRecordsOnAsy() {
 
         new AsyncTaskService(app, getActivity(),
-                true, "https://www.esd.zalnomex.gov.hk/mbl/getRecords.do", header, param,
+                true, ConstService.URL_OTHER_FUNCTIONS_DETAIL, header, param,
                 new AsyncTaskService.AsyCallback() {
                     @Override
                     public void successCallback(String json) {

@@ -15,6 +15,7 @@ import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.FilterRuleService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
@@ -97,7 +98,7 @@ public class MainSubConcernedDistrictsFragment extends BaseFragment {
     private void getDistrictsOnAsy() {
 
         new AsyncTaskService(app, getActivity(),
-                true, "https://water-service.example/mbl/getDistricts.do", header, param, new AsyncTaskService.AsyCallback() {
+                true, ConstService.URL_LIST_DISTRICT_SUBAREA, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String data) {
 
@@ -216,7 +217,7 @@ public class MainSubConcernedDistrictsFragment extends BaseFragment {
         param.put("districts", Params);
 
         new AsyncTaskService(app, getActivity(), true,
-                "https://water-service.example/mbl/setDistAlert.do", header, param, new AsyncTaskService.AsyCallback() {
+                ConstService.URL_DIST_ALERT, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String data) {
                 Log.d(TAG, data);

@@ -21,6 +21,7 @@ import hk.gov.zalnomex.ccbs.activity.MainMenuActivity;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.WSDMessage;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -117,7 +118,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
             parmas.put(S_LASTUPDATETIME, last);
         }
 
-        new AsyncTaskService(app, getActivity(), true, "https://water-service.example/mbl/noticeBoard.do", header,
+        new AsyncTaskService(app, getActivity(), true, ConstService.URL_MSG, header,
                 parmas, new AsyncTaskService.AsyCallback() {
 
             @Override

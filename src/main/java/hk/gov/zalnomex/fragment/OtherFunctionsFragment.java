@@ -14,6 +14,7 @@ import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.OtherFunctions;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.InternationalizationUtil;
 
@@ -135,7 +136,7 @@ public class OtherFunctionsFragment extends BaseFragment implements View.OnClick
         };
 
         AsyncTask<Void, Void, Void> asynTask = new AsyncTaskService(app, getActivity(), true,
-                "https://www.esd.zalnomex.gov.hk/mbl/getRecords.do", header, param, callback);
+                ConstService.URL_OTHER_FUNCTIONS_DETAIL, header, param, callback);
         asynTask.execute();
     }
 

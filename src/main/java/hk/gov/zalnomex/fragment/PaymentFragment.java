@@ -21,6 +21,7 @@ import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.model.Payment;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.HttpException;
 import hk.gov.zalnomex.util.HttpUtil;
@@ -143,7 +144,7 @@ public class PaymentFragment extends BaseFragment {
         try {
             // The response is kept in the json field for onPostExecute to read; on HttpException
             // only err is set.
-            json = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/paymentList.do", app, header, data);
+            json = HttpUtil.post(ConstService.URL_PAYMENT_LIST, app, header, data);
 
             Log.e(TAG, json);
 

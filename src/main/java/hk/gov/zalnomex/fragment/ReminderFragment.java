@@ -23,6 +23,7 @@ import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.model.Reminder;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.HttpException;
 import hk.gov.zalnomex.util.HttpUtil;
@@ -162,7 +163,7 @@ public class ReminderFragment extends BaseFragment {
 
 			try {
 				
-				this.json = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/reminderList.do", app, ob,
+				this.json = HttpUtil.post(ConstService.URL_REMINDER_LIST, app, ob,
 						o2);
 				reminders.addAll(JsonService.getReminderSimListFromJson(json));
 			} catch (HttpException e) {

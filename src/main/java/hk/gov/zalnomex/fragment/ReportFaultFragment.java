@@ -11,6 +11,7 @@ import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.model.AppInfo;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -120,7 +121,7 @@ public class ReportFaultFragment extends BaseFragment implements
 						.getStrLocale()));
 		AsyncTaskService atService = new AsyncTaskService(
 				app, getActivity(), true,
-				"https://www.esd.zalnomex.gov.hk/mbl/infoUpdate.do", ob, null,
+				ConstService.URL_GETINFO, ob, null,
 				new AsyncTaskService.AsyCallback() {
 
 					@Override

@@ -23,6 +23,7 @@ import hk.gov.zalnomex.ccbs.activity.WaterSuspensionActivity;
 import hk.gov.zalnomex.model.WaterArrangment;
 import hk.gov.zalnomex.model.WaterSuspension;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.HttpException;
 import hk.gov.zalnomex.util.HttpUtil;
@@ -96,7 +97,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 		param.put("a_reg_id", app.getUser_2().deviceID);
 		param.put("caseid", id);
 		AsyncTaskService taskService = new AsyncTaskService(app, getActivity(),
-				true, "https://www.esd.zalnomex.gov.hk/mbl/caseDetail.do",
+				true, ConstService.URL_SUSPENSION_DETAIL,
 				header, param,
 				new AsyncTaskService.AsyCallback() {
 					@Override
@@ -281,7 +282,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					jsonAlert = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/setCaseAlert.do", app,
+					jsonAlert = HttpUtil.post(ConstService.URL_CASE_ALERT, app,
 							header, param);
 				} catch (HttpException e) {
 					err = e.getStringException();

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import hk.gov.zalnomex.base.BaseFragment;
 import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.service.ConstService;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -48,7 +49,7 @@ public class TakeUpFragment extends BaseFragment {
 			postData = "postAccessToken=" + access_token
 					+ "&" + "postForwardKey=" + "takeUp" + "&" + "USER_LANG="
 					+ userLang;
-			wView.postUrl("https://www.esd.zalnomex.gov.hk/esd/mobileLogin.do",
+			wView.postUrl(ConstService.URL_MOBILE_LOGON,
 					EncodingUtils.getBytes(postData, "BASE64"));
 			hideHoldLoading();
 		} else {
@@ -57,7 +58,7 @@ public class TakeUpFragment extends BaseFragment {
 			postData = "postAccessToken=&" + "postForwardKey="
 					+ "takeUp" + "&" + "USER_LANG="
 					+ userLang;
-			wView.postUrl("https://www.esd.zalnomex.gov.hk/esd/mobileLogin.do",
+			wView.postUrl(ConstService.URL_MOBILE_LOGON,
 					EncodingUtils.getBytes(postData, "BASE64"));
 			hideHoldLoading();
 		}

@@ -108,14 +108,20 @@ public class ConstService {
 	public static final String S_CURRENT_TAB = "tab";
 	
 	/**
+	 * The server's address, a setting: the JVM system property "zalnomex.server" (ending with "/")
+	 * overrides the given host.
+	 */
+	public static final String URL_HOST = System.getProperty("zalnomex.server", "https://www.esd.zalnomex.gov.hk/");
+
+	/**
 	 * Ends with "/", so endpoint names are appended without a leading slash.
 	 */
-	public static final String URL_BASE_ESD = "https://www.esd.zalnomex.gov.hk/esd/";
+	public static final String URL_BASE_ESD = URL_HOST + "esd/";
 
 	/**
 	 * Second base path. The endpoints below split between this one and URL_BASE_ESD.
 	 */
-	public static final String URL_BASEURL = "https://www.esd.zalnomex.gov.hk/mbl/";
+	public static final String URL_BASEURL = URL_HOST + "mbl/";
 	
 	public static final String URL_MOBILE_LOGON = URL_BASE_ESD+"mobileLogin.do";
 	

@@ -23,6 +23,7 @@ import hk.gov.zalnomex.fragment.MainMenuFragment;
 import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.model.Bill;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.InternationalizationUtil;
 import hk.gov.zalnomex.widget.HeaderView;
@@ -111,7 +112,7 @@ public class BillSummaryActivity extends BaseFragmentActivity implements
 		map.put("accountnumber", number);
 
 		final AsyncTaskService at = new AsyncTaskService(app, context, true,
-				"https://service.example/mbl/billDetail.do", header, map, new AsyncTaskService.AsyCallback() {
+				ConstService.URL_BILL_DETAIL, header, map, new AsyncTaskService.AsyCallback() {
 
 					@Override
 					public void successCallback(String json) {

@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.fragment.ConcernedDistrictsFragment;
 import hk.gov.zalnomex.model.Discrict;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.HttpException;
@@ -288,12 +289,12 @@ public class GCMIntentService extends GCMBaseIntentService
           {
             upgradeDevice = false;
             param.put("o_reg_id", AndroidUtil.getMessagefromXML(app, null, "a_reg_id").get("a_reg_id"));
-            regDiv = HttpUtil.post("https://www.service-portal.example/mbl/updDevice.do", app, header, param);
+            regDiv = HttpUtil.post(ConstService.URL_UPGRADE, app, header, param);
             Log.e("post deviceId upgrade", "a_reg_id");
           }
           else
           {
-            regDiv = HttpUtil.post("https://www.service-portal.example/mbl/regDevice.do", app, header, param);
+            regDiv = HttpUtil.post(ConstService.URL_REG_DEV, app, header, param);
             Log.e("post deviceId reg_dev", "a_reg_id");
           }
         }
@@ -359,7 +360,7 @@ public class GCMIntentService extends GCMBaseIntentService
         String result = null;
         try
         {
-          result = HttpUtil.post("https://www.service-portal.example/mbl/listDistAlert.do", app, header, param);
+          result = HttpUtil.post(ConstService.URL_LIST_ALERT, app, header, param);
         }
         catch (HttpException e)
         {

@@ -34,6 +34,7 @@ import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.interface1.RedirectToWeb;
 import hk.gov.zalnomex.model.WSDMessage;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
 import hk.gov.zalnomex.widget.HeaderView;
@@ -575,7 +576,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 
 		// A successful response is stored whole under "appinfo". Errors and the dialog callback
 		// are ignored.
-		new AsyncTaskService(app, context, true, "https://www.app.example/mbl/infoUpdate.do", hd, null,
+		new AsyncTaskService(app, context, true, ConstService.URL_GETINFO, hd, null,
 			new AsyncTaskService.AsyCallback() {
 
 			@Override

@@ -40,6 +40,7 @@ import hk.gov.zalnomex.fragment.WaterSuspensionFragment;
 import hk.gov.zalnomex.model.IAMSmart;
 import hk.gov.zalnomex.model.Reader;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -653,7 +654,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 		AsyncTaskService getQrCode = new AsyncTaskService(app, MainTabActivity.this,
 				true,
-				"https://www.esd.zalnomex.gov.hk/esd/iamsmart/mbl/getQRCode.do",
+				ConstService.URL_LOGON_IAMSMART,
 				header,
 				param,
 				new AsyncTaskService.AsyCallback() {
@@ -724,7 +725,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 		AsyncTaskService getQrCode = new AsyncTaskService(app, MainTabActivity.this,
 				true,
-				"https://www.esd.zalnomex.gov.hk/esd/iamsmart/mbl/authcallback.do",
+				ConstService.URL_IAMSMART_AUTHCALLBACK,
 				header,
 				param,
 				new AsyncTaskService.AsyCallback() {
@@ -893,7 +894,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		
 		AsyncTaskService getMblIamSmartLogon = new AsyncTaskService(app, MainTabActivity.this,
 				true,
-				"https://www.esd.zalnomex.gov.hk/esd//mblIAmSmartLogon.do",
+				ConstService.URL_IAMSMART_LOGON,
 				header,
 				param,
 				new AsyncTaskService.AsyCallback() {
@@ -974,7 +975,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		
 		AsyncTaskService getRequestProfile = new AsyncTaskService(app, MainTabActivity.this,
 				true,
-				"https://www.esd.zalnomex.gov.hk/esd/iamsmart/mbl/requestProfileAction.do",
+				ConstService.URL_IAMSMART_REQUEST_PROFILE,
 				header,
 				param,
 				new AsyncTaskService.AsyCallback() {
@@ -1007,7 +1008,7 @@ public class MainTabActivity extends BaseGroupActivity {
 										app,
 										getApplicationContext(),
 										true,
-										"https://www.esd.zalnomex.gov.hk/esd/iamsmart/mbl/requestProfileJMSAction.do",
+										ConstService.URL_IAMSMART_REQUEST_PROFILE_JMS,
 										header,
 										params,
 										new AsyncTaskService.AsyCallback() {
@@ -1125,7 +1126,7 @@ public class MainTabActivity extends BaseGroupActivity {
 					app,
 					getApplicationContext(),
 					true,
-					"https://www.esd.zalnomex.gov.hk/esd/iamsmart/mbl/requestProfileSameDeviceAction.do",
+					ConstService.URL_IAMSMART_REQUEST_PROFILE_SAME_DEVICE,
 					header,
 					params,
 					new AsyncTaskService.AsyCallback() {
@@ -1454,7 +1455,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		
 		AsyncTaskService getIAMSSysParam = new AsyncTaskService(app, MainTabActivity.this,
 				true,
-				"https://www.esd.zalnomex.gov.hk/esd/iamsmart/getSysParam.do",
+				ConstService.URL_IAMSMART_GET_SYSPARAM,
 				header,
 				param,
 				new AsyncTaskService.AsyCallback() {
@@ -1494,7 +1495,7 @@ public class MainTabActivity extends BaseGroupActivity {
         AsyncTaskService logout = new AsyncTaskService(app,
 				MainTabActivity.this,
 				true,
-				"https://www.esd.zalnomex.gov.hk/mbl/logout.do",
+				ConstService.URL_LOGOUT,
 				header,
 				param,
 				new AsyncTaskService.AsyCallback() {

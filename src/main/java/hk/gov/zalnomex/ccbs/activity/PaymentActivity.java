@@ -25,6 +25,7 @@ import hk.gov.zalnomex.fragment.PaymentFragment;
 import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.model.Payment;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.InternationalizationUtil;
 import hk.gov.zalnomex.widget.HeaderView;
@@ -119,7 +120,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 		String access_token = app.getUser_2().access_token;
 		params.put("access_token", access_token);
 		params.put("accountnumber", number);
-		AsyncTaskService service = new AsyncTaskService(app, context, true, "https://service.example/mbl/paymentDetail.do", header, params, new AsyncTaskService.AsyCallback() {
+		AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_PAYMENT_DETAIL, header, params, new AsyncTaskService.AsyCallback() {
 
 			@Override
 			public void showErrMsg(String err) {
@@ -177,7 +178,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 	public void setFpsQrcode() {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("https://service.example/mbl/getFpsQrcode.do");
+			HttpPost httppost = new HttpPost(ConstService.URL_FPS_PAYMENT);
 			httppost.addHeader("x-client-id", "android");
 			httppost.addHeader("x-client-version", app.version);
 			ArrayList<NameValuePair> postData = new ArrayList<>();

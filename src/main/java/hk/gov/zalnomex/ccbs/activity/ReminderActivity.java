@@ -21,6 +21,7 @@ import hk.gov.zalnomex.fragment.ReminderFragment;
 import hk.gov.zalnomex.interface1.GetDetail;
 import hk.gov.zalnomex.model.Reminder;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.InternationalizationUtil;
 import hk.gov.zalnomex.widget.HeaderView;
@@ -173,7 +174,7 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 		String access_token = app.getUser_2().access_token;
 		params.put("access_token", access_token);
 		params.put("accountnumber", number);
-		AsyncTaskService service = new AsyncTaskService(app, context, true, "https://service.example/mbl/reminderDetail.do", header, params, new AsyncTaskService.AsyCallback() {
+		AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_REMINDER_DETAIL, header, params, new AsyncTaskService.AsyCallback() {
 			
 			@Override
 			public void successCallback(String str) {

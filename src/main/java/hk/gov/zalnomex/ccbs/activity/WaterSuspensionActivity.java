@@ -33,6 +33,7 @@ import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.model.WaterSusList;
 import hk.gov.zalnomex.model.WaterSuspension;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.HttpUtil;
@@ -331,7 +332,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
             // or shows the dialog.
             first_DC.setLength(0);
         }
-        AsyncTaskService service = new AsyncTaskService(app, context, true, "https://service.example/mbl/caseList.do", header, param, new AsyncTaskService.AsyCallback() {
+        AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_SUSPENSION_LIST, header, param, new AsyncTaskService.AsyCallback() {
 
             @Override
             public void successCallback(String result) {
@@ -421,7 +422,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                         header.put("x-client-version", app.version);
                         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
                         param.put("a_reg_id", app.getUser_2().deviceID);
-                        AsyncTaskService service1 = new AsyncTaskService(app, context, true, "https://service.example/mbl/listDistAlert.do", header, param, new AsyncTaskService.AsyCallback() {
+                        AsyncTaskService service1 = new AsyncTaskService(app, context, true, ConstService.URL_LIST_ALERT, header, param, new AsyncTaskService.AsyCallback() {
                             @Override
                             public void successCallback(String result) {
                                 try {
@@ -625,7 +626,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
         param.put("distcode", waterSusLists.get(arg0).districtcode);
         param.put("a_reg_id", app.getUser_2().deviceID);
-        AsyncTaskService service = new AsyncTaskService(app, context, true, "https://service.example/mbl/distAlertSetRead.do", header, param, new AsyncTaskService.AsyCallback() {
+        AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_DIST_SET_READ, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String result) {
                 Intent intent = new Intent();

@@ -29,6 +29,7 @@ import hk.gov.zalnomex.ccbs.R;
 import hk.gov.zalnomex.fragment.LogonFragment;
 import hk.gov.zalnomex.model.AppInfo;
 import hk.gov.zalnomex.service.AsyncTaskService;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.FilterRuleService;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
@@ -167,7 +168,7 @@ public class WelcomeActivity extends BaseGroupActivity {
             // treats null as failure and exits.
             Message msg = handler.obtainMessage();
             try {
-                maintenanceInfo = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/infoUpdate.do", app, map, null);
+                maintenanceInfo = HttpUtil.post(ConstService.URL_GETINFO, app, map, null);
             } catch (HttpException e) {
                 err = e.getStringException();
             }
@@ -232,7 +233,7 @@ public class WelcomeActivity extends BaseGroupActivity {
             map.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
             Message msg = handler.obtainMessage();
             try {
-                upgradeInfo = HttpUtil.post("https://www.esd.zalnomex.gov.hk/mbl/infoUpdate.do", app, map, null);
+                upgradeInfo = HttpUtil.post(ConstService.URL_GETINFO, app, map, null);
                 Log.e("upgradeInfo==========>", "Success");
             } catch (HttpException e) {
                 err = e.getStringException();
