@@ -135,7 +135,7 @@ public class OtherFunctionsFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        AsyncTask<Void, Void, Void> asynTask = new AsyncTaskService(app, getActivity(), true,
+        AsyncTask<Void, Void, String> asynTask = new AsyncTaskService(app, getActivity(), true,
                 ConstService.URL_OTHER_FUNCTIONS_DETAIL, header, param, callback);
         asynTask.execute();
     }

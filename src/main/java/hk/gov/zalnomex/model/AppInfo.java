@@ -30,6 +30,18 @@ public class AppInfo implements Serializable {
 	public void setInfo(SInfo info) {
 		this.info = info;
 	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
 	
 	/**
 	 * Inner (non-static) class, so each instance is tied to an enclosing AppInfo.
@@ -176,6 +188,18 @@ public class AppInfo implements Serializable {
 		public Enquiry getLacleNtEnquiry(int index, String locale){
 			return ntEnquiry.get(index).get(getLocaleStr(locale));
 		}
+
+		public void setWebsite(String website) {
+			this.website = website;
+		}
+
+		public void setPhone(String phone) {
+			this.phone = phone;
+		}
+
+		public void setEmail(String email) {
+			this.email = email;
+		}
 		
 		
 	}
@@ -187,6 +211,26 @@ public class AppInfo implements Serializable {
 		public String regionAddress;
 		public String officeHour;
 		public String workingHour;
+
+		public void setRegion(String region) {
+			this.region = region;
+		}
+
+		public void setRegionName(String regionName) {
+			this.regionName = regionName;
+		}
+
+		public void setRegionAddr(String regionAddress) {
+			this.regionAddress = regionAddress;
+		}
+
+		public void setOfficeHours(String officeHour) {
+			this.officeHour = officeHour;
+		}
+
+		public void setWorkHours(String workingHour) {
+			this.workingHour = workingHour;
+		}
 	}
 	
 	

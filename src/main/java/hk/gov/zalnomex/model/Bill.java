@@ -28,4 +28,35 @@ public class Bill implements Serializable {
         accountStatus = null;
     }
 
+    public void setAccountNumber(String accountNumber) {
+        this.accountNumber = accountNumber;
+    }
+
+    public void setServiceAddr(String serviceAddr) {
+        this.serviceAddr = serviceAddr;
+    }
+
+    public void setAccountStatus(String accountStatus) {
+        this.accountStatus = accountStatus;
+    }
+
+    public void setBillIssueDate(String billIssueDate) {
+        this.billIssueDate = billIssueDate;
+    }
+
+    public void setTotalAmountDue(String totalAmountDue) {
+        this.totalAmountDue = totalAmountDue;
+    }
+
+    public void setPaymentdueDate(String paymentdueDate) {
+        this.paymentdueDate = paymentdueDate;
+    }
+
+    public void setAutoPayAmount(String autoPayAmount) {
+        this.autoPayAmount = autoPayAmount;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
 }

@@ -70,6 +70,19 @@ public class Discrict implements Serializable {
 		this.text = text;
 	}
 
+	public void setSortorder(int sortorder) {
+		this.sortorder = sortorder;
+	}
 
-	
+	public void setEn(String en) {
+		this.en = en;
+	}
+
+	public void setZhHans(String zhHans) {
+		this.zhHans = zhHans;
+	}
+
+	public void setZhHant(String zhHant) {
+		this.zhHant = zhHant;
+	}
 }

@@ -32,5 +32,11 @@ public class IAMSmart implements Serializable {
         qrCodeAppLink= null;
     }
 
+    public void setIamSmartToken(String iamSmartToken) {
+        this.iamSmartToken = iamSmartToken;
+    }
 
+    public void setIamSmartStatus(String iamSmartStatus) {
+        this.iamSmartStatus = iamSmartStatus;
+    }
 }

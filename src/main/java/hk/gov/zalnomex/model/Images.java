@@ -21,5 +21,24 @@ public class Images{
     	}
 		return tmpName;
 	}
-	
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setSequence(String sequence) {
+		this.sequence = sequence;
+	}
+
+	public void setEn(String en) {
+		this.en = en;
+	}
+
+	public void setZh(String zh) {
+		this.zh = zh;
+	}
+
+	public void setCn(String cn) {
+		this.cn = cn;
+	}
 }

@@ -25,4 +25,23 @@ public class OtherFunctions implements Serializable {
         status = null;
     }
 
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
+    }
+
+    public void setItemTitle(String itemTitle) {
+        this.itemTitle = itemTitle;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setItemValue(String itemValue) {
+        this.itemValue = itemValue;
+    }
+
+    public void setItemMarketLink(String itemMarketLink) {
+        this.itemMarketLink = itemMarketLink;
+    }
 }

@@ -17,4 +17,35 @@ public class Reminder implements Serializable {
      */
     public int flag;
 
+    public void setAccountNumber(String accountNumber) {
+        this.accountNumber = accountNumber;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setServiceAddr(String serviceAddr) {
+        this.serviceAddr = serviceAddr;
+    }
+
+    public void setAccountStatus(String accountStatus) {
+        this.accountStatus = accountStatus;
+    }
+
+    public void setChargeID(String chargeID) {
+        this.chargeID = chargeID;
+    }
+
+    public void setReminderIssueDate(String reminderIssueDate) {
+        this.reminderIssueDate = reminderIssueDate;
+    }
+
+    public void setTotalAmountToPayment(String totalAmountToPayment) {
+        this.totalAmountToPayment = totalAmountToPayment;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
 }

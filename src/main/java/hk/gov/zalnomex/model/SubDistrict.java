@@ -71,4 +71,7 @@ public class SubDistrict implements Serializable {
 		this.isSelected = isSelected;
 	}
 
+	public void setSortorder(int sortorder) {
+		this.sortorder = sortorder;
+	}
 }

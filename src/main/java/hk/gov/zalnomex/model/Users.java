@@ -8,4 +8,8 @@ public class Users {
 	public String user_id;
 	public String access_token;
 	public String deviceID;
+
+	public void setAccess_token(String access_token) {
+		this.access_token = access_token;
+	}
 }

@@ -46,5 +46,40 @@ public class WSDMessage implements Serializable {
 		}
 		return tmpUrl.toString();
 	}
-	
+
+	public void setMsgID(String msgID) {
+		this.msgID = msgID;
+	}
+
+	public void setExpirationDate(String expirationDate) {
+		this.expirationDate = expirationDate;
+	}
+
+	public void setEffectiveDate(String effectiveDate) {
+		this.effectiveDate = effectiveDate;
+	}
+
+	public void setEnMsg(String enMsg) {
+		this.enMsg = enMsg;
+	}
+
+	public void setZhMsg(String zhMsg) {
+		this.zhMsg = zhMsg;
+	}
+
+	public void setCnMsg(String cnMsg) {
+		this.cnMsg = cnMsg;
+	}
+
+	public void setEnUrl(String enUrl) {
+		this.enUrl = enUrl;
+	}
+
+	public void setZhUrl(String zhUrl) {
+		this.zhUrl = zhUrl;
+	}
+
+	public void setCnUrl(String cnUrl) {
+		this.cnUrl = cnUrl;
+	}
 }

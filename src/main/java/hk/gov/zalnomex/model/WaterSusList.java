@@ -21,4 +21,11 @@ public class WaterSusList implements Serializable {
 		return cases;
 	}
 
+	public void setDistrictcode(String districtcode) {
+		this.districtcode = districtcode;
+	}
+
+	public void setIsRead(int isRead) {
+		this.isRead = isRead;
+	}
 }

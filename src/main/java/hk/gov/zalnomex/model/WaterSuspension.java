@@ -38,5 +38,72 @@ public class WaterSuspension implements Serializable {
 		}
 		return this.arrangements;
 	}
-	
+
+	public void setCaseID(String caseID) {
+		this.caseID = caseID;
+	}
+
+	public void setDistrictAffected(String districtAffected) {
+		this.districtAffected = districtAffected;
+	}
+
+	public void setReceiveAlert(int receiveAlert) {
+		this.receiveAlert = receiveAlert;
+	}
+
+	public void setSupplyType(String supplyType) {
+		this.supplyType = supplyType;
+	}
+
+	public void setSuspensionType(String suspensionType) {
+		this.suspensionType = suspensionType;
+	}
+
+	public void setEffectiveTime(String effectiveTime) {
+		this.effectiveTime = effectiveTime;
+	}
+
+	public void setResumptionTime(String resumptionTime) {
+		this.resumptionTime = resumptionTime;
+	}
+
+	public void setExpectedResumption(String expectedResumption) {
+		this.expectedResumption = expectedResumption;
+	}
+
+	public void setArea(String area) {
+		this.area = area;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setReason(String reason) {
+		this.reason = reason;
+	}
+
+	public void setRemarks(String remarks) {
+		this.remarks = remarks;
+	}
+
+	public void setStcode(String stcode) {
+		this.stcode = stcode;
+	}
+
+	public void setWtcode(String wtcode) {
+		this.wtcode = wtcode;
+	}
+
+	public void setNtcode(String ntcode) {
+		this.ntcode = ntcode;
+	}
+
+	public void setAlert(int alert) {
+		this.alert = alert;
+	}
+
+	public void setRead(int read) {
+		this.read = read;
+	}
 }

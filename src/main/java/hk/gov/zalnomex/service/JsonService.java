@@ -455,6 +455,7 @@ public class JsonService {
             // Only a value whose text is exactly "1" selects the district. Any other value clears
             // the selection.
             district.setIsSelected("1".equals(item.getString("alert")));
+            district.alert = district.isSelected ? 1 : 0;
             district.setText(item.getString("desc"));
 
             JSONArray array1 = item.getJSONArray("subareas");
@@ -492,6 +493,7 @@ public class JsonService {
             Discrict district = new Discrict();
             ArrayList<SubDistrict> subL = new ArrayList<>();
             district.setIsSelected("1".equals(item.getString("alert")));
+            district.alert = district.isSelected ? 1 : 0;
             district.setText(item.getString("desc"));
             district.setCode(item.getString("code"));
             district.setSortorder(item.getInt("sortorder"));

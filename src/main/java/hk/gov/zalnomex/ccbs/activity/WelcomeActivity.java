@@ -117,8 +117,8 @@ public class WelcomeActivity extends BaseGroupActivity {
                             Log.e("handler2_1010", "Success:"+maintenanceInfo);
                             try {
                                 // A false status shows the server's error dialog. A true status
-                                // saves the info under the date and "appinfo" keys that
-                                // startMainTask reads back.
+                                // saves the info under the "appinfo" key that startMainTask reads
+                                // back; the date is saved with it by checkUpgradStatus alone.
                                 if (!JsonService.getStatus(maintenanceInfo)) {
                                     Intent errIntent = new Intent();
                                     errIntent.setAction("hk.gov.zalnomex.broadcast1");
@@ -126,7 +126,6 @@ public class WelcomeActivity extends BaseGroupActivity {
                                     AsyncTaskService.getErrDialog(app, context, errIntent, maintenanceInfo);
                                 }else{
                                     Map<String, String> map = new HashMap<>();
-                                    map.put(S_DATE, nowDate);
                                     map.put("appinfo", maintenanceInfo);
                                     AndroidUtil.setMessageIntoXMl(app, map);
                                     myIntent=new Intent();
