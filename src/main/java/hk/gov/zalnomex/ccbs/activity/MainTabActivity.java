@@ -535,7 +535,7 @@ public class MainTabActivity extends BaseGroupActivity {
 						 strCode.equals("D40004")){
 					errorMessage = app.getString(R.string.D40002);
 				}else if(strCode.equals("emptyCode") ||
-						 strCode.equals("emptyState")){
+						 strState.equals("emptyState")){
 					errorMessage = "iAM Smart Error, Please try again or contact WSD Hotline";
 				}else{
 					if(AuthCallStage == 0){
@@ -567,7 +567,8 @@ public class MainTabActivity extends BaseGroupActivity {
 					String strState = getIntent().getData().getQueryParameter("STATE");
 					Log.e("The code is: ",strCode);
 					Log.e("The state is: ",strState);
-					// falls through to the direct login handling
+					authCallBack(strCode, strState);
+					break;
 				case "/esd/iamsmart/mbl/an/directLogin.do":
 					Log.e("getIntent=>","Get Intent from iAM Smart");
 					Log.e("getIntent==>",getIntent().toString());
@@ -1226,6 +1227,7 @@ public class MainTabActivity extends BaseGroupActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		refreshPage(intent);
 		isRefreshed = true;
 	}
