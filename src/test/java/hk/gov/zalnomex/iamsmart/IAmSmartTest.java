@@ -1,7 +1,6 @@
 package hk.gov.zalnomex.iamsmart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class IAmSmartTest {
 
 	/** From the app's start: Settings, Log on/out, then the iAM Smart button; returns the address it opened. */
 	static String openSignIn(MainTabActivity tabs) {
-		android.widget.TabWidget w = tabs.findViewById(android.R.id.tabs);
+		TabWidget w = tabs.findViewById(android.R.id.tabs);
 		w.getChildTabViewAt(7).performClick();
 		AppHost.idle(300);
 		SettingActivity setting = (SettingActivity) tabs.getLocalActivityManager().getActivity(SettingFragment.TAG);
