@@ -102,7 +102,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
             out.setVisibility(View.VISIBLE);//显示
             on.setVisibility(View.GONE);//隐藏
             Map<String, String> messagefromXML = AndroidUtil.getMessagefromXML(app, null, "user_id", "password");
-            userID.setText(messagefromXML.get("user_id"));
+            userID.setText(app.getUser_2().user_id);
             psw.setText(messagefromXML.get("password"));
 
             userID.setEnabled(false);
@@ -158,7 +158,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
             out.setVisibility(View.VISIBLE);
             on.setVisibility(View.GONE);
             Map<String, String> messagefromXML = AndroidUtil.getMessagefromXML(app, null, "user_id", "password");
-            userID.setText(messagefromXML.get("user_id"));
+            userID.setText(app.getUser_2().user_id);
             psw.setText(messagefromXML.get("password"));
 
             userID.setEnabled(false);
@@ -318,6 +318,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
                     app.getUser_2().access_token = JsonService.getToken(response);
                     app.getUser_2().user_id = AndroidUtil.strChange(userID);
                     param.put("access_token", JsonService.getToken(response));
+                    param.put("password", AndroidUtil.strChange(psw));
                     AndroidUtil.setMessageIntoXMl(app, param);
                     on.setVisibility(View.GONE);
                     out.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ public class Payment implements Serializable {
     public String autoPayAmount;
     public String issueDate;
     public String qrCode;
-    public String fpsQrcode;
+    public String fpsQrcode = "";
 
     public void setServiceAddr(String serviceAddr) {
         this.serviceAddr = serviceAddr;

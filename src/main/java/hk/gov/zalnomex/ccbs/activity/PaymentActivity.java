@@ -147,6 +147,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 							// pages are built. It reads index 0, which this branch guarantees
 							// exists.
 							setFpsQrcode();
+							getPageControl();
 							trunPage();
 						}
 					} else {

@@ -1,0 +1,243 @@
+package hk.gov.zalnomex.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import hk.gov.zalnomex.application.BaseApplication;
+import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
+import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.fragment.BillSummaryFragment;
+import hk.gov.zalnomex.fragment.LogonFragment;
+import hk.gov.zalnomex.fragment.MainMenuFragment;
+import hk.gov.zalnomex.fragment.PaymentFragment;
+import hk.gov.zalnomex.fragment.ReminderFragment;
+import hk.gov.zalnomex.host.AppHost;
+import hk.gov.zalnomex.model.Bill;
+import hk.gov.zalnomex.model.Payment;
+import hk.gov.zalnomex.model.Reminder;
+import hk.gov.zalnomex.util.AndroidUtil;
+
+/** J5-J7 and J10-J12: log on/off, register, bills, payments, reminders, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+	static final int BILL = 2, PAYMENT = 3, REMINDER = 5;
+	static final String[] TAGS = {null, null, BillSummaryFragment.TAG, PaymentFragment.TAG, null, ReminderFragment.TAG};
+	static final int[] LISTS = {0, 0, R.id.list_bill, R.id.list_payment, 0, R.id.list_reminder};
+
+	MainTabActivity tabs;
+	BaseApplication app;
+
+	@Before
+	public void up() {
+		AppHost.freshServer();
+		tabs = AppHost.start();
+		app = (BaseApplication) tabs.getApplication();
+	}
+
+	// ---- what a user does
+
+	Activity tab(int index) {
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+		AppHost.idle(600);
+		return tabs.getLocalActivityManager().getActivity(TAGS[index]);
+	}
+
+	FragmentActivity menu() {
+		return (FragmentActivity) tabs.getLocalActivityManager().getActivity(MainMenuFragment.TAG);
+	}
+
+	/** The log-on page, opened from a list tab's log-on panel. */
+	View logonPage(int fromTab) {
+		tab(fromTab).findViewById(new int[]{0, 0, R.id.b_login, R.id.p_login, 0, R.id.r_login}[fromTab]).performClick();
+		AppHost.idle(800);
+		return shownLogon();
+	}
+
+	View shownLogon() {
+		LogonFragment f = (LogonFragment) menu().getSupportFragmentManager().findFragmentByTag(LogonFragment.TAG);
+		assertTrue("log-on page shown", f != null && f.isVisible());
+		return f.getView();
+	}
+
+	void submit(View page, String id, String pw) {
+		((EditText) page.findViewById(R.id.et_esd_id)).setText(id);
+		((EditText) page.findViewById(R.id.pwd)).setText(pw);
+		page.findViewById(R.id.btn_submit).performClick();
+		AppHost.idle(1500);
+	}
+
+	void logOn(String id, String pw) {
+		submit(logonPage(BILL), id, pw);
+		assertNotNull(app.getUser_2().access_token);
+	}
+
+	ListView list(int tab) {
+		return (ListView) tabs.getLocalActivityManager().getActivity(TAGS[tab]).findViewById(LISTS[tab]);
+	}
+
+	Adapter rows(int tab) {
+		return ((HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter();
+	}
+
+	String account(int tab, int i) {
+		Object o = rows(tab).getItem(i);
+		return o instanceof Bill ? ((Bill) o).accountNumber : o instanceof Payment ? ((Payment) o).accountNumber : ((Reminder) o).accountNumber;
+	}
+
+	/** Taps the row of the i-th account (below the list's two header rows). */
+	void tapRow(int tab, int i) {
+		ListView l = list(tab);
+		int pos = i + l.getHeaderViewsCount();
+		l.performItemClick(l.getChildAt(pos - l.getFirstVisiblePosition()), pos, l.getItemIdAtPosition(pos));
+		AppHost.idle(1500);
+	}
+
+	/** Taps a footer or filter button of a list; the list drops taps within 500 ms of the last. */
+	void listButton(int tab, int id) {
+		AppHost.idle(600);
+		list(tab).findViewById(id).performClick();
+		AppHost.idle(1200);
+	}
+
+	String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
+	}
+
+	void confirmDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(1000);
+	}
+
+	String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	boolean shown(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	// ---- one test a job
+
+	@Test
+	public void j5_logOn_keepsToken_showsLoggedOnView_refreshesBadges() {
+		assertFalse(shown(menu().getWindow().getDecorView(), R.id.warning_re));
+		logOn("demo", "demo1234");
+		assertNotNull(AndroidUtil.getMessagefromXML(app, null, "access_token").get("access_token"));
+		assertTrue("badge for demo's unread reminder", shown(menu().getWindow().getDecorView(), R.id.warning_re));
+		// the app goes to the background and back (MainTabActivity.onPause stores the Users JSON)
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+		AppHost.idle(500);
+		tab(BILL).findViewById(R.id.imgbtn_acc).performClick();
+		AppHost.idle(800);
+		View page = shownLogon();
+		assertTrue(shown(page, R.id.logout));
+		assertTrue(shown(page, R.id.btn_logout));
+		assertEquals("demo", text(page, R.id.et_esd_id));
+		assertEquals("demo1234", text(page, R.id.pwd));
+	}
+
+	@Test
+	public void j6_logOff_asksThenDropsToken() {
+		logOn("demo", "demo1234");
+		tab(BILL).findViewById(R.id.imgbtn_acc).performClick();
+		AppHost.idle(800);
+		shownLogon().findViewById(R.id.btn_logout).performClick();
+		assertEquals(tabs.getString(R.string.exit_u), dialogText());
+		confirmDialog();
+		assertNull(app.getUser_2().access_token);
+		assertNull(AndroidUtil.getMessagefromXML(app, null, "access_token").get("access_token"));
+		assertTrue(shown(tab(BILL).getWindow().getDecorView(), R.id.b_empty));
+	}
+
+	@Test
+	public void j7_register_opensRegistrationAddressInMenuWebView() {
+		logonPage(PAYMENT).findViewById(R.id.btn_regist).performClick();
+		AppHost.idle(300);
+		assertEquals(View.GONE, menu().findViewById(R.id.mm_content).getVisibility());
+		String url = shadowOf((android.webkit.WebView) menu().findViewById(R.id.web)).getLastLoadedUrl();
+		assertEquals(System.getProperty("zalnomex.server") + "esd/register.do?&USER_LANG=LANG_ENG", url);
+	}
+
+	@Test
+	public void j10_bills_listAccounts_openBillsInPager() {
+		logOn("demo", "demo1234");
+		tab(BILL);
+		assertEquals(2, rows(BILL).getCount());
+		assertEquals("100000000011", account(BILL, 0));
+		tapRow(BILL, 0);
+		Activity a = tabs.getLocalActivityManager().getActivity(BillSummaryFragment.TAG);
+		assertTrue(shown(a.getWindow().getDecorView(), R.id.b_frame));
+		ViewPager vp = a.findViewById(R.id.bill_viewpager);
+		assertEquals(2, vp.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.viewGroup)).getChildCount());
+		assertEquals("100000000011", text(vp, R.id.tv_acc_num));
+	}
+
+	@Test
+	public void j11_payment_detailWithQrAndFpsCodes_eachShownLarge() {
+		logOn("demo", "demo1234");
+		tab(PAYMENT);
+		assertEquals(2, rows(PAYMENT).getCount());
+		tapRow(PAYMENT, 0);
+		Activity a = tabs.getLocalActivityManager().getActivity(PaymentFragment.TAG);
+		View d = a.getWindow().getDecorView();
+		assertTrue(shown(d, R.id.p_frame));
+		assertEquals("page control", 1, ((ViewGroup) a.findViewById(R.id.viewGroup)).getChildCount());
+		assertEquals("100000000011", text(d, R.id.tv_acc_num));
+		assertTrue(((ImageView) d.findViewById(R.id.payment_qrcode)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(((ImageView) d.findViewById(R.id.fps_payment_qrcode)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(tabs.getString(R.string.fps_payment_qrcode_desc), text(d, R.id.fps_payment_qrcode_desc));
+		d.findViewById(R.id.btn_button_a).performClick();
+		assertTrue(shown(d, R.id.qrcode));
+		assertFalse(shown(d, R.id.payment_detail_content));
+		a.onBackPressed();
+		assertTrue(shown(d, R.id.payment_detail_content));
+		d.findViewById(R.id.btn_button_b).performClick();
+		assertTrue(shown(d, R.id.fps_qrcode));
+	}
+
+	@Test
+	public void j12_reminders_listWithUnreadMark_openRemindersInPager() {
+		logOn("demo", "demo1234");
+		tab(REMINDER);
+		assertEquals(2, rows(REMINDER).getCount());
+		ListView l = list(REMINDER);
+		assertTrue("unread mark", shown(l.getChildAt(2), R.id.img_warning));
+		assertFalse(shown(l.getChildAt(3), R.id.img_warning));
+		tapRow(REMINDER, 0);
+		Activity a = tabs.getLocalActivityManager().getActivity(ReminderFragment.TAG);
+		assertTrue(shown(a.getWindow().getDecorView(), R.id.r_frame));
+		ViewPager vp = a.findViewById(R.id.r_viewpager);
+		assertEquals(1, vp.getAdapter().getCount());
+		assertEquals("R0001", text(vp, R.id.tv_charge_id));
+	}
+}
