@@ -214,7 +214,10 @@ public class ReminderFragment extends BaseFragment {
 						reminderListView.setNextStatus(currentPage < pageCount);
 
 						// The adapter holds the same reminders list that getReminderList refilled,
-						// so a notify is enough here.
+						// so a notify is enough here once the unread marks follow the new page.
+						isSelected.clear();
+						for (int i = 0; i < reminders.size(); i++)
+							isSelected.put(i, reminders.get(i).flag == 1);
 						reminderAdapter.notifyDataSetChanged();
 						} else {
 							if (isPrevious) {

@@ -240,4 +240,113 @@ public class AccountJobsTest {
 		assertEquals(1, vp.getAdapter().getCount());
 		assertEquals("R0001", text(vp, R.id.tv_charge_id));
 	}
+
+	// ---- the branches these jobs rest on
+
+	@Test
+	public void logOn_emptyFieldsAndWrongPassword_keepUserLoggedOff() {
+		View page = logonPage(BILL);
+		submit(page, "demo", " ");
+		assertEquals(tabs.getString(R.string.logon_null), dialogText());
+		confirmDialog();
+		submit(page, "demo", "wrong");
+		assertEquals(tabs.getString(R.string.invalid_user), dialogText());
+		assertNull(app.getUser_2().access_token);
+		assertTrue(shown(page, R.id.login));
+	}
+
+	@Test
+	public void noToken_eachListShowsLogOnPanel() {
+		int[] panels = {0, 0, R.id.b_empty, R.id.p_empty, 0, R.id.r_empty};
+		for (int t : new int[]{BILL, PAYMENT, REMINDER}) {
+			View v = tab(t).getWindow().getDecorView();
+			assertTrue(shown(v, panels[t]));
+			assertFalse(shown(v, LISTS[t]));
+		}
+		tabs.getLocalActivityManager().getActivity(ReminderFragment.TAG).findViewById(R.id.r_login).performClick();
+		AppHost.idle(800);
+		shownLogon();
+	}
+
+	@Test
+	public void paging_allFilterHasTwoPages_activeFilterOne() {
+		logOn("demo", "demo1234");
+		for (int t : new int[]{BILL, PAYMENT, REMINDER}) {
+			tab(t);
+			assertEquals(2, rows(t).getCount());
+			assertFalse(list(t).findViewById(R.id.imgbtn_next).isEnabled());
+			listButton(t, R.id.list_layoutAll);
+			assertEquals(2, rows(t).getCount());
+			assertFalse(list(t).findViewById(R.id.imgbtn_precious).isEnabled());
+			assertTrue(list(t).findViewById(R.id.imgbtn_next).isEnabled());
+			listButton(t, R.id.imgbtn_next);
+			assertEquals(1, rows(t).getCount());
+			assertEquals("100000000033", account(t, 0));
+			assertTrue(list(t).findViewById(R.id.imgbtn_precious).isEnabled());
+			assertFalse(list(t).findViewById(R.id.imgbtn_next).isEnabled());
+			if (t == REMINDER)
+				assertFalse("no unread mark on page 2", shown(list(t).getChildAt(2), R.id.img_warning));
+			listButton(t, R.id.imgbtn_precious);
+			assertEquals("100000000011", account(t, 0));
+			listButton(t, R.id.list_layoutActive);
+			assertEquals(2, rows(t).getCount());
+			assertFalse(list(t).findViewById(R.id.imgbtn_next).isEnabled());
+		}
+	}
+
+	@Test
+	public void expiredToken_answers20002_clearsTokenAndOffersLogOn() {
+		logOn("demo", "demo1234");
+		AppHost.freshServer(); // the server forgets its tokens
+		tab(BILL);
+		assertEquals(tabs.getString(R.string.logon_again), dialogText());
+		assertNull(app.getUser_2().access_token);
+		assertNull(AndroidUtil.getMessagefromXML(app, null, "access_token").get("access_token"));
+		confirmDialog();
+		shownLogon();
+
+		submit(shownLogon(), "solo", "solo1234");
+		tab(PAYMENT);
+		AppHost.freshServer();
+		tapRow(PAYMENT, 0); // the detail goes through AsyncTaskService
+		assertEquals(tabs.getString(R.string.logon_again), dialogText());
+		confirmDialog();
+		shownLogon();
+	}
+
+	@Test
+	public void emptyViews_noAccounts() {
+		logOn("empty", "empty1234");
+		int[] tabsToCheck = {BILL, PAYMENT, REMINDER};
+		for (int t : tabsToCheck)
+			assertTrue(shown(tab(t).getWindow().getDecorView(), R.id.empty_list));
+	}
+
+	@Test
+	public void details_qrError_reminderType_nothingToPay_noBills() {
+		logOn("demo", "demo1234");
+		tab(PAYMENT);
+		tapRow(PAYMENT, 1); // 100000000022: a reminder to pay, no QR code, an FPS code
+		View d = tabs.getLocalActivityManager().getActivity(PaymentFragment.TAG).getWindow().getDecorView();
+		assertEquals(tabs.getString(R.string.payment_qrcode_error_desc), text(d, R.id.payment_qrcode_desc));
+		assertEquals(tabs.getString(R.string.reminder_issue), text(d, R.id.tv_payment_issue_title));
+		assertFalse(shown(d, R.id.tv_payment_due));
+		assertTrue(((ImageView) d.findViewById(R.id.fps_payment_qrcode)).getDrawable() instanceof BitmapDrawable);
+
+		tab(PAYMENT);
+		listButton(PAYMENT, R.id.list_layoutAll);
+		listButton(PAYMENT, R.id.imgbtn_next);
+		tapRow(PAYMENT, 0); // 100000000033: nothing to pay
+		d = tabs.getLocalActivityManager().getActivity(PaymentFragment.TAG).getWindow().getDecorView();
+		assertTrue(shown(d, R.id.p_null));
+		assertFalse(shown(d, R.id.p_frame));
+
+		tab(BILL);
+		listButton(BILL, R.id.list_layoutAll);
+		listButton(BILL, R.id.imgbtn_next);
+		tapRow(BILL, 0); // 100000000033: no bills
+		d = tabs.getLocalActivityManager().getActivity(BillSummaryFragment.TAG).getWindow().getDecorView();
+		assertTrue(shown(d, R.id.b_null));
+		assertFalse(shown(d, R.id.b_frame));
+	}
 }
