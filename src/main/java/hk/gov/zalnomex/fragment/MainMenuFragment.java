@@ -253,6 +253,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                              int numberOfRow = readerImage.images.size();
                              String [][] numberOfCol=new String[numberOfRow][1];
                                 String name=null;
+                                // each refresh replaces the banners shown before
+                                flipper.removeAllViews();
                                 // order image names by their 1-based sequence
                                 for (int i=0;i<readerImage.images.size();i++){
                                     name=readerImage.images.get(i).name;

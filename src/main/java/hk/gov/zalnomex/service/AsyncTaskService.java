@@ -1,5 +1,6 @@
 package hk.gov.zalnomex.service;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -153,18 +154,18 @@ public class AsyncTaskService extends AsyncTask<Void, Void, String> {
 				});
 			}
 		    
-		    if(11000 == err){
+		    else if(11000 == err){
 		    	Log.e("11000", "11000");
 		    	Log.e("Before System.exit(0)==========>", "System.exit(0)");
 		    	builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 		    		@Override
 		    		public void onClick(DialogInterface dialog, int which) {
-		    			// which is the DialogInterface button constant, so this passes "-1" for
-		    			// the positive button.
+		    			// which is the DialogInterface button constant, "-1" for the positive
+		    			// button, and names no activity; the screen showing the dialog is closed.
 		    			String positiveWhich = new Integer(which).toString();
 						Log.e("positiveWhich====================>",positiveWhich);				
-		    			app.finishActivity(positiveWhich);
+		    			((Activity) context).finish();
 		    		}
 		    	});
 
@@ -180,9 +181,8 @@ public class AsyncTaskService extends AsyncTask<Void, Void, String> {
 		    	});
 		    }
 		    
-		    // This chain runs for every code. Builder keeps only the last positive button set, so
-		    // the one chosen here is the one shown, 10999 and 11000 included.
-		    if (12000 == err) {
+		    // This chain runs for the codes other than 10999 and 11000, which keep their own buttons.
+		    else if (12000 == err) {
 		    	Log.e("12000", "12000");
 		    	// Clears the token in memory and in stored preferences before the dialog is shown.
 		    	app.getUser_2().access_token=null;
