@@ -194,7 +194,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Must precede loadCenDistAsy, which sends this value as a_reg_id.
         app.getUser_2().deviceID = s;
 
-        loadCenDistAsy();
         boolean doUpload = true;
         if (AndroidUtil.getMessagefromXML(app, null, "a_reg_id").get("a_reg_id") != null)
         {
@@ -211,6 +210,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
             sendRegistrationToServer(s);
         }
+        // Queued after the upload (AsyncTasks run one at a time), so a renamed device lists the
+        // districts moved to its new id.
+        loadCenDistAsy();
     }
 
     private void sendRegistrationToServer(final String deviceID) {

@@ -1,0 +1,158 @@
+package hk.gov.zalnomex.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import hk.gov.zalnomex.application.BaseApplication;
+import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
+import hk.gov.zalnomex.ccbs.activity.MyFirebaseMessagingService;
+import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.ccbs.activity.WelcomeActivity;
+import hk.gov.zalnomex.fragment.MainMenuFragment;
+import hk.gov.zalnomex.fragment.NoticeBoardFragment;
+import hk.gov.zalnomex.fragment.ReminderFragment;
+import hk.gov.zalnomex.fragment.SuspensionDetailFragment;
+import hk.gov.zalnomex.fragment.WaterSuspensionFragment;
+import hk.gov.zalnomex.host.AppHost;
+import hk.gov.zalnomex.service.ConstService;
+import hk.gov.zalnomex.util.AndroidUtil;
+import hk.gov.zalnomex.util.HttpUtil;
+
+/**
+ * J2 device registration and J3 incoming messages. The test plays Google's push service: it hands
+ * the app's MyFirebaseMessagingService a token or a message; the app's classes do the rest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PushTest {
+
+	private BaseApplication app;
+
+	@Before
+	public void setUp() {
+		AppHost.freshServer();
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** AppHost.start, keeping the tab screen's controller (a notification tap reaches onNewIntent). */
+	private static ActivityController<MainTabActivity> startTabs() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent[] next = new Intent[1];
+		AppHost.waitFor("MainTabActivity", () -> (next[0] = AppHost.nextStarted()) != null
+				&& MainTabActivity.class.getName().equals(next[0].getComponent().getClassName()));
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup();
+		AppHost.idle(1500);
+		return c;
+	}
+
+	private static MyFirebaseMessagingService fcm() {
+		return Robolectric.setupService(MyFirebaseMessagingService.class);
+	}
+
+	private static RemoteMessage message(String... data) {
+		RemoteMessage.Builder b = new RemoteMessage.Builder("x");
+		for (int i = 0; i < data.length; i += 2) {
+			b.addData(data[i], data[i + 1]);
+		}
+		return b.build();
+	}
+
+	/** Waits for the n-th notification posted and returns it. */
+	private Notification notification(int n) {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppHost.waitFor("notification " + n, () -> shadowOf(nm).getAllNotifications().size() >= n);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		return all.get(all.size() - 1);
+	}
+
+	private static Intent tap(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	private static String text(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	private static TabHost host(MainTabActivity tabs) {
+		return tabs.findViewById(android.R.id.tabhost);
+	}
+
+	private static FragmentManager screen(MainTabActivity tabs, String tab) {
+		return ((FragmentActivity) tabs.getLocalActivityManager().getActivity(tab)).getSupportFragmentManager();
+	}
+
+	private void subscribe(String device, String districts) throws Exception {
+		Map<String, String> p = new HashMap<>();
+		p.put("a_reg_id", device);
+		p.put("districts", districts);
+		HttpUtil.post(ConstService.URL_DIST_ALERT, app, new HashMap<>(), p);
+	}
+
+	private String saved(String key) {
+		return AndroidUtil.getMessagefromXML(app, null, key).get(key);
+	}
+
+	@Test
+	public void j2NewTokenRegistersOrRenamesTheDeviceAndCachesItsDistricts() throws Exception {
+		startTabs();
+		String first = app.getUser_2().deviceID;
+		subscribe(first, "D02");
+		fcm().onNewToken(first);
+		AppHost.waitFor("registered", () -> first.equals(saved("a_reg_id")) && "D02".equals(saved("cenDist")));
+
+		fcm().onNewToken("fcm-renewed");
+		AppHost.waitFor("renamed", () -> "fcm-renewed".equals(saved("a_reg_id")));
+		AppHost.idle(500);
+		assertEquals("fcm-renewed", app.getUser_2().deviceID);
+		assertEquals("D02", saved("cenDist"));
+	}
+
+	@Test
+	public void j3CaseMessageShowsItsDialogAndItsNotificationOpensTheCase() {
+		ActivityController<MainTabActivity> c = startTabs();
+		fcm().onMessageReceived(message("type", "WSCA", "case_id", "WS0001"));
+		AppHost.idle(100);
+		String says = app.getString(R.string.new_case) + " (WS0001) " + app.getString(R.string.new_case1);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(says, shadowOf(d).getMessage().toString());
+		Notification n = notification(1);
+		assertEquals(says, text(n));
+		c.newIntent(tap(n));
+		AppHost.idle(500);
+		assertEquals(WaterSuspensionFragment.TAG, host(c.get()).getCurrentTabTag());
+		Fragment detail = screen(c.get(), WaterSuspensionFragment.TAG).findFragmentByTag(SuspensionDetailFragment.TAG);
+		assertEquals("WS0001", detail.getArguments().getString(SuspensionDetailFragment.TAG));
+	}
+}
