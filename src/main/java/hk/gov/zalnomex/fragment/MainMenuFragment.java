@@ -564,7 +564,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 if (flag == 26) {
                     head.put("access_token", app.getUser_2().access_token);
                     getNotRead(true, param, head);
-                } else if (flag == 27) {
+                } else if (flag == 27 || flag == 0x25) {
                     getNotRead(true, param, head);
                 } else if (flag == 36) {
                     head.put("access_token", app.getUser_2().access_token);

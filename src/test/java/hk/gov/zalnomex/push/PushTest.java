@@ -1,7 +1,6 @@
 package hk.gov.zalnomex.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,5 +153,60 @@ public class PushTest {
 		assertEquals(WaterSuspensionFragment.TAG, host(c.get()).getCurrentTabTag());
 		Fragment detail = screen(c.get(), WaterSuspensionFragment.TAG).findFragmentByTag(SuspensionDetailFragment.TAG);
 		assertEquals("WS0001", detail.getArguments().getString(SuspensionDetailFragment.TAG));
+	}
+
+	@Test
+	public void eachTypeLeadsItsNotificationToItsScreen() {
+		ActivityController<MainTabActivity> c = startTabs();
+		MainTabActivity tabs = c.get();
+		fcm().onMessageReceived(message("type", "WSDA", "code", "D02"));
+		Notification dist = notification(1);
+		assertEquals(app.getString(R.string.new_dist2) + " (Eastern) " + app.getString(R.string.new_dist1), text(dist));
+		c.newIntent(tap(dist));
+		AppHost.idle(300);
+		assertEquals(WaterSuspensionFragment.TAG, host(tabs).getCurrentTabTag());
+
+		fcm().onMessageReceived(message("type", "BSRA"));
+		Notification reminder = notification(2);
+		assertEquals(app.getString(R.string.depart), reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(app.getString(R.string.new_reminder), text(reminder));
+		c.newIntent(tap(reminder));
+		AppHost.idle(300);
+		assertEquals(ReminderFragment.TAG, host(tabs).getCurrentTabTag());
+
+		fcm().onMessageReceived(message("type", "BSNB"));
+		AppHost.idle(100);
+		View menu = screen(tabs, MainMenuFragment.TAG).findFragmentByTag(MainMenuFragment.TAG).getView();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.warning_b).getVisibility());
+		Notification notice = notification(3);
+		assertEquals(app.getString(R.string.new_notice), text(notice));
+		c.newIntent(tap(notice));
+		AppHost.idle(800);
+		assertEquals(MainMenuFragment.TAG, host(tabs).getCurrentTabTag());
+		assertTrue(screen(tabs, MainMenuFragment.TAG).findFragmentByTag(NoticeBoardFragment.TAG).isVisible());
+	}
+
+	@Test
+	public void aTapWhenTheAppIsClosedOpensTheTabScreenOnItsScreen() {
+		ActivityController<MainTabActivity> c = startTabs();
+		c.pause().stop().destroy();
+		ShadowAlertDialog.reset();
+		fcm().onMessageReceived(message("type", "BSRA"));
+		Notification n = notification(1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		MainTabActivity tabs = AppHost.launch(MainTabActivity.class, tap(n));
+		assertEquals(ReminderFragment.TAG, host(tabs).getCurrentTabTag());
+	}
+
+	@Test
+	public void aMessageRefreshesTheBadges() throws Exception {
+		MainTabActivity tabs = startTabs().get();
+		View menu = screen(tabs, MainMenuFragment.TAG).findFragmentByTag(MainMenuFragment.TAG).getView();
+		ViewGroup waterTab = (ViewGroup) host(tabs).getTabWidget().getChildTabViewAt(4);
+		subscribe(app.getUser_2().deviceID, "D01");
+		assertEquals(View.GONE, menu.findViewById(R.id.remind_w).getVisibility());
+		fcm().onMessageReceived(message("type", "WSDA", "code", "D01"));
+		AppHost.waitFor("district badge", () -> menu.findViewById(R.id.remind_w).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, waterTab.getChildAt(2).getVisibility());
 	}
 }

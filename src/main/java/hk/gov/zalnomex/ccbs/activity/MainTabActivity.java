@@ -511,7 +511,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 		Uri data = getIntent().getData();
 
-		if (getIntent() != null && getIntent().getExtras() != null){
+		if (getIntent() != null && getIntent().getExtras() != null && getIntent().hasExtra("CODE")){
 			Log.e("getIntent=====>code" , getIntent().getExtras().getString("CODE"));
 			Log.e("getIntent=====>state" , getIntent().getExtras().getString("STATE"));
 

@@ -83,9 +83,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("code", msg);
         }
         // CANCEL_CURRENT cancels any matching existing PendingIntent before this one is created;
+        // the data set first makes each message's intent its own, so earlier taps stay.
         // sendNotification attaches pIntent as the tap action.
-        pIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
         intent1.setData(Uri.parse("custom://" + System.currentTimeMillis()));
+        pIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // isVisible 1 gets the plain "gcm" signal; isVisible 0 gets type plus text from
         // sendBroadcastToMainTab.
