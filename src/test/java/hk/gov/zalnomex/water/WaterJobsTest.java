@@ -1,0 +1,401 @@
+package hk.gov.zalnomex.water;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import hk.gov.zalnomex.application.BaseApplication;
+import hk.gov.zalnomex.ccbs.activity.MainMenuActivity;
+import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
+import hk.gov.zalnomex.ccbs.activity.R;
+import hk.gov.zalnomex.ccbs.activity.WaterSuspensionActivity;
+import hk.gov.zalnomex.fragment.MainMenuFragment;
+import hk.gov.zalnomex.fragment.SettingFragment;
+import hk.gov.zalnomex.fragment.SuspensionDetailFragment;
+import hk.gov.zalnomex.fragment.WaterSuspensionFragment;
+import hk.gov.zalnomex.host.AppHost;
+import hk.gov.zalnomex.service.ConstService;
+import hk.gov.zalnomex.service.FilterRuleService;
+import hk.gov.zalnomex.util.AndroidUtil;
+import hk.gov.zalnomex.util.HttpUtil;
+
+/** Water suspension jobs J13-J17, each from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WaterJobsTest {
+
+	@Before
+	public void fresh() {
+		AppHost.freshServer();
+	}
+
+	// ---- J13: the list by concerned district
+
+	@Test
+	public void j13_listByDistrict_fromEmptyThroughGoAndDistrictPush() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		WaterSuspensionActivity w = water(tabs);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.w_empty).getVisibility());
+		assertEquals(View.GONE, w.findViewById(R.id.w_empty_dis).getVisibility());
+
+		// w_go opens the concerned districts; choose Central & Western and Eastern, save
+		w.findViewById(R.id.w_go).performClick();
+		MainMenuActivity m = menu(tabs);
+		ExpandableListView districts = districtList(m);
+		districts.getChildAt(0).findViewById(R.id.cb_main_area).performClick();
+		districts.getChildAt(1).findViewById(R.id.cb_main_area).performClick();
+		m.findViewById(R.id.save).performClick();
+		AppHost.waitFor("cenDist", () -> !"null".equals(pref("cenDist")));
+
+		// a district push for Eastern opens the water tab with Eastern first
+		push(tabs, "WSDA", "code", "D02");
+		w = shownWater(tabs);
+		ViewPager vp = w.findViewById(R.id.water_viewpager);
+		assertEquals(2, vp.getAdapter().getCount());
+		assertEquals("Eastern", page(w, 0).title);
+		// the shown district is marked read; Central & Western is read once its page shows
+		AppHost.waitFor("D02 read", () -> isRead("D02"));
+		assertFalse(isRead("D01"));
+		vp.setCurrentItem(1);
+		AppHost.waitFor("D01 read", () -> isRead("D01"));
+
+		// Central & Western: WS0003 (completed 40 days ago) is hidden; unread markers, no new marker
+		Page p = page(w, 1);
+		assertEquals("Central & Western", p.title);
+		assertEquals(2, p.rows.size());
+		assertEquals("Queen's Road Central 10-40", p.rows.get(0).area);
+		assertTrue(p.rows.get(0).unread);
+		assertFalse(p.rows.get(0).isNew);
+		assertEquals("Off", p.rows.get(0).alert);
+
+		// the header refresh reloads in catalogue order (the push is used up) and keeps the position
+		header(w, R.id.imgbtn_refresh).performClick();
+		AppHost.idle(1500);
+		assertEquals("Central & Western", page(w, 0).title);
+		assertEquals(1, vp.getCurrentItem());
+	}
+
+
+	// ---- J14: a case's detail
+
+	@Test
+	public void j14_caseDetail_arrangementsAndResumptionTime() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		subscribe("D01");
+		WaterSuspensionActivity w = water(tabs);
+		View d = openCase(w, 0, "Queen's Road Central 10-40");
+		assertEquals("WS0001", text(d, R.id.case_id));
+		assertEquals("Central & Western", text(d, R.id.tv_affected));
+		assertEquals("Expected resumption time", text(d, R.id.text_time));
+		assertTrue(text(d, R.id.tv_res_time).endsWith(" 20:00"));
+		assertEquals("[Water wagon, Outside 20 Queen's Road Central]", texts(d.findViewById(R.id.lin)).toString());
+		assertFalse(page(w, 0).rows.get(0).unread);
+
+		// back, show completed cases, open the one that resumed: actual time, no arrangement
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(500);
+		page(w, 0).view.findViewById(R.id.tog_show).performClick();
+		d = openCase(w, 0, "Wing Lok Street");
+		assertEquals("Actual resumption time", text(d, R.id.text_time));
+		assertTrue(text(d, R.id.tv_res_time).endsWith(" 05:30"));
+		assertEquals("[---]", texts(d.findViewById(R.id.lin)).toString());
+	}
+
+	// ---- J15: a case's alert
+
+	@Test
+	public void j15_caseAlert_savedAndListLabelFollows() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		subscribe("D01");
+		WaterSuspensionActivity w = water(tabs);
+		View d = openCase(w, 0, "Catchick Street");
+		CompoundButton alert = d.findViewById(R.id.tog_alert);
+		assertFalse(alert.isChecked());
+		alert.performClick();
+		AppHost.waitFor("alert saved", () -> alert.isEnabled());
+		assertTrue(alert.isChecked());
+		AppHost.idle(500);
+		assertTrue(call(ConstService.URL_SUSPENSION_LIST).contains("\"caseid\":\"WS0002\",\"alert\":1"));
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(500);
+		assertEquals("On", page(w, 0).rows.get(1).alert);
+		assertEquals("Off", page(w, 0).rows.get(0).alert);
+	}
+
+	// ---- J16: the filter
+
+	@Test
+	public void j16_filter_boxesKeptAndPagesRefiltered() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		subscribe("D01,D02");
+		WaterSuspensionActivity w = water(tabs);
+		// no rule yet: turning the filter on is refused
+		CompoundButton filter = page(w, 0).view.findViewById(R.id.tog_filter);
+		filter.performClick();
+		AppHost.idle(300);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Please set filter options first.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(300);
+		assertFalse(filter.isChecked());
+
+		// the filter page: salt water only, kept in the preferences, pages re-filtered and the filter on
+		page(w, 0).view.findViewById(R.id.imgbtn_filter).performClick();
+		AppHost.idle(500);
+		w.findViewById(R.id.sw).performClick();
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(800);
+		assertTrue(pref(FilterRuleService.TAG_RULE).contains("SW"));
+		assertEquals("true", pref(FilterRuleService.TAG_STATUS));
+		assertTrue(filter.isChecked());
+		assertEquals("[Catchick Street]", areas(page(w, 0)));
+		assertEquals("[Chai Wan Road]", areas(page(w, 1)));
+		// concerned cases only: none has an alert
+		page(w, 0).view.findViewById(R.id.imgbtn_filter).performClick();
+		AppHost.idle(500);
+		assertTrue(((CompoundButton) w.findViewById(R.id.sw)).isChecked());
+		w.findViewById(R.id.cc).performClick();
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(800);
+		assertEquals("[]", areas(page(w, 0)));
+		assertEquals("No case matches the filter", text(page(w, 0).view, R.id.text_water));
+		// the filter off and completed cases shown: every case again
+		filter.performClick();
+		page(w, 0).view.findViewById(R.id.tog_show).performClick();
+		AppHost.idle(500);
+		assertEquals("[Queen's Road Central 10-40, Catchick Street, Wing Lok Street]", areas(page(w, 0)));
+		assertEquals("[King's Road 300-350, Chai Wan Road]", areas(page(w, 1)));
+	}
+
+	// ---- J17: concerned districts and sub-areas
+
+	@Test
+	public void j17_concernedDistricts_fromSettings() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		subscribe("D03");
+		tabHost(tabs).getTabWidget().getChildAt(7).performClick();
+		AppHost.idle(800);
+		android.app.Activity s = tabs.getLocalActivityManager().getActivity(SettingFragment.TAG);
+		s.findViewById(R.string.concerned).performClick();
+		ExpandableListView l = districtList(s);
+		assertFalse(((CompoundButton) l.getChildAt(0).findViewById(R.id.cb_main_area)).isChecked());
+		assertTrue(((CompoundButton) l.getChildAt(2).findViewById(R.id.cb_main_area)).isChecked());
+		// Central & Western: choose Sheung Wan only
+		l.expandGroup(0);
+		AppHost.idle(300);
+		View sheungWan = l.getChildAt(2);
+		assertEquals("H02 -  Sheung Wan", text(sheungWan, R.id.tv_sub_district));
+		sheungWan.findViewById(R.id.cb_sub_area).performClick();
+		AppHost.idle(300);
+		assertTrue(((CompoundButton) l.getChildAt(0).findViewById(R.id.cb_main_area)).isChecked());
+		// the sub-area's name opens its image
+		sheungWan.findViewById(R.id.tv_sub_district).performClick();
+		AppHost.idle(300);
+		AlertDialog image = ShadowAlertDialog.getLatestAlertDialog();
+		android.webkit.WebView web = image.findViewById(R.id.sub_districts_image);
+		assertEquals(ConstService.URL_BASEURL + "subareaimages/H02.jpg", shadowOf(web).getLastLoadedUrl());
+		image.dismiss();
+
+		s.findViewById(R.id.hv_setting).findViewById(R.id.save).performClick();
+		AppHost.waitFor("cenDist", () -> !"null".equals(pref("cenDist")));
+		assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("D01_H02", "D03_K01", "D03_K02")),
+				new java.util.TreeSet<>(java.util.Arrays.asList(pref("cenDist").split(","))));
+		String now = call(ConstService.URL_LIST_DISTRICT_SUBAREA);
+		assertTrue(now.contains("\"code\":\"H02\",\"desc\":\"Sheung Wan\",\"alert\":\"1\""));
+		assertTrue(now.contains("\"code\":\"H01\",\"desc\":\"Central\",\"alert\":\"0\""));
+	}
+
+	// ---- helpers: the user's part
+
+	static TabHost tabHost(MainTabActivity tabs) {
+		return (TabHost) tabs.findViewById(android.R.id.tabhost);
+	}
+
+	/** Taps the Water Suspension tab. */
+	static WaterSuspensionActivity water(MainTabActivity tabs) {
+		tabHost(tabs).getTabWidget().getChildAt(4).performClick();
+		return shownWater(tabs);
+	}
+
+	static WaterSuspensionActivity shownWater(MainTabActivity tabs) {
+		AppHost.idle(1500);
+		WaterSuspensionActivity w = (WaterSuspensionActivity) tabs.getLocalActivityManager().getActivity(WaterSuspensionFragment.TAG);
+		AppHost.waitFor("water list", () -> w.findViewById(R.id.w_empty).getVisibility() == View.VISIBLE
+				|| w.findViewById(R.id.w_empty_dis).getVisibility() == View.VISIBLE
+				|| ((ViewPager) w.findViewById(R.id.water_viewpager)).getAdapter() != null);
+		AppHost.idle(300);
+		return w;
+	}
+
+	static MainMenuActivity menu(MainTabActivity tabs) {
+		AppHost.idle(500);
+		return (MainMenuActivity) tabs.getLocalActivityManager().getActivity(MainMenuFragment.TAG);
+	}
+
+	static ExpandableListView districtList(android.app.Activity a) {
+		AppHost.waitFor("districts", () -> {
+			ExpandableListView l = a.findViewById(R.id.exp_list);
+			return l != null && l.getChildCount() >= 5;
+		});
+		return a.findViewById(R.id.exp_list);
+	}
+
+	static View header(android.app.Activity a, int id) {
+		return a.findViewById(R.id.hv_water).findViewById(id);
+	}
+
+	/** The notification tap of a push, as Android hands it to the running tab screen. */
+	static void push(MainTabActivity tabs, String message, String key, String value) {
+		Intent i = new Intent(tabs, MainTabActivity.class).putExtra("message", message).putExtra(key, value);
+		ReflectionHelpers.callInstanceMethod(tabs, "onNewIntent", ClassParameter.from(Intent.class, i));
+	}
+
+	static class Row {
+		String area, alert;
+		boolean unread, isNew;
+		View view;
+	}
+
+	static class Page {
+		String title;
+		List<Row> rows = new ArrayList<>();
+		View view;
+		WaterSuspensionFragment fragment;
+	}
+
+	/** The district page at a pager position, as the user sees it. */
+	static Page page(WaterSuspensionActivity w, int position) {
+		AppHost.idle(200);
+		ViewPager vp = w.findViewById(R.id.water_viewpager);
+		for (Fragment f : w.getSupportFragmentManager().getFragments()) {
+			if (!(f instanceof WaterSuspensionFragment) || f.getView() == null
+					|| f.getArguments().getInt("position") != position || !f.isAdded()) {
+				continue;
+			}
+			Page p = new Page();
+			p.fragment = (WaterSuspensionFragment) f;
+			p.view = f.getView();
+			p.title = ((TextView) p.view.findViewById(R.id.tv_area)).getText().toString();
+			ListView list = p.view.findViewById(R.id.list_water);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View v = list.getAdapter().getView(i, null, list);
+				if (v.findViewById(R.id.tv_areas) == null) {
+					continue;
+				}
+				Row r = new Row();
+				r.view = v;
+				r.area = ((TextView) v.findViewById(R.id.tv_areas)).getText().toString();
+				r.alert = ((TextView) v.findViewById(R.id.tv_case)).getText().toString();
+				r.unread = v.findViewById(R.id.w_read).getVisibility() == View.VISIBLE;
+				r.isNew = v.findViewById(R.id.new_case).getVisibility() == View.VISIBLE;
+				p.rows.add(r);
+			}
+			return p;
+		}
+		throw new AssertionError("no page " + position + " of " + vp.getAdapter().getCount());
+	}
+
+	/** Taps the row of a page showing the given area and returns the detail page once loaded. */
+	static View openCase(WaterSuspensionActivity w, int position, String area) {
+		Page p = page(w, position);
+		ListView list = p.view.findViewById(R.id.list_water);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (v.findViewById(R.id.tv_areas) != null && area.equals(text(v, R.id.tv_areas))) {
+				list.performItemClick(v, i, list.getAdapter().getItemId(i));
+				AppHost.idle(300);
+				Fragment f = w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG);
+				AppHost.waitFor("detail", () -> f.getView() != null && text(f.getView(), R.id.case_id).length() > 0);
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no row " + area);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static List<String> texts(View group) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+			l.add(((TextView) ((ViewGroup) group).getChildAt(i)).getText().toString());
+		}
+		return l;
+	}
+
+	static String areas(Page p) {
+		List<String> l = new ArrayList<>();
+		for (Row r : p.rows) {
+			l.add(r.area);
+		}
+		return l.toString();
+	}
+
+	/** Sets this device's concerned districts on the server through the app's own HTTP code. */
+	static void subscribe(String districts) throws Exception {
+		call(ConstService.URL_DIST_ALERT, "districts", districts);
+	}
+
+	static BaseApplication app() {
+		return (BaseApplication) org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	static String pref(String key) {
+		return AndroidUtil.getMessagefromXML(app(), "null", key).get(key);
+	}
+
+	/** Asks the server, through the app's own HTTP code, whether this device has read a district. */
+	static boolean isRead(String district) {
+		try {
+			JSONObject o = new JSONObject(call(ConstService.URL_SUSPENSION_LIST));
+			for (int i = 0; i < o.getJSONArray("list").length(); i++) {
+				JSONObject d = o.getJSONArray("list").getJSONObject(i);
+				if (d.getString("districtcode").equals(district)) {
+					return d.getInt("isread") == 1;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String call(String url, String... kv) throws Exception {
+		HashMap<String, String> param = new HashMap<>();
+		param.put("a_reg_id", app().getUser_2().deviceID);
+		for (int i = 0; i < kv.length; i += 2) {
+			param.put(kv[i], kv[i + 1]);
+		}
+		return HttpUtil.post(url, app(), new HashMap<String, String>(), param);
+	}
+}
