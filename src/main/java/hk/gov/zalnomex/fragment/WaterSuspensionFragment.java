@@ -108,6 +108,8 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		String caseId = app.caseNum.toString();
 		if(null != caseId && caseId.length() > 0){
 			Log.d(TAG, "goDetail========> "+caseId);
+			app.caseId.setLength(0);
+			app.caseId.append(caseId);
 			setSelected(caseId, false, 0);
 			mActivity.goToDetailPage(caseId);
 			app.caseNum.setLength(0);

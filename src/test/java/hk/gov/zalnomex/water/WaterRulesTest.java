@@ -149,27 +149,46 @@ public class WaterRulesTest {
 	}
 
 	@Test
-	public void unknownCaseDialogGoesBack_andAlertFailureTurnsTheToggleBack() throws Exception {
+	public void pushedCases_unknownGoesBack_knownAlertLabelFollows_failureTurnsBack() throws Exception {
 		MainTabActivity tabs = AppHost.start();
 		push(tabs, "WSCA", "case_id", "WS9999");
-		AppHost.idle(2000);
-		WaterSuspensionActivity w = (WaterSuspensionActivity) tabs.getLocalActivityManager().getActivity(hk.gov.zalnomex.fragment.WaterSuspensionFragment.TAG);
+		WaterSuspensionActivity w = WaterJobsTest.shownWater(tabs);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("(WS9999)No details found.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(500);
 		assertNull(w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG));
 
+		// a case alert push opens that case over its district's list; its alert label follows the toggle
 		subscribe("D01");
-		header(w, R.id.imgbtn_refresh).performClick();
-		AppHost.idle(1500);
-		View d = openCase(w, 0, "Queen's Road Central 10-40");
+		WaterJobsTest.tabHost(tabs).setCurrentTab(0);
+		push(tabs, "WSCA", "case_id", "WS0002");
+		w = WaterJobsTest.shownWater(tabs);
+		View d = detail(w);
+		assertEquals("WS0002", text(d, R.id.case_id));
 		CompoundButton alert = d.findViewById(R.id.tog_alert);
-		AppHost.server.stop();
 		alert.performClick();
-		AppHost.waitFor("alert reply", () -> alert.isEnabled());
-		assertFalse(alert.isChecked());
+		AppHost.waitFor("alert saved", () -> alert.isEnabled());
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(500);
+		assertEquals("On", page(w, 0).rows.get(1).alert);
+
+		// no reply: the toggle turns back and the error shows
+		d = openCase(w, 0, "Queen's Road Central 10-40");
+		CompoundButton alert1 = d.findViewById(R.id.tog_alert);
+		AppHost.server.stop();
+		alert1.performClick();
+		AppHost.waitFor("alert reply", () -> alert1.isEnabled());
+		assertFalse(alert1.isChecked());
 		assertTrue(ShadowToast.shownToastCount() > 0);
+	}
+
+	static View detail(WaterSuspensionActivity w) {
+		AppHost.waitFor("detail", () -> {
+			androidx.fragment.app.Fragment f = w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG);
+			return f != null && f.getView() != null && text(f.getView(), R.id.case_id).length() > 0;
+		});
+		return w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG).getView();
 	}
 
 	/** Issue 5: a subscription saved by setDistAlert.do changes what caseList.do returns. */
