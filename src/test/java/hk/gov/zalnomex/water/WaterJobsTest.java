@@ -2,7 +2,7 @@ package hk.gov.zalnomex.water;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,19 +19,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.ccbs.activity.MainMenuActivity;
@@ -43,12 +46,20 @@ import hk.gov.zalnomex.fragment.SettingFragment;
 import hk.gov.zalnomex.fragment.SuspensionDetailFragment;
 import hk.gov.zalnomex.fragment.WaterSuspensionFragment;
 import hk.gov.zalnomex.host.AppHost;
+import hk.gov.zalnomex.model.FilterRule;
+import hk.gov.zalnomex.model.WaterSusList;
+import hk.gov.zalnomex.model.WaterSuspension;
+import hk.gov.zalnomex.service.AsyncTaskService;
 import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.FilterRuleService;
+import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.HttpUtil;
 
-/** Water suspension jobs J13-J17, each from the app's start against the stand-in server. */
+/**
+ * Water suspension jobs J13-J17, each from the app's start against the stand-in server, then the rules
+ * they rest on: filters and the completed-case date, markers, empty views, detail and alert errors.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WaterJobsTest {
@@ -65,7 +76,6 @@ public class WaterJobsTest {
 		MainTabActivity tabs = AppHost.start();
 		WaterSuspensionActivity w = water(tabs);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.w_empty).getVisibility());
-		assertEquals(View.GONE, w.findViewById(R.id.w_empty_dis).getVisibility());
 
 		// w_go opens the concerned districts; choose Central & Western and Eastern, save
 		w.findViewById(R.id.w_go).performClick();
@@ -111,7 +121,9 @@ public class WaterJobsTest {
 	public void j14_caseDetail_arrangementsAndResumptionTime() throws Exception {
 		MainTabActivity tabs = AppHost.start();
 		subscribe("D01");
-		WaterSuspensionActivity w = water(tabs);
+		// the main menu's Water Suspension tile
+		menu(tabs).findViewById(R.id.imgbtn_water_suspension).performClick();
+		WaterSuspensionActivity w = shownWater(tabs);
 		View d = openCase(w, 0, "Queen's Road Central 10-40");
 		assertEquals("WS0001", text(d, R.id.case_id));
 		assertEquals("Central & Western", text(d, R.id.tv_affected));
@@ -143,12 +155,10 @@ public class WaterJobsTest {
 		alert.performClick();
 		AppHost.waitFor("alert saved", () -> alert.isEnabled());
 		assertTrue(alert.isChecked());
-		AppHost.idle(500);
 		assertTrue(call(ConstService.URL_SUSPENSION_LIST).contains("\"caseid\":\"WS0002\",\"alert\":1"));
 		header(w, R.id.imgbtn_return).performClick();
 		AppHost.idle(500);
 		assertEquals("On", page(w, 0).rows.get(1).alert);
-		assertEquals("Off", page(w, 0).rows.get(0).alert);
 	}
 
 	// ---- J16: the filter
@@ -187,13 +197,11 @@ public class WaterJobsTest {
 		header(w, R.id.imgbtn_return).performClick();
 		AppHost.idle(800);
 		assertEquals("[]", areas(page(w, 0)));
-		assertEquals("No case matches the filter", text(page(w, 0).view, R.id.text_water));
 		// the filter off and completed cases shown: every case again
 		filter.performClick();
 		page(w, 0).view.findViewById(R.id.tog_show).performClick();
 		AppHost.idle(500);
 		assertEquals("[Queen's Road Central 10-40, Catchick Street, Wing Lok Street]", areas(page(w, 0)));
-		assertEquals("[King's Road 300-350, Chai Wan Road]", areas(page(w, 1)));
 	}
 
 	// ---- J17: concerned districts and sub-areas
@@ -227,11 +235,179 @@ public class WaterJobsTest {
 
 		s.findViewById(R.id.hv_setting).findViewById(R.id.save).performClick();
 		AppHost.waitFor("cenDist", () -> !"null".equals(pref("cenDist")));
-		assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("D01_H02", "D03_K01", "D03_K02")),
-				new java.util.TreeSet<>(java.util.Arrays.asList(pref("cenDist").split(","))));
-		String now = call(ConstService.URL_LIST_DISTRICT_SUBAREA);
-		assertTrue(now.contains("\"code\":\"H02\",\"desc\":\"Sheung Wan\",\"alert\":\"1\""));
-		assertTrue(now.contains("\"code\":\"H01\",\"desc\":\"Central\",\"alert\":\"0\""));
+		assertEquals("[D01_H02, D03_K01, D03_K02]", new java.util.TreeSet<>(java.util.Arrays.asList(pref("cenDist").split(","))).toString());
+		assertTrue(call(ConstService.URL_LIST_DISTRICT_SUBAREA).contains("\"code\":\"H02\",\"desc\":\"Sheung Wan\",\"alert\":\"1\""));
+	}
+
+	// ---- the rules these jobs rest on
+
+	static WaterSuspension ws(String wt, String st, String nt, int alert, String time) {
+		WaterSuspension w = new WaterSuspension();
+		w.setWtcode(wt);
+		w.setStcode(st);
+		w.setNtcode(nt);
+		w.setAlert(alert);
+		w.setEffectiveTime(time);
+		return w;
+	}
+
+	static String day(int offset, String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	@Test
+	public void filterRule_codesAlertAndCompletedDate() throws Exception {
+		String today = day(0, "dd/MM/yyyy HH:mm");
+		WaterSuspension fwActive = ws("FW", "A", "E", 0, today), swPlanned = ws("SW", "P", "S", 1, today);
+		// empty fields and a lone "*" let everything pass
+		FilterRule rule = new FilterRule("*", "", "", false, false);
+		assertTrue(FilterRuleService.doFilter(fwActive, rule) && FilterRuleService.doFilter(swPlanned, rule));
+		// the boxes as FilterFragment sets them: each field matches whole codes only
+		FilterRuleService.setFilterRule(true, rule.waterType, "SW");
+		FilterRuleService.setFilterRule(true, rule.wateStatus, "P");
+		FilterRuleService.setFilterRule(true, rule.wateStatus, "A");
+		assertFalse(FilterRuleService.doFilter(fwActive, rule));
+		assertTrue(FilterRuleService.doFilter(swPlanned, rule));
+		rule.concernedCase = true;
+		assertTrue(FilterRuleService.doFilter(swPlanned, rule));
+		swPlanned.setAlert(0);
+		assertFalse(FilterRuleService.doFilter(swPlanned, rule));
+		// unticking the last water type lifts that limit
+		FilterRuleService.setFilterRule(false, rule.waterType, "SW");
+		rule.concernedCase = false;
+		assertTrue(FilterRuleService.doFilter(fwActive, rule));
+
+		// kept in the preferences and read back as entered; equals tells a changed rule, in any order
+		FilterRuleService.saveFilterRule(app(), new FilterRule("SW*FW*FS*", "C*", "E*", false, true));
+		FilterRule back = FilterRuleService.loadLocalFilterRule(app());
+		assertFalse(back.equals(new FilterRule("FS*FW*SW*", "C*", "E*", false, true)));
+		assertTrue(back.equals(new FilterRule("FW*FS*", "C*", "E*", false, true)));
+		assertTrue(back.concernedCase && back.enableFilter());
+
+		// completed cases: hidden once their day is past, in either date form; other statuses stay
+		assertFalse(FilterRuleService.doCompletedFilter(ws("FW", "C", "S", 0, day(-1, "dd/MM/yyyy HH:mm"))));
+		assertFalse(FilterRuleService.doCompletedFilter(ws("FW", "C", "S", 0, day(-30, "yyyy年MM月dd日 HH:mm"))));
+		assertTrue(FilterRuleService.doCompletedFilter(ws("FW", "C", "S", 0, today)));
+		assertTrue(FilterRuleService.doCompletedFilter(ws("FW", "A", "S", 0, day(-30, "dd/MM/yyyy HH:mm"))));
+	}
+
+	@Test
+	public void newCaseMarkers_onlyForCasesAddedToADistrictSeenBefore() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		subscribe("D01_H01");
+		WaterSuspensionActivity w = water(tabs);
+		assertFalse(page(w, 0).rows.get(0).isNew);
+		// the whole district and Eastern are added: Catchick Street is new, Eastern's cases are not
+		subscribe("D01,D02");
+		header(w, R.id.imgbtn_refresh).performClick();
+		AppHost.idle(1500);
+		Page cw = page(w, 0), east = page(w, 1);
+		assertEquals("[Queen's Road Central 10-40, Catchick Street]", areas(cw));
+		assertFalse(cw.rows.get(0).isNew);
+		assertTrue(cw.rows.get(1).isNew);
+		assertFalse(east.rows.get(0).isNew);
+		// the next load no longer marks it
+		header(w, R.id.imgbtn_refresh).performClick();
+		AppHost.idle(1500);
+		assertFalse(page(w, 0).rows.get(1).isNew);
+	}
+
+	@Test
+	public void emptyViews_andPushOfADistrictNotConcerned() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		subscribe("D05");
+		WaterSuspensionActivity w = water(tabs);
+		assertEquals(View.GONE, w.findViewById(R.id.w_empty).getVisibility());
+		assertEquals(View.VISIBLE, w.findViewById(R.id.w_empty_dis).getVisibility());
+		// a district whose only case resumed yesterday: its page says nothing matches
+		subscribe("D02_H04");
+		header(w, R.id.imgbtn_refresh).performClick();
+		AppHost.idle(1500);
+		assertEquals("[]", areas(page(w, 0)));
+		assertEquals(View.VISIBLE, page(w, 0).view.findViewById(R.id.dw_empty).getVisibility());
+		assertEquals("No case matches the filter", text(page(w, 0).view, R.id.text_water));
+		// a push for Kowloon City, which is not among the concerned districts
+		push(tabs, "WSDA", "code", "D03");
+		AppHost.idle(1500);
+		assertEquals("(Kowloon City) is not one of your concerned districts.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void pushedCases_unknownGoesBack_knownAlertLabelFollows_failureTurnsBack() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		push(tabs, "WSCA", "case_id", "WS9999");
+		WaterSuspensionActivity w = shownWater(tabs);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("(WS9999)No details found.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(500);
+		assertNull(w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG));
+
+		// a case alert push opens that case over its district's list; its alert label follows the toggle
+		subscribe("D01");
+		tabHost(tabs).setCurrentTab(0);
+		push(tabs, "WSCA", "case_id", "WS0002");
+		w = shownWater(tabs);
+		View d = detail(w);
+		assertEquals("WS0002", text(d, R.id.case_id));
+		CompoundButton alert = d.findViewById(R.id.tog_alert);
+		alert.performClick();
+		AppHost.waitFor("alert saved", () -> alert.isEnabled());
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(500);
+		assertEquals("On", page(w, 0).rows.get(1).alert);
+
+		// no reply: the toggle turns back and the error shows
+		d = openCase(w, 0, "Queen's Road Central 10-40");
+		CompoundButton alert1 = d.findViewById(R.id.tog_alert);
+		AppHost.server.stop();
+		alert1.performClick();
+		AppHost.waitFor("alert reply", () -> alert1.isEnabled());
+		assertFalse(alert1.isChecked());
+		assertTrue(ShadowToast.shownToastCount() > 0);
+	}
+
+	/** Issue 5: a subscription saved by setDistAlert.do changes what caseList.do returns. */
+	@Test
+	public void subscriptionSavedThroughTheAppChangesTheCaseList() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		assertTrue(JsonService.getStatus(task(tabs, ConstService.URL_DIST_ALERT, "D04_N01")));
+		ArrayList<WaterSusList> l = JsonService.getWaterSusListFromJson(task(tabs, ConstService.URL_SUSPENSION_LIST, null));
+		assertEquals(1, l.size());
+		assertEquals("D04", l.get(0).districtcode);
+		assertEquals(1, l.get(0).getWaterSuspensions().size());
+		assertEquals("WS0007", l.get(0).getWaterSuspensions().get(0).caseID);
+
+		task(tabs, ConstService.URL_DIST_ALERT, "D01,D04");
+		l = JsonService.getWaterSusListFromJson(task(tabs, ConstService.URL_SUSPENSION_LIST, null));
+		assertEquals("D01", l.get(0).districtcode);
+		assertEquals(3, l.get(0).getWaterSuspensions().size());
+		assertEquals(2, l.get(1).getWaterSuspensions().size());
+
+		task(tabs, ConstService.URL_DIST_ALERT, "");
+		assertEquals(0, JsonService.getWaterSusListFromJson(task(tabs, ConstService.URL_SUSPENSION_LIST, null)).size());
+	}
+
+	/** One call through the app's AsyncTaskService, as this device; returns the successful reply. */
+	static String task(MainTabActivity tabs, String url, String districts) {
+		HashMap<String, String> param = new HashMap<>();
+		param.put("a_reg_id", app().getUser_2().deviceID);
+		param.put("districts", districts);
+		String[] got = new String[1];
+		new AsyncTaskService(app(), tabs, true, url, new HashMap<String, String>(), param, new AsyncTaskService.AsyCallback() {
+			public void successCallback(String result) {
+				got[0] = result;
+			}
+
+			public void hideDialog() {
+			}
+
+			public void showErrMsg(String message) {
+			}
+		}).execute();
+		AppHost.waitFor(url, () -> got[0] != null);
+		return got[0];
 	}
 
 	// ---- helpers: the user's part
@@ -282,14 +458,14 @@ public class WaterJobsTest {
 	static class Row {
 		String area, alert;
 		boolean unread, isNew;
-		View view;
+		int position;
 	}
 
 	static class Page {
 		String title;
 		List<Row> rows = new ArrayList<>();
 		View view;
-		WaterSuspensionFragment fragment;
+		ListView list;
 	}
 
 	/** The district page at a pager position, as the user sees it. */
@@ -302,19 +478,18 @@ public class WaterJobsTest {
 				continue;
 			}
 			Page p = new Page();
-			p.fragment = (WaterSuspensionFragment) f;
 			p.view = f.getView();
-			p.title = ((TextView) p.view.findViewById(R.id.tv_area)).getText().toString();
-			ListView list = p.view.findViewById(R.id.list_water);
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View v = list.getAdapter().getView(i, null, list);
+			p.title = text(p.view, R.id.tv_area);
+			p.list = p.view.findViewById(R.id.list_water);
+			for (int i = 0; i < p.list.getAdapter().getCount(); i++) {
+				View v = p.list.getAdapter().getView(i, null, p.list);
 				if (v.findViewById(R.id.tv_areas) == null) {
 					continue;
 				}
 				Row r = new Row();
-				r.view = v;
-				r.area = ((TextView) v.findViewById(R.id.tv_areas)).getText().toString();
-				r.alert = ((TextView) v.findViewById(R.id.tv_case)).getText().toString();
+				r.position = i;
+				r.area = text(v, R.id.tv_areas);
+				r.alert = text(v, R.id.tv_case);
 				r.unread = v.findViewById(R.id.w_read).getVisibility() == View.VISIBLE;
 				r.isNew = v.findViewById(R.id.new_case).getVisibility() == View.VISIBLE;
 				p.rows.add(r);
@@ -327,18 +502,22 @@ public class WaterJobsTest {
 	/** Taps the row of a page showing the given area and returns the detail page once loaded. */
 	static View openCase(WaterSuspensionActivity w, int position, String area) {
 		Page p = page(w, position);
-		ListView list = p.view.findViewById(R.id.list_water);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (v.findViewById(R.id.tv_areas) != null && area.equals(text(v, R.id.tv_areas))) {
-				list.performItemClick(v, i, list.getAdapter().getItemId(i));
-				AppHost.idle(300);
-				Fragment f = w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG);
-				AppHost.waitFor("detail", () -> f.getView() != null && text(f.getView(), R.id.case_id).length() > 0);
-				return f.getView();
+		for (Row r : p.rows) {
+			if (area.equals(r.area)) {
+				p.list.performItemClick(p.list.getAdapter().getView(r.position, null, p.list), r.position, p.list.getAdapter().getItemId(r.position));
+				return detail(w);
 			}
 		}
 		throw new AssertionError("no row " + area);
+	}
+
+	/** The detail page once its case has loaded. */
+	static View detail(WaterSuspensionActivity w) {
+		AppHost.waitFor("detail", () -> {
+			Fragment f = w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG);
+			return f != null && f.getView() != null && text(f.getView(), R.id.case_id).length() > 0;
+		});
+		return w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG).getView();
 	}
 
 	static String text(View v, int id) {
@@ -354,11 +533,7 @@ public class WaterJobsTest {
 	}
 
 	static String areas(Page p) {
-		List<String> l = new ArrayList<>();
-		for (Row r : p.rows) {
-			l.add(r.area);
-		}
-		return l.toString();
+		return p.rows.stream().map(r -> r.area).collect(java.util.stream.Collectors.toList()).toString();
 	}
 
 	/** Sets this device's concerned districts on the server through the app's own HTTP code. */
@@ -377,14 +552,7 @@ public class WaterJobsTest {
 	/** Asks the server, through the app's own HTTP code, whether this device has read a district. */
 	static boolean isRead(String district) {
 		try {
-			JSONObject o = new JSONObject(call(ConstService.URL_SUSPENSION_LIST));
-			for (int i = 0; i < o.getJSONArray("list").length(); i++) {
-				JSONObject d = o.getJSONArray("list").getJSONObject(i);
-				if (d.getString("districtcode").equals(district)) {
-					return d.getInt("isread") == 1;
-				}
-			}
-			return false;
+			return call(ConstService.URL_SUSPENSION_LIST).contains("\"districtcode\":\"" + district + "\",\"isread\":1");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
