@@ -1,6 +1,5 @@
 package hk.gov.zalnomex.host;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +7,7 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -71,6 +71,11 @@ public class AppHost {
 
 	/** Starts the app from its launcher activity and returns the tab screen it opens. */
 	public static MainTabActivity start() {
+		return startTabs().get();
+	}
+
+	/** As start, keeping the tab screen's controller (a notification tap reaches onNewIntent, its end can be run). */
+	public static ActivityController<MainTabActivity> startTabs() {
 		if (server == null) {
 			freshServer();
 		}
@@ -78,9 +83,8 @@ public class AppHost {
 		Intent[] next = new Intent[1];
 		waitFor("MainTabActivity", () -> (next[0] = nextStarted()) != null
 				&& MainTabActivity.class.getName().equals(next[0].getComponent().getClassName()));
-		MainTabActivity tabs = launch(MainTabActivity.class, next[0]);
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup();
 		idle(1500);
-		assertNotNull(tabs);
 		return tabs;
 	}
 

@@ -38,7 +38,6 @@ import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
 import hk.gov.zalnomex.ccbs.activity.MyFirebaseMessagingService;
 import hk.gov.zalnomex.ccbs.activity.R;
-import hk.gov.zalnomex.ccbs.activity.WelcomeActivity;
 import hk.gov.zalnomex.fragment.MainMenuFragment;
 import hk.gov.zalnomex.fragment.NoticeBoardFragment;
 import hk.gov.zalnomex.fragment.ReminderFragment;
@@ -65,16 +64,6 @@ public class PushTest {
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** AppHost.start, keeping the tab screen's controller (a notification tap reaches onNewIntent). */
-	private static ActivityController<MainTabActivity> startTabs() {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent[] next = new Intent[1];
-		AppHost.waitFor("MainTabActivity", () -> (next[0] = AppHost.nextStarted()) != null
-				&& MainTabActivity.class.getName().equals(next[0].getComponent().getClassName()));
-		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup();
-		AppHost.idle(1500);
-		return c;
-	}
 
 	private static MyFirebaseMessagingService fcm() {
 		return Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -125,7 +114,7 @@ public class PushTest {
 
 	@Test
 	public void j2NewTokenRegistersOrRenamesTheDeviceAndCachesItsDistricts() throws Exception {
-		startTabs();
+		AppHost.startTabs();
 		String first = app.getUser_2().deviceID;
 		subscribe(first, "D02");
 		fcm().onNewToken(first);
@@ -140,7 +129,7 @@ public class PushTest {
 
 	@Test
 	public void j3CaseMessageShowsItsDialogAndItsNotificationOpensTheCase() {
-		ActivityController<MainTabActivity> c = startTabs();
+		ActivityController<MainTabActivity> c = AppHost.startTabs();
 		fcm().onMessageReceived(message("type", "WSCA", "case_id", "WS0001"));
 		AppHost.idle(100);
 		String says = app.getString(R.string.new_case) + " (WS0001) " + app.getString(R.string.new_case1);
@@ -157,7 +146,7 @@ public class PushTest {
 
 	@Test
 	public void eachTypeLeadsItsNotificationToItsScreen() {
-		ActivityController<MainTabActivity> c = startTabs();
+		ActivityController<MainTabActivity> c = AppHost.startTabs();
 		MainTabActivity tabs = c.get();
 		fcm().onMessageReceived(message("type", "WSDA", "code", "D02"));
 		Notification dist = notification(1);
@@ -188,7 +177,7 @@ public class PushTest {
 
 	@Test
 	public void aTapWhenTheAppIsClosedOpensTheTabScreenOnItsScreen() {
-		ActivityController<MainTabActivity> c = startTabs();
+		ActivityController<MainTabActivity> c = AppHost.startTabs();
 		c.pause().stop().destroy();
 		ShadowAlertDialog.reset();
 		fcm().onMessageReceived(message("type", "BSRA"));
@@ -200,7 +189,7 @@ public class PushTest {
 
 	@Test
 	public void aMessageRefreshesTheBadges() throws Exception {
-		MainTabActivity tabs = startTabs().get();
+		MainTabActivity tabs = AppHost.start();
 		View menu = screen(tabs, MainMenuFragment.TAG).findFragmentByTag(MainMenuFragment.TAG).getView();
 		ViewGroup waterTab = (ViewGroup) host(tabs).getTabWidget().getChildTabViewAt(4);
 		subscribe(app.getUser_2().deviceID, "D01");

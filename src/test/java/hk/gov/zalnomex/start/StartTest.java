@@ -134,20 +134,10 @@ public class StartTest {
 		assertTrue(menu(tabs).getSupportFragmentManager().findFragmentByTag(NoticeBoardFragment.TAG).isVisible());
 	}
 
-	/** AppHost.start, keeping the tab screen's controller so that its end can be run. */
-	private static ActivityController<MainTabActivity> startTabs() {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent[] next = new Intent[1];
-		AppHost.waitFor("MainTabActivity", () -> (next[0] = AppHost.nextStarted()) != null
-				&& MainTabActivity.class.getName().equals(next[0].getComponent().getClassName()));
-		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup();
-		AppHost.idle(1500);
-		return c;
-	}
 
 	@Test
 	public void j26BackOnTheMenuAsksThenEndsTheActivities() throws Exception {
-		ActivityController<MainTabActivity> c = startTabs();
+		ActivityController<MainTabActivity> c = AppHost.startTabs();
 		MainTabActivity tabs = c.get();
 		Activity menu = menu(tabs);
 		shadowOf(menu).clickMenuItem(Menu.FIRST);
