@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
@@ -36,11 +37,14 @@ public class AppHost {
 		return server;
 	}
 
-	/** Idles the main looper while worker threads and timers post back, for about ms. */
+	/**
+	 * Idles the main looper while worker threads and timers post back, for about ms, moving the
+	 * looper clock on with real time so that delayed messages (also of background loopers) run.
+	 */
 	public static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			sleep(20);
 		} while (System.currentTimeMillis() < end);
 		ShadowLooper.idleMainLooper();

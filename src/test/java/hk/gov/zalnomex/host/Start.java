@@ -29,6 +29,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		MainTabActivity tabs = AppHost.start();
+		AppHost.idle(3000);
 		View root = tabs.getWindow().getDecorView();
 		System.out.println(screenshot(root, "target/start.png"));
 		printTexts(root);
