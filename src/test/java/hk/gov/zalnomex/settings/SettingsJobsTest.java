@@ -114,10 +114,7 @@ public class SettingsJobsTest {
 	public void noticeBoard() {
 		MainTabActivity tabs = AppHost.start();
 		Activity menu = tabs.getLocalActivityManager().getActivity(MainMenuFragment.TAG);
-		menu.findViewById(R.id.imgbtn_notice_board).performClick();
-		AppHost.waitFor("notices", () -> menu.findViewById(R.id.list_m) != null
-				&& ((ListView) menu.findViewById(R.id.list_m)).getChildCount() > 0);
-		ListView list = (ListView) menu.findViewById(R.id.list_m);
+		ListView list = noticeList(menu);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Pay your water bill by QR code.", rowText(list, 0));
 		assertEquals("Planned maintenance of e-services on Sunday night.", rowText(list, 1));
@@ -136,12 +133,17 @@ public class SettingsJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		menu.onBackPressed();
 		AppHost.idle(300);
-		menu.findViewById(R.id.imgbtn_notice_board).performClick();
-		AppHost.waitFor("notices again", () -> menu.findViewById(R.id.list_m) != null
-				&& ((ListView) menu.findViewById(R.id.list_m)).getChildCount() > 0);
-		ListView again = (ListView) menu.findViewById(R.id.list_m);
+		ListView again = noticeList(menu);
 		assertEquals(1, again.getAdapter().getCount());
 		assertEquals("Pay your water bill by QR code.", rowText(again, 0));
+	}
+
+	/** Taps the main menu's notice-board tile and returns the list once it shows messages. */
+	static ListView noticeList(Activity menu) {
+		menu.findViewById(R.id.imgbtn_notice_board).performClick();
+		AppHost.waitFor("notices", () -> menu.findViewById(R.id.list_m) != null
+				&& ((ListView) menu.findViewById(R.id.list_m)).getChildCount() > 0);
+		return (ListView) menu.findViewById(R.id.list_m);
 	}
 
 	static String rowText(ListView list, int i) {
@@ -190,10 +192,7 @@ public class SettingsJobsTest {
 
 		MainTabActivity tabs = AppHost.start();
 		Activity menu = tabs.getLocalActivityManager().getActivity(MainMenuFragment.TAG);
-		menu.findViewById(R.id.imgbtn_notice_board).performClick();
-		AppHost.waitFor("notices", () -> menu.findViewById(R.id.list_m) != null
-				&& ((ListView) menu.findViewById(R.id.list_m)).getChildCount() > 0);
-		ListView list = (ListView) menu.findViewById(R.id.list_m);
+		ListView list = noticeList(menu);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("cached live", rowText(list, 0));
 		assertEquals(midnight.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + " 00:00",
