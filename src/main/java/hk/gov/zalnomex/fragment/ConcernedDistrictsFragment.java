@@ -108,6 +108,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 					discricts.addAll(JsonService.addAlertFromJson(result, discricts));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				isSelected.clear();
 				int i = 0;

@@ -64,6 +64,7 @@ public class FilterFragment extends BaseFragment implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rule = new FilterRule("", "", "", false, false);
 			}
 		} else {
 			rule = app.filterRule;
@@ -248,9 +249,9 @@ public class FilterFragment extends BaseFragment implements
 				FilterRuleService.saveFilterStatus(app,true);
 				
 			}
-			// After this, a later pause without a new onActivityCreated compares against the
-			// cleared snapshot.
-			beginRule.claerRule();
+			// The saved rule is the snapshot for a later pause without a new onActivityCreated.
+			beginRule.changeFilter(rule.waterType.toString(), rule.wateStatus.toString(), rule.suspensionType.toString(), rule.newCase,rule.concernedCase);
+			change = rule.enableFilter();
 			
 			
 			// Broadcast on every pause, whether or not anything changed.

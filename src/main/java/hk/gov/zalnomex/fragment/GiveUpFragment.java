@@ -54,13 +54,13 @@ public class GiveUpFragment extends BaseFragment {
 			postData = "postAccessToken=" + token
 					+ "&postForwardKey=giveUp&USER_LANG=" + lang;
 			webView.postUrl(ConstService.URL_MOBILE_LOGON,
-					EncodingUtils.getBytes(postData, "BASE64"));
+					EncodingUtils.getBytes(postData, "UTF-8"));
 			} else {
 			// Without a token, the same form is still posted with an empty postAccessToken.
 			postData = "postAccessToken=" + ""
 					+ "&postForwardKey=giveUp&USER_LANG=" + lang;
 			webView.postUrl(ConstService.URL_MOBILE_LOGON,
-					EncodingUtils.getBytes(postData, "BASE64"));
+					EncodingUtils.getBytes(postData, "UTF-8"));
 
 		}
 

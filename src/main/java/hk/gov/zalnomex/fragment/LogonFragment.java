@@ -388,6 +388,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
         header=new HashMap<String, String>(3);
         header.put("x-client-id", "android");
         header.put("x-client-version",app.version);
+        header.put("accept-language",InternationalizationUtil.changeLocale(app.getStrLocale()));
         param=new HashMap<String, String>(3);
         param.put("access_token",app.getUser_2().access_token);
         param.put("a_reg_id",app.getUser_2().deviceID);

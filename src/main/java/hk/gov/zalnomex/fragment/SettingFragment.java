@@ -129,8 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		
 		switch (v.getId()) {
 
-			// This case adds no operation, but the transaction below is still added to the back
-			// stack and committed.
+			// The log-on page opens in the main menu tab, so this list pushes no page of its own.
 			case R.string.logon_logout:
 				Intent intent = new Intent();
 				intent.setAction("hk.gov.zalnomex.broadcast1");
@@ -139,7 +138,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				getActivity().sendBroadcast(intent);
 				Log.e(TAG, "(1)Call Logon Fragment Broadcast Sent, Send to MainTabActivity");
 				app.toLogon = true;
-				break;
+				return;
 			case R.string.language1:
 				if (languageSettingFragment == null) {
 					languageSettingFragment = new LanguageSettingFragment();

@@ -50,7 +50,7 @@ public class TakeUpFragment extends BaseFragment {
 					+ "&" + "postForwardKey=" + "takeUp" + "&" + "USER_LANG="
 					+ userLang;
 			wView.postUrl(ConstService.URL_MOBILE_LOGON,
-					EncodingUtils.getBytes(postData, "BASE64"));
+					EncodingUtils.getBytes(postData, "UTF-8"));
 			hideHoldLoading();
 		} else {
 			// With no access token the same form is posted with postAccessToken left empty.
@@ -59,7 +59,7 @@ public class TakeUpFragment extends BaseFragment {
 					+ "takeUp" + "&" + "USER_LANG="
 					+ userLang;
 			wView.postUrl(ConstService.URL_MOBILE_LOGON,
-					EncodingUtils.getBytes(postData, "BASE64"));
+					EncodingUtils.getBytes(postData, "UTF-8"));
 			hideHoldLoading();
 		}
 
