@@ -145,6 +145,26 @@ public class PushTest {
 	}
 
 	@Test
+	public void messagesWithinTheDelayEachKeepTheirTextAndTap_anUnknownDistrictIsNamedByItsCode() {
+		AppHost.startTabs();
+		MyFirebaseMessagingService s = fcm();
+		s.onMessageReceived(message("type", "WSCA", "case_id", "WS0001"));
+		AppHost.idle(200);
+		s.onMessageReceived(message("type", "WSCA", "case_id", "WS0002"));
+		AppHost.idle(200);
+		s.onMessageReceived(message("type", "WSDA", "code", "D99"));
+		notification(3);
+		Map<String, String> taps = new HashMap<>();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			taps.put(text(n), tap(n).getStringExtra("case_id") + " " + tap(n).getStringExtra("code"));
+		}
+		String c = app.getString(R.string.new_case1);
+		assertEquals("WS0001 null", taps.get(app.getString(R.string.new_case) + " (WS0001) " + c));
+		assertEquals("WS0002 null", taps.get(app.getString(R.string.new_case) + " (WS0002) " + c));
+		assertEquals("null D99", taps.get(app.getString(R.string.new_dist2) + " (D99) " + app.getString(R.string.new_dist1)));
+	}
+
+	@Test
 	public void eachTypeLeadsItsNotificationToItsScreen() {
 		ActivityController<MainTabActivity> c = AppHost.startTabs();
 		MainTabActivity tabs = c.get();

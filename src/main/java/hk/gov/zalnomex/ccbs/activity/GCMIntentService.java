@@ -132,11 +132,12 @@ public class GCMIntentService extends GCMBaseIntentService
     AndroidUtil.setMessageIntoXMl(app, map);
 
     // Runs on the Timer thread 1000 ms later. The token extra is 0x24 when access_token is set,
-    // else 0x25.
+    // else 0x25. The tap action is this message's, taken now, as a later message overwrites pIntent.
+    final PendingIntent tap = pIntent;
     TimerTask sTaskNotification = new TimerTask() {
       @Override
       public void run() {
-        sendNotification(message);
+        sendNotification(message, tap);
         wakeUpScreen(context);
         myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 0x24 : 0x25);
         app.sendBroadcast(myIntent);
@@ -225,16 +226,16 @@ public class GCMIntentService extends GCMBaseIntentService
   /**
    * for push notification in the status bar
    */
-  private void sendNotification(final String message)
+  private void sendNotification(final String message, final PendingIntent pIntent)
   {
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     @SuppressWarnings("deprecation") Notification.Builder  builder       = new Notification.Builder(getApplicationContext());
-    // This Notification is customised below and posted last under the same notificationId,
-    // replacing the one posted from builder.build().
-    @SuppressWarnings("deprecation") Notification         notification  =  builder.getNotification();
 
     builder.setSmallIcon(R.drawable.logo_mini);
     builder.setWhen(System.currentTimeMillis());
+    // This Notification is customised below and posted last under the same notificationId,
+    // replacing the one posted from builder.build(); it is built after the icon is set.
+    @SuppressWarnings("deprecation") Notification         notification  =  builder.getNotification();
     ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(app.notificationId, builder.build());
 
     String strLocale = app.getStrLocale();
@@ -253,6 +254,7 @@ public class GCMIntentService extends GCMBaseIntentService
     /** Change the settings below to customize notification effect - key word "audioStreamType" "defaults" */
     notification.audioStreamType = AudioManager.ADJUST_LOWER;
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
+    notification.contentIntent = pIntent;
     if (NEW_REMINDER.equals(message))
     {
       notification.defaults = Notification.DEFAULT_SOUND;
@@ -466,12 +468,12 @@ public class GCMIntentService extends GCMBaseIntentService
    */
   public static final String getMessage(BaseApplication app, String src, String msg)
   {
-    // Unknown types return "". WSDA needs msg to be a district code that getADis knows; WSCA wraps
-    // msg, the case id, in parentheses.
+    // Unknown types return "". WSDA names the district of code msg, or the code itself when getADis
+    // knows none; WSCA wraps msg, the case id, in parentheses.
     String res = "";
     if (src.equals(NEW_DIST))
     {
-      res = app.getString(R.string.new_dist2) + " (" + app.getADis(msg).getString(app.getStrLocale()) + ") " + app.getString(R.string.new_dist1);
+      res = app.getString(R.string.new_dist2) + " (" + (app.getADis(msg) != null ? app.getADis(msg).getString(app.getStrLocale()) : msg) + ") " + app.getString(R.string.new_dist1);
     }
     else if (src.equals(NEW_REMINDER))
     {

@@ -102,12 +102,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Runs on the Timer thread 1000 ms later and, unlike the GCM service, does not wake the
-        // screen; the token extra is 0x24 with access_token set, else 0x25.
+        // screen; the token extra is 0x24 with access_token set, else 0x25. The text and tap
+        // action are this message's, taken now, as a later message overwrites the fields.
+        final String text = msg;
+        final PendingIntent tap = pIntent;
         TimerTask sTaskNotification = new TimerTask() {
             @Override
             public void run() {
 
-                sendNotification(message);
+                sendNotification(message, text, tap);
                 myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 0x24 : 0x25);
                 app.sendBroadcast(myIntent);
 
@@ -132,9 +135,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Uses the field msg, so the content text reflects the latest WSCA or WSDA value.
+     * Uses the msg and pIntent of the message being notified, handed in by onMessageReceived.
      */
-    private void sendNotification(final String message) {
+    private void sendNotification(final String message, final String msg, final PendingIntent pIntent) {
         Log.e("sendNotification", "Success");
 
         String strLocale = app.getStrLocale();
@@ -413,12 +416,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static final String getMessage(BaseApplication app, String src, String msg)
     {
-        // Unknown types return "". WSDA needs msg to be a district code that getADis knows; WSCA
-        // wraps msg, the case id, in parentheses.
+        // Unknown types return "". WSDA names the district of code msg, or the code itself when
+        // getADis knows none; WSCA wraps msg, the case id, in parentheses.
         String res = "";
         if (src.equals(NEW_DIST))
         {
-            res = app.getString(R.string.new_dist2) + " (" + app.getADis(msg).getString(app.getStrLocale()) + ") " + app.getString(R.string.new_dist1);
+            res = app.getString(R.string.new_dist2) + " (" + (app.getADis(msg) != null ? app.getADis(msg).getString(app.getStrLocale()) : msg) + ") " + app.getString(R.string.new_dist1);
 
         }
         else if (src.equals(NEW_REMINDER))
