@@ -112,6 +112,12 @@ public class WaterJobsTest {
 		AppHost.idle(1500);
 		assertEquals("Central & Western", page(w, 0).title);
 		assertEquals(1, vp.getCurrentItem());
+		// a refresh on that page once Eastern is dropped shows the one district left
+		subscribe("D01");
+		header(w, R.id.imgbtn_refresh).performClick();
+		AppHost.idle(1500);
+		assertEquals(1, vp.getAdapter().getCount());
+		assertEquals(0, vp.getCurrentItem());
 	}
 
 
@@ -330,6 +336,11 @@ public class WaterJobsTest {
 		push(tabs, "WSDA", "code", "D03");
 		AppHost.idle(1500);
 		assertEquals("(Kowloon City) is not one of your concerned districts.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a district code that the app's district list lacks is named by its code
+		push(tabs, "WSDA", "code", "D99");
+		AppHost.idle(1500);
+		assertEquals("(D99) is not one of your concerned districts.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 

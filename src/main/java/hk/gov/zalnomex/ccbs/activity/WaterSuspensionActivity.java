@@ -316,15 +316,15 @@ private SuspensionDetailFragment suspensionDetailFragment;
                 param.put("first_DC", first_DC.toString());
                 Log.e(WaterSuspensionFragment.TAG, "first_DC 22:" + first_DC.toString());
             }else {
-                // Dialog text is "(" + district name + ")" + no_cen. Locales not starting with
-                // "en" get the "now" string in front.
+                // Dialog text is "(" + district name, or the code when no district has it, + ")" +
+                // no_cen. Locales not starting with "en" get the "now" string in front.
                 String location = "(";
                 getDistrictList();
                 Discrict discrictByCode = getDiscrictByCode(discricts, first_DC.toString());
                 if(!app.getStrLocale().substring(0, 2).equals("en")){
                     location = getString(R.string.now) + location;
                 }
-                location = location + discrictByCode.getString(app.getStrLocale());
+                location = location + (discrictByCode != null ? discrictByCode.getString(app.getStrLocale()) : first_DC.toString());
                 location = location + ")"+getString(R.string.no_cen);
                 showDialog(this, location);
             }
@@ -456,6 +456,8 @@ private SuspensionDetailFragment suspensionDetailFragment;
                         frameLayout.setVisibility(View.VISIBLE);
                         relativeLayout.setVisibility(View.GONE);
                         redis.setVisibility(View.GONE);
+                        // The remembered page may be past the end when this load has fewer districts.
+                        VPCurrentPage = Math.min(VPCurrentPage, waterSusLists.size() - 1);
                         getPageControl();
                         if (suspensionPageAdapter == null) {
                                 // The adapter is built once. Later loads notify it and return to
