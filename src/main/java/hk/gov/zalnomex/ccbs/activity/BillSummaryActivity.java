@@ -137,6 +137,8 @@ public class BillSummaryActivity extends BaseFragmentActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							frameLayout.setVisibility(View.GONE);
+							relativeLayout.setVisibility(View.VISIBLE);
 						}
 					}
 

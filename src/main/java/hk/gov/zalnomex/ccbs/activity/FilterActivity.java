@@ -91,6 +91,8 @@ public class FilterActivity extends Activity implements View.OnClickListener,
 				rule = FilterRuleService.loadLocalFilterRule(this);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// As loadLocalFilterRule gives for an unparsable value: an empty rule.
+				rule = new FilterRule("", "", "", false, false);
 			}
 		} else {
 			// Here rule is the same object as app.filterRule.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -143,9 +144,9 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 						} else {
 							frameLayout.setVisibility(View.VISIBLE);
 							relativeLayout.setVisibility(View.GONE);
-							// Runs before trunPage so the first entry's fpsQrcode is filled before
-							// pages are built. It reads index 0, which this branch guarantees
-							// exists.
+							// Starts the FPS request, whose reply fills the first entry's fpsQrcode
+							// and rebuilds the pages built below. It reads index 0, which this
+							// branch guarantees exists.
 							setFpsQrcode();
 							getPageControl();
 							trunPage();
@@ -157,6 +158,8 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					frameLayout.setVisibility(View.GONE);
+					relativeLayout.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -172,14 +175,15 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 	}
 
 	/**
-	 * Posts the first payment's account number and total amount due, form-encoded as UTF-8, and
-	 * stores the parsed reply in that entry's fpsQrcode. A non-200 status is only logged. Any
-	 * exception is printed and swallowed. In both cases fpsQrcode keeps its previous value.
+	 * Posts the first payment's account number and total amount due, form-encoded as UTF-8, off
+	 * the UI thread, then on it stores the parsed reply in that entry's fpsQrcode and refreshes the
+	 * pages. A non-200 status is only logged. Any exception is printed and swallowed. In both cases
+	 * fpsQrcode keeps its previous value.
 	 */
 	public void setFpsQrcode() {
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(ConstService.URL_FPS_PAYMENT);
+			final HttpClient httpclient = new DefaultHttpClient();
+			final HttpPost httppost = new HttpPost(ConstService.URL_FPS_PAYMENT);
 			httppost.addHeader("x-client-id", "android");
 			httppost.addHeader("x-client-version", app.version);
 			ArrayList<NameValuePair> postData = new ArrayList<>();
@@ -187,13 +191,33 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 			postData.add(new BasicNameValuePair("accountnumber", paymentList.get(0).accountNumber));
 			postData.add(new BasicNameValuePair("totalamountdue", paymentList.get(0).totalAmountDue));
 			httppost.setEntity(new UrlEncodedFormEntity(postData, "UTF-8"));
-			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				String fpsJsonString = EntityUtils.toString(response.getEntity());
-				paymentList.get(0).fpsQrcode = JsonService.getFpsQrcodeFromJson(fpsJsonString);
-			} else {
-				Log.e("ERROR", "Can not get FPS code");
-			}
+			final Payment first = paymentList.get(0);
+			new AsyncTask<Void, Void, String>() {
+
+				@Override
+				protected String doInBackground(Void... unused) {
+					try {
+						HttpResponse response = httpclient.execute(httppost);
+						if (response.getStatusLine().getStatusCode() == 200) {
+							String fpsJsonString = EntityUtils.toString(response.getEntity());
+							return JsonService.getFpsQrcodeFromJson(fpsJsonString);
+						} else {
+							Log.e("ERROR", "Can not get FPS code");
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(String fpsQrcode) {
+					if (fpsQrcode != null) {
+						first.fpsQrcode = fpsQrcode;
+						paymentDetailPageAdapter.notifyDataSetChanged();
+					}
+				}
+			}.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

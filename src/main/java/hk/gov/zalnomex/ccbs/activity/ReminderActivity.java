@@ -204,6 +204,8 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					frameLayout.setVisibility(View.GONE);
+					relativeLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override
