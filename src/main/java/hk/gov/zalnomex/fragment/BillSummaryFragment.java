@@ -46,6 +46,7 @@ public class BillSummaryFragment extends BaseFragment {
 	private Context context;
 	private FooterListView billListView;
 	private ArrayList<Bill> bills;
+	private ArrayList<Bill> newBills;
 
 	private BillSummaryAdapter billSummaryAdapter;
 	private int pageCount;
@@ -109,16 +110,14 @@ public class BillSummaryFragment extends BaseFragment {
 	}
 
 	/**
-	 * Runs on the AsyncTask background thread. The outcome is left in json or err for
-	 * onPostExecute to read. The bills list is cleared in place rather than replaced, so an
-	 * adapter already holding it sees the new rows.
+	 * Runs on the AsyncTask background thread. The outcome is left in json (null when the request
+	 * fails) or err for onPostExecute to read. The rows go to a fresh newBills list, which
+	 * onPostExecute copies into bills on the UI thread, so an adapter holding bills sees the new
+	 * rows only there.
 	 */
 	private void getBillList(int page) {
-		if (bills != null) {
-			bills.clear();
-		} else {
-			bills = new ArrayList<Bill>();
-		}
+		json = null;
+		newBills = new ArrayList<Bill>();
 		HashMap<String, String> value = new HashMap<String, String>(3);
 		HashMap<String, String> head = new HashMap<String, String>(3);
 		String lang = InternationalizationUtil.changeLocale(app.getStrLocale());
@@ -130,7 +129,7 @@ public class BillSummaryFragment extends BaseFragment {
 		value.put("filter-acc", filterAcc);
 		try {
 			json = HttpUtil.post(ConstService.URL_BILL_LIST, app, head, value);
-			bills.addAll(JsonService.getBillSimListFromJson(json));
+			newBills.addAll(JsonService.getBillSimListFromJson(json));
 		} catch (HttpException e) {
 			err = e.getStringException();
 		} catch (JSONException e) {
@@ -140,8 +139,8 @@ public class BillSummaryFragment extends BaseFragment {
 
 	/**
 	 * Moves currentPage before the request is sent. On success the page numbers from the server
-	 * replace it. On a failed status the step is undone: on page 2, Next asks for page 3 and a
-	 * failure sets it back to 2.
+	 * replace it. On a failed status or request the step is undone and the shown page stays: on
+	 * page 2, Next asks for page 3 and a failure sets it back to 2.
 	 */
 	private void goLoad(final boolean isPrevious) {
 		showHoldLoading();
@@ -161,6 +160,8 @@ public class BillSummaryFragment extends BaseFragment {
 			protected void onPostExecute(Void result) {
 				try {
 					hideHoldLoading();
+					if (getView() == null)
+						return;
 					if (json != null) {
 						if (JsonService.getStatus(json)) {
 							pageCount = JsonService.getPageConut(json);
@@ -170,6 +171,8 @@ public class BillSummaryFragment extends BaseFragment {
 							billListView
 									.setNextStatus(currentPage < pageCount ? true
 											: false);
+							bills.clear();
+							bills.addAll(newBills);
 							billSummaryAdapter.notifyDataSetChanged();
 						} else {
 							// Undo the page step taken before the request
@@ -187,6 +190,7 @@ public class BillSummaryFragment extends BaseFragment {
 						}
 					} else {
 						// A null json means the request threw, so err carries the message.
+						currentPage += isPrevious ? 1 : -1;
 						Toast.makeText(app, err, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
@@ -222,6 +226,13 @@ public class BillSummaryFragment extends BaseFragment {
 				@Override
 				protected void onPostExecute(Void result) {
 					hideHoldLoading();
+					// The fragment may have left while the request ran.
+					if (getView() == null)
+						return;
+					bills.clear();
+					bills.addAll(newBills);
+					if (billSummaryAdapter != null)
+						billSummaryAdapter.notifyDataSetChanged();
 					int noOfAcc = 0;
 					try {
 						if (json == null) {

@@ -50,6 +50,7 @@ public class PaymentFragment extends BaseFragment {
     private FooterListView paymentListView;
     private PaymentAdapter paymentAdapter;
     private ArrayList<Payment> payment;
+    private ArrayList<Payment> newPayment;
     private String json;
     private Context context;
     private int pageCount, currentPage;
@@ -122,15 +123,12 @@ public class PaymentFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread. It empties the shared payment list before the request, so the
-     * adapter's list is refilled in place.
+     * Runs on a background thread. It fills a fresh newPayment list, which onPostExecute copies
+     * into the adapter's payment list on the UI thread.
      */
     private void getPaymentList(int page) {
-        if (payment != null) {
-            payment.clear();
-        } else {
-            payment = new ArrayList<>();
-        }
+        json = null;
+        newPayment = new ArrayList<>();
 
         HashMap<String, String> data = new HashMap<>(3);
         HashMap<String, String> header = new HashMap<>(3);
@@ -143,12 +141,12 @@ public class PaymentFragment extends BaseFragment {
 
         try {
             // The response is kept in the json field for onPostExecute to read; on HttpException
-            // only err is set.
+            // json stays null and only err is set.
             json = HttpUtil.post(ConstService.URL_PAYMENT_LIST, app, header, data);
 
             Log.e(TAG, json);
 
-            payment.addAll(JsonService.getPaymentSimListFromJson(json));
+            newPayment.addAll(JsonService.getPaymentSimListFromJson(json));
 
         } catch (HttpException e) {
             err = e.getStringException();
@@ -167,7 +165,8 @@ public class PaymentFragment extends BaseFragment {
             @Override
             protected Void doInBackground(Void... params) {
                 // The page number moves before the request so the server is asked for the
-                // neighbouring page; onPostExecute undoes the step if the status is false.
+                // neighbouring page; onPostExecute undoes the step if the status is false or the
+                // request failed.
                 if (isPrivate)
                     currentPage--;
                 else
@@ -182,6 +181,8 @@ public class PaymentFragment extends BaseFragment {
                 try {
 
                     hideHoldLoading();
+                    if (getView() == null)
+                        return;
                     if (json != null) {
                         boolean isUpdated = JsonService.getStatus(json);
 
@@ -201,6 +202,8 @@ public class PaymentFragment extends BaseFragment {
                                     .setNextStatus(currentPage < pageCount);
 
 
+                            payment.clear();
+                            payment.addAll(newPayment);
                             // The list object is the one the adapter already holds, so a notify is
                             // enough and no new adapter is needed.
                             paymentAdapter.notifyDataSetChanged();
@@ -219,6 +222,7 @@ public class PaymentFragment extends BaseFragment {
                             AsyncTaskService.getErrDialog(app, getActivity(), it, json);
                         }
                     } else {
+                        currentPage += isPrivate ? 1 : -1;
                         Toast.makeText(app, err, 1).show();
                     }
                 } catch (JSONException e) {
@@ -259,6 +263,13 @@ public class PaymentFragment extends BaseFragment {
                 protected void onPostExecute(Void result) {
                     try {
                         hideHoldLoading();
+                        // The fragment may have left while the request ran.
+                        if (getView() == null)
+                            return;
+                        payment.clear();
+                        payment.addAll(newPayment);
+                        if (paymentAdapter != null)
+                            paymentAdapter.notifyDataSetChanged();
                         // num stays 0 when there is no response or "pagecount" is missing, and 0
                         // makes the empty-list label show.
                         int num = 0;

@@ -58,6 +58,7 @@ public class ReminderFragment extends BaseFragment {
 	private SparseArray<Boolean> isSelected = new SparseArray<Boolean>();
 
 	private ArrayList<Reminder> reminders = new ArrayList<Reminder>();
+	private ArrayList<Reminder> newReminders;
 	private ReminderAdapter reminderAdapter;
 
 	/**
@@ -139,17 +140,15 @@ public class ReminderFragment extends BaseFragment {
 	}
 
 	/**
-	 * Runs on a background thread and refills reminders in place with page p. json is reassigned
-	 * only when the post returns. On HttpException, err holds the message instead.
+	 * Runs on a background thread and fills a fresh newReminders list with page p, which
+	 * onPostExecute copies into reminders on the UI thread. json is null until the post returns.
+	 * On HttpException, err holds the message instead.
 	 */
 	private void getReminderList(int p) {
 		Log.e("Accesstoken=============================>", app.getUser_2().access_token != null ? "present" : "null");
 
-		if (reminders != null) {
-			reminders.clear();
-		} else {
-			reminders = new ArrayList<Reminder>();
-		}
+		json = null;
+		newReminders = new ArrayList<Reminder>();
 		HashMap<String, String> ob = new HashMap<String, String>();
 		HashMap<String, String> o2 = new HashMap<String, String>();
 			
@@ -165,7 +164,7 @@ public class ReminderFragment extends BaseFragment {
 				
 				this.json = HttpUtil.post(ConstService.URL_REMINDER_LIST, app, ob,
 						o2);
-				reminders.addAll(JsonService.getReminderSimListFromJson(json));
+				newReminders.addAll(JsonService.getReminderSimListFromJson(json));
 			} catch (HttpException e) {
 				err = e.getStringException();
 			} catch (JSONException e) {
@@ -177,8 +176,9 @@ public class ReminderFragment extends BaseFragment {
 
 	/**
 	 * Steps currentPage before fetching so the neighbouring page is requested. If the status is
-	 * false, the step is undone so currentPage still matches the list on screen. For example, Next
-	 * from page 3 requests 4, and a failed status puts currentPage back to 3.
+	 * false or the request fails, the step is undone so currentPage still matches the list on
+	 * screen. For example, Next from page 3 requests 4, and a failed status puts currentPage back
+	 * to 3.
 	 */
 	private void goLoad(final boolean isPrevious) {
 		showHoldLoading();
@@ -202,6 +202,8 @@ public class ReminderFragment extends BaseFragment {
 				try {
 
 					hideHoldLoading();
+					if (getView() == null)
+						return;
 
 					if (json != null) {
 						if(JsonService.getStatus(json)) {
@@ -213,8 +215,10 @@ public class ReminderFragment extends BaseFragment {
 						reminderListView.setPreStatus(currentPage > 1);
 						reminderListView.setNextStatus(currentPage < pageCount);
 
-						// The adapter holds the same reminders list that getReminderList refilled,
-						// so a notify is enough here once the unread marks follow the new page.
+						// The adapter holds the reminders list refilled here, so a notify is
+						// enough once the unread marks follow the new page.
+						reminders.clear();
+						reminders.addAll(newReminders);
 						isSelected.clear();
 						for (int i = 0; i < reminders.size(); i++)
 							isSelected.put(i, reminders.get(i).flag == 1);
@@ -232,6 +236,7 @@ public class ReminderFragment extends BaseFragment {
 							AsyncTaskService.getErrDialog(app, getActivity() ,intent,  json);
 						}
 					} else {
+						currentPage += isPrevious ? 1 : -1;
 						Toast.makeText(app, err, Toast.LENGTH_LONG).show();
 					
 					}
@@ -259,10 +264,6 @@ public class ReminderFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				if (reminders != null) {
-					reminders.clear();
-				}
-
 				getReminderList(1);
 
 				return null;
@@ -273,6 +274,13 @@ public class ReminderFragment extends BaseFragment {
 				super.onPostExecute(result);
 
 				hideHoldLoading();
+				// The fragment may have left while the request ran.
+				if (getView() == null)
+					return;
+				reminders.clear();
+				reminders.addAll(newReminders);
+				if (reminderAdapter != null)
+					reminderAdapter.notifyDataSetChanged();
 
 				int count = 0;
 				try {
