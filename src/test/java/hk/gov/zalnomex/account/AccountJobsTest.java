@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
@@ -291,6 +292,40 @@ public class AccountJobsTest {
 			listButton(t, R.id.list_layoutActive);
 			assertEquals(2, rows(t).getCount());
 			assertFalse(list(t).findViewById(R.id.imgbtn_next).isEnabled());
+		}
+	}
+
+	@Test
+	public void paging_rowsChangeOnUiThreadOnly_failedRequestKeepsPageAndShowsError() throws InterruptedException {
+		logOn("demo", "demo1234");
+		for (int t : new int[]{BILL, PAYMENT, REMINDER}) {
+			tab(t);
+			listButton(t, R.id.list_layoutAll);
+			AppHost.idle(600);
+			list(t).findViewById(R.id.imgbtn_next).performClick();
+			Thread.sleep(1500); // the reply is in; its post back to the UI thread has not run
+			assertEquals("rows the list shows", 2, rows(t).getCount());
+			AppHost.waitFor("page 2", () -> rows(t).getCount() == 1);
+		}
+		AppHost.server.stop(); // each list, still on page 2, asks for page 1 while the server is down
+		for (int t : new int[]{BILL, PAYMENT, REMINDER}) {
+			ShadowToast.reset();
+			listButton(t, R.id.imgbtn_precious);
+			assertEquals(tabs.getString(R.string.net_fail), ShadowToast.getTextOfLatestToast());
+			assertEquals("page 2 stays", "100000000033", account(t, 0));
+		}
+	}
+
+	@Test
+	public void listLeftBeforeItsReply_replyIsDropped() {
+		logOn("demo", "demo1234");
+		for (int t : new int[]{BILL, PAYMENT, REMINDER}) {
+			tab(t);
+			AppHost.idle(600);
+			list(t).findViewById(R.id.list_layoutAll).performClick();
+			tabs.getLocalActivityManager().destroyActivity(TAGS[t], true);
+			AppHost.idle(1500); // the reply reaches a fragment without a view or activity
+			assertNull(tabs.getLocalActivityManager().getActivity(TAGS[t]));
 		}
 	}
 
