@@ -314,6 +314,10 @@ public class AccountJobsTest {
 			assertEquals(tabs.getString(R.string.net_fail), ShadowToast.getTextOfLatestToast());
 			assertEquals("page 2 stays", "100000000033", account(t, 0));
 		}
+		AppHost.freshServer(); // back, but it has forgotten the log on: the request gets a failure status
+		listButton(BILL, R.id.imgbtn_precious);
+		assertEquals(tabs.getString(R.string.logon_again), dialogText());
+		assertEquals("page 2 stays", "100000000033", account(BILL, 0));
 	}
 
 	@Test
