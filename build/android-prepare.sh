@@ -17,5 +17,7 @@ for f in $T/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages hk.gov.zalnomex.ccbs$P
+# the manifest's <permission> makes aapt write a Manifest class too; the sources keep their own
+rm -f $T/generated-sources/r/hk/gov/zalnomex/ccbs/activity/Manifest.java
 mkdir -p $T/test-classes/com/android/tools
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=hk.gov.zalnomex.ccbs.activity\n' "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

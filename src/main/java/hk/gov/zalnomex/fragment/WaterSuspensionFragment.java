@@ -129,7 +129,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		myBroadcastReciver = new MyWEBaseBroadcastReciver();
 		// Uses the same action that myIntent sends, so this fragment also receives its own
 		// broadcasts.
-		getActivity().registerReceiver(myBroadcastReciver, intentFilter);
+		androidx.core.content.ContextCompat.registerReceiver(getActivity(), myBroadcastReciver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 		myIntent = new Intent();
 		myIntent.setAction("hk.gov.zalnomex.broadcast2");
 	}

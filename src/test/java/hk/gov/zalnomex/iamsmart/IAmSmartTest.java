@@ -153,7 +153,8 @@ public class IAmSmartTest {
 	}
 
 	/** The https links into MainTabActivity (singleTop, so they arrive as a new intent): the
-	 * authcallback logs on; direct log-on asks a logged-on user before the old session ends. */
+	 * authcallback logs on; direct log-on asks a logged-on user before the old session ends, and
+	 * opens the sign-in page once. */
 	@Test
 	public void httpsReturnLinks() throws Exception {
 		MainTabActivity tabs = AppHost.start();
@@ -170,6 +171,12 @@ public class IAmSmartTest {
 		AppHost.waitFor("sign-in page", () -> (view[0] = AppHost.nextStarted()) != null);
 		assertTrue(view[0].getDataString().contains("esd/iamsmart/mbl/auth?state="));
 		AppHost.waitFor("logged out", () -> token() == null);
+		// back from the sign-in page, the link is not followed a second time
+		android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(tabs);
+		i.callActivityOnResume(tabs);
+		AppHost.idle(1500);
+		assertNull(AppHost.nextStarted());
 	}
 
 	static void newIntent(android.app.Activity a, String link) {

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
@@ -41,12 +42,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import hk.gov.zalnomex.application.BaseApplication;
+import hk.gov.zalnomex.ccbs.activity.MainMenuActivity;
 import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
 import hk.gov.zalnomex.ccbs.activity.NullActivity;
 import hk.gov.zalnomex.ccbs.activity.R;
 import hk.gov.zalnomex.fragment.CofcFragment;
 import hk.gov.zalnomex.fragment.LanguageSettingFragment;
 import hk.gov.zalnomex.fragment.MainMenuFragment;
+import hk.gov.zalnomex.fragment.NoticeDetailFragment;
 import hk.gov.zalnomex.fragment.OtherFunctionsFragment;
 import hk.gov.zalnomex.fragment.SettingFragment;
 import hk.gov.zalnomex.host.AppHost;
@@ -136,6 +139,24 @@ public class SettingsJobsTest {
 		ListView again = noticeList(menu);
 		assertEquals(1, again.getAdapter().getCount());
 		assertEquals("Pay your water bill by QR code.", rowText(again, 0));
+	}
+
+	/** The log-on page opened over a notice's detail hides it; back from a web page shows the pages again. */
+	@Test
+	public void pagesOverTheNoticeDetail() {
+		MainTabActivity tabs = AppHost.start();
+		MainMenuActivity menu = (MainMenuActivity) tabs.getLocalActivityManager().getActivity(MainMenuFragment.TAG);
+		tapRow(noticeList(menu), 0);
+		AppHost.idle(300);
+		Fragment detail = menu.getSupportFragmentManager().findFragmentByTag(NoticeDetailFragment.TAG);
+		assertTrue(detail.isVisible());
+		menu.sendBroadcast(new Intent("hk.gov.zalnomex.broadcast3").putExtra("broadcast.fragment", R.string.logon_logout));
+		AppHost.idle(300);
+		assertFalse(detail.isVisible());
+		menu.goToWebsite(System.getProperty("zalnomex.server") + "mbl/fun/leak.do");
+		menu.onBackPressed();
+		AppHost.idle(300);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.mm_content).getVisibility());
 	}
 
 	/** Taps the main menu's notice-board tile and returns the list once it shows messages. */

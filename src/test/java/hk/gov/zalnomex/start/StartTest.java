@@ -47,6 +47,7 @@ import hk.gov.zalnomex.fragment.MainMenuFragment;
 import hk.gov.zalnomex.fragment.NoticeBoardFragment;
 import hk.gov.zalnomex.fragment.PaymentFragment;
 import hk.gov.zalnomex.fragment.ReminderFragment;
+import hk.gov.zalnomex.fragment.SubDistrictImageFragment;
 import hk.gov.zalnomex.fragment.WaterSuspensionFragment;
 import hk.gov.zalnomex.host.AppHost;
 import hk.gov.zalnomex.service.ConstService;
@@ -132,6 +133,10 @@ public class StartTest {
 		menu.findViewById(R.id.imgbtn_notice_board).performClick();
 		AppHost.idle(500);
 		assertTrue(menu(tabs).getSupportFragmentManager().findFragmentByTag(NoticeBoardFragment.TAG).isVisible());
+		tabs.sendBroadcast(new Intent("hk.gov.zalnomex.broadcast3").putExtra("broadcast.fragment", R.string.sub_district_image_flag));
+		AppHost.idle(500);
+		assertTrue(menu(tabs).getSupportFragmentManager().findFragmentByTag(SubDistrictImageFragment.TAG).isVisible());
+		assertFalse(menu(tabs).getSupportFragmentManager().findFragmentByTag(NoticeBoardFragment.TAG).isVisible());
 	}
 
 

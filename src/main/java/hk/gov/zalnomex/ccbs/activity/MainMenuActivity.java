@@ -197,7 +197,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 
 		logonBroadcastReciver = new LogonBroadcastReciver();
 		// The receiver listens to both actions until onDestroy unregisters it.
-		registerReceiver(logonBroadcastReciver, filter);
+		androidx.core.content.ContextCompat.registerReceiver(this, logonBroadcastReciver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 
@@ -290,6 +290,10 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 			if (providePersonalDataFragment != null && providePersonalDataFragment.isVisible()) {
 				ft.hide(providePersonalDataFragment);
 				Log.e("", "CALL_providePersonalDataFragment");
+			}
+
+			if (noticeDetailFragment != null && noticeDetailFragment.isVisible()) {
+				ft.hide(noticeDetailFragment);
 			}
 		}
 
@@ -412,6 +416,15 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 			noticeDetailFragment = new NoticeDetailFragment();
 			noticeDetailFragment.setArguments(b);
 			ft.add(R.id.mm_content, noticeDetailFragment, NoticeDetailFragment.TAG);
+		}
+		else if (whichTitle == R.string.sub_district_image_flag) {
+			if (subDistrictImageFragment == null) {
+				subDistrictImageFragment = new SubDistrictImageFragment();
+				ft.add(R.id.mm_content, subDistrictImageFragment, SubDistrictImageFragment.TAG);
+			}
+			else {
+				ft.show(subDistrictImageFragment);
+			}
 		}
 		else if (whichTitle == R.string.provide_personal_data) {
 			if (providePersonalDataFragment == null) {
@@ -794,6 +807,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 	@Override
 	public void goToWebsite(String mUrl) {
 		Log.e("url================>", mUrl);
+		newsFlag = false;
 		headerView.nextPage(R.string.other_functions);
 		layout.setVisibility(View.GONE);
 		redirectNewsWeb(this, mUrl, R.id.web);

@@ -565,8 +565,8 @@ public class MainTabActivity extends BaseGroupActivity {
 				case "/esd/iamsmart/mbl/api/authcallback":
 					String strCode = getIntent().getData().getQueryParameter("CODE");
 					String strState = getIntent().getData().getQueryParameter("STATE");
-					Log.e("The code is: ",strCode);
-					Log.e("The state is: ",strState);
+					Log.e("The code is: ","" + strCode);
+					Log.e("The state is: ","" + strState);
 					authCallBack(strCode, strState);
 					break;
 				case "/esd/iamsmart/mbl/an/directLogin.do":
@@ -604,6 +604,7 @@ public class MainTabActivity extends BaseGroupActivity {
 				default :
 					Log.e("onResume======>default","unknown path");
 			}
+			getIntent().setData(null);
 
 		}else {
 			Log.e("onResume======>else", "no Intent from iAM Smart");
@@ -612,8 +613,8 @@ public class MainTabActivity extends BaseGroupActivity {
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
         filter.addAction("hk.gov.zalnomex.broadcast1");
         myBroadcastReciver = new MyCFBroadcastReciver();
-        registerReceiver(myBroadcastReciver, filter);
-        registerReceiver(mReceiver, filter);
+        androidx.core.content.ContextCompat.registerReceiver(this, myBroadcastReciver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(this, mReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         app.isVisible = 0;
         app.setStrLocale();
 
@@ -704,6 +705,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
                     @Override
                     public void hideDialog() {
+                        loading.dismiss();
                         MainTabActivity.this.hideHoldLoading();
                     }
 				});
@@ -867,6 +869,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 					@Override
 					public void hideDialog() {
+						loading.dismiss();
 						MainTabActivity.this.hideHoldLoading();
 					}
 				});
@@ -913,12 +916,12 @@ public class MainTabActivity extends BaseGroupActivity {
 							String strLocale = app.getStrLocale();
 
 							if (strLocale.equals("en_US")) {
-								Log.e("alertMessage===>eng",recordObj.getString("alertMessage"));
-								builderSingle.setMessage(recordObj.getString("alertMessage"));
+								Log.e("alertMessage===>eng",recordObj.optString("alertMessage"));
+								builderSingle.setMessage(recordObj.optString("alertMessage"));
 							} else if (strLocale.equals("zh_HK") || strLocale.equals("zh_TW")) {
-								builderSingle.setMessage(recordObj.getString("alertMessageZh"));
+								builderSingle.setMessage(recordObj.optString("alertMessageZh"));
 							} else {
-								builderSingle.setMessage(recordObj.getString("alertMessageSc"));
+								builderSingle.setMessage(recordObj.optString("alertMessageSc", recordObj.optString("alertMessageZh")));
 							}
 
 							builderSingle.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -951,6 +954,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
                     @Override
                     public void hideDialog() {
+                        loading.dismiss();
                         MainTabActivity.this.hideHoldLoading();
                     }
 				});
@@ -1198,6 +1202,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 						@Override
 						public void hideDialog() {
+							loading.dismiss();
 						}
 					});
 			requestProfileJMS.execute();

@@ -320,7 +320,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(myBBroadcastReciver, intentFilter);
+		androidx.core.content.ContextCompat.registerReceiver(this, myBBroadcastReciver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	protected void fragmentSelector() {

@@ -123,7 +123,7 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(myRBroadcastReciver, intentFilter);
+		androidx.core.content.ContextCompat.registerReceiver(this, myRBroadcastReciver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -178,7 +178,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
         Log.d("WaterSuspensionActivity","onResume()");
         // The receiver is registered only between onResume and onPause, so broadcasts arriving
         // while paused are not handled.
-        registerReceiver(myWBroadcastReciver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, myWBroadcastReciver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -138,6 +139,8 @@ public class WelcomeActivity extends BaseGroupActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(app, R.string.server_error, Toast.LENGTH_LONG).show();
+                                app.exitActivity();
                             }
 
                         } else {
@@ -299,11 +302,12 @@ public class WelcomeActivity extends BaseGroupActivity {
         intentFilter.addAction("hk.gov.zalnomex.broadcast1");
         myBroadcastReciver = new MyWEBroadcastReciver();
         // From Android 13 the export flag can be passed. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts sent from this app.
+        // broadcasts sent from this app; below Android 13 ContextCompat does it with the app's
+        // signature permission (see the manifest).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(myBroadcastReciver, intentFilter);
+            androidx.core.content.ContextCompat.registerReceiver(this, myBroadcastReciver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -345,6 +349,8 @@ public class WelcomeActivity extends BaseGroupActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(app, R.string.server_error, Toast.LENGTH_LONG).show();
+            app.exitActivity();
         }
     }
 
@@ -405,9 +411,17 @@ public class WelcomeActivity extends BaseGroupActivity {
         }
         app.setCurrentTab(R.string.main_menu);
         // The 1500 ms delay leaves room for the asynchronous token callback to set deviceID. If it
-        // is still null, message 18 shows the dialog instead of opening MainTabActivity.
+        // is still null, the token request is awaited on this Timer thread; only when it fails
+        // does message 18 show the dialog instead of opening MainTabActivity.
         TimerTask task = new TimerTask() {
             public void run() {
+                if (app.getUser_2().deviceID == null) {
+                    try {
+                        app.getUser_2().deviceID = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (app.getUser_2().deviceID != null) {
                     // the device token itself is not written to the log
                     Log.e("acceptAndReturn devID", "present");
