@@ -241,7 +241,7 @@ public class FilterFragment extends BaseFragment implements
 				Log.d(TAG,"null & true");
 				FilterRuleService.saveFilterStatus(app,false);
 				
-			}else if(rule.equals(beginRule)&& rule.enableFilter()){
+			}else if(!rule.equals(beginRule)&& rule.enableFilter()){
 				Log.d(TAG,"change & true");
 				Log.e(TAG+" rule",rule.toString());
 				Log.e(TAG+" beginRule",beginRule.toString());

@@ -54,7 +54,7 @@ public class FilterRule implements Serializable {
 		changeFilter("","","",false,false);
 	}
 	
-	// Returns true when any part of the two rules differs
+	// Returns true when no part of the two rules differs
 	@Override
 	public boolean equals(Object o) {
 		// Casts without a type check, so a non-FilterRule argument throws ClassCastException.
@@ -66,9 +66,9 @@ public class FilterRule implements Serializable {
 			!FilterRuleService.equalRule(this.suspensionType.toString(),fr.suspensionType.toString()) ||
 			 !String.valueOf(this.concernedCase).equals( String.valueOf(fr.concernedCase) )
 		){
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 	
 	@Override

@@ -176,7 +176,7 @@ public class FilterRuleService {
 		boolean tempFlag = false;
 		if (localStatus.size() < 1) {
 			for (String rule : rules) {
-				localStatus.put(rule, false);
+				filtedStatus.put(rule, false);
 			}
 		} else {
 			// Keeps the stored value for each rule in the set and gives new rules false. Stored

@@ -85,6 +85,8 @@ public class WaterJobsTest {
 		districts.getChildAt(1).findViewById(R.id.cb_main_area).performClick();
 		m.findViewById(R.id.save).performClick();
 		AppHost.waitFor("cenDist", () -> !"null".equals(pref("cenDist")));
+		// the first save keeps a filter status for each chosen district
+		assertEquals("{D01=false, D02=false}", new java.util.TreeMap<>(FilterRuleService.loadLocalFilterStatusTest(app())).toString());
 
 		// a district push for Eastern opens the water tab with Eastern first
 		push(tabs, "WSDA", "code", "D02");
@@ -202,6 +204,13 @@ public class WaterJobsTest {
 		page(w, 0).view.findViewById(R.id.tog_show).performClick();
 		AppHost.idle(500);
 		assertEquals("[Queen's Road Central 10-40, Catchick Street, Wing Lok Street]", areas(page(w, 0)));
+		// with the filter off, a changed rule turns it on again
+		page(w, 0).view.findViewById(R.id.imgbtn_filter).performClick();
+		AppHost.idle(500);
+		w.findViewById(R.id.cc).performClick();
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(800);
+		assertTrue(filter.isChecked());
 	}
 
 	// ---- J17: concerned districts and sub-areas
@@ -277,11 +286,12 @@ public class WaterJobsTest {
 		rule.concernedCase = false;
 		assertTrue(FilterRuleService.doFilter(fwActive, rule));
 
-		// kept in the preferences and read back as entered; equals tells a changed rule, in any order
+		// kept in the preferences and read back as entered; equals tells the same rule, in any order
 		FilterRuleService.saveFilterRule(app(), new FilterRule("SW*FW*FS*", "C*", "E*", false, true));
 		FilterRule back = FilterRuleService.loadLocalFilterRule(app());
-		assertFalse(back.equals(new FilterRule("FS*FW*SW*", "C*", "E*", false, true)));
-		assertTrue(back.equals(new FilterRule("FW*FS*", "C*", "E*", false, true)));
+		assertTrue(back.equals(new FilterRule("FS*FW*SW*", "C*", "E*", false, true)));
+		assertFalse(back.equals(new FilterRule("FW*FS*", "C*", "E*", false, true)));
+		assertTrue(java.util.Arrays.asList(back).contains(back));
 		assertTrue(back.concernedCase && back.enableFilter());
 
 		// completed cases: hidden once their day is past, in either date form; other statuses stay
