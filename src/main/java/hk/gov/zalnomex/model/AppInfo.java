@@ -44,9 +44,9 @@ public class AppInfo implements Serializable {
 	}
 	
 	/**
-	 * Inner (non-static) class, so each instance is tied to an enclosing AppInfo.
+	 * Static nested class, serialized with its AppInfo.
 	 */
-	public class SInfo {
+	public static class SInfo implements Serializable {
 
 		private ArrayList<Discrict> discrict;
 		private String regUrl;
@@ -72,7 +72,7 @@ public class AppInfo implements Serializable {
 		 * returns null.
 		 */
 		public String getLacleDisclaimer(String locale){
-			return disclaimer.get(getLocaleStr(locale));
+			return getDisclaimer().get(getLocaleStr(locale));
 		}
 		
 		public void setDisclaimer(Map<String, String> disclaimer) {
@@ -98,11 +98,11 @@ public class AppInfo implements Serializable {
 		}
 		
 		public String getLacleNewUrl(String locale){
-			return newsUrl.get(getLocaleStr(locale));
+			return getNewsUrl().get(getLocaleStr(locale));
 		}
 
 		public String getLacleProgram(String locale){
-			return aboutProgram.get(getLocaleStr(locale));
+			return getAboutProgram().get(getLocaleStr(locale));
 		}
 		
 		
@@ -141,7 +141,7 @@ public class AppInfo implements Serializable {
 	/**
 	 * Each enquiry list holds one map per entry, keyed by the getLocaleStr result.
 	 */
-	public class Contact {
+	public static class Contact implements Serializable {
 		public String phone;
 		public Enquiry enquiry;
 		public String email;
@@ -178,15 +178,15 @@ public class AppInfo implements Serializable {
 		 * picked by locale key.
 		 */
 		public Enquiry getLacleHkEnquiry(int index, String locale){
-			return hkEnquiry.get(index).get(getLocaleStr(locale));
+			return getHkEnquiry().get(index).get(getLocaleStr(locale));
 		}
 
 		public Enquiry getLacleKlnEnquiry(int index, String locale){
-			return klnEnquiry.get(index).get(getLocaleStr(locale));
+			return getKlnEnquiry().get(index).get(getLocaleStr(locale));
 		}
 
 		public Enquiry getLacleNtEnquiry(int index, String locale){
-			return ntEnquiry.get(index).get(getLocaleStr(locale));
+			return getNtEnquiry().get(index).get(getLocaleStr(locale));
 		}
 
 		public void setWebsite(String website) {
@@ -205,7 +205,7 @@ public class AppInfo implements Serializable {
 	}
 	
 	
-	public class Enquiry {
+	public class Enquiry implements Serializable {
 		public String region;
 		public String regionName;
 		public String regionAddress;

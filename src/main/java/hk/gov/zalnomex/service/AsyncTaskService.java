@@ -187,6 +187,7 @@ public class AsyncTaskService extends AsyncTask<Void, Void, String> {
 		    	// Clears the token in memory and in stored preferences before the dialog is shown.
 		    	app.getUser_2().access_token=null;
 		    	AndroidUtil.removeXmlByKey(context, ConstService.S_TOKEN);
+		    	builder.setPositiveButton(R.string.confirm, null);
 			} else if(20002 == err || 10401 == err){
 		    	builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 		    		

@@ -49,6 +49,7 @@ import hk.gov.zalnomex.fragment.PaymentFragment;
 import hk.gov.zalnomex.fragment.ReminderFragment;
 import hk.gov.zalnomex.fragment.WaterSuspensionFragment;
 import hk.gov.zalnomex.host.AppHost;
+import hk.gov.zalnomex.service.AsyncTaskService;
 import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.HttpUtil;
@@ -89,6 +90,8 @@ public class StartTest {
 		assertTrue(saved.get("appinfo").contains("\"district\""));
 		assertNotNull(app.getUser_2().deviceID);
 		assertEquals(5, app.getAppInfo().getInfo().getDiscricts().size());
+		// the app info goes whole into a Serializable extra
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(app.getAppInfo());
 	}
 
 	@Test
@@ -184,6 +187,19 @@ public class StartTest {
 		u.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle(100);
 		assertTrue(AppHost.nextStarted().getDataString().startsWith("https://play.google.com/store/apps/details?id=hk.gov.zalnomex.ccbs.activity"));
+	}
+
+	@Test
+	public void error12000DropsTheTokenAndItsDialogCanBeClosed() throws Exception {
+		MainTabActivity tabs = AppHost.start();
+		app.getUser_2().access_token = "T1";
+		AsyncTaskService.getErrDialog(app, menu(tabs), new Intent(), "{\"status\":12000,\"message\":\"\"}");
+		assertNull(app.getUser_2().access_token);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(100);
+		assertFalse(d.isShowing());
 	}
 
 	@Test
