@@ -25,6 +25,7 @@ public class BaseFragment extends Fragment {
 		// When app.dialogIsShowed is set, no dialog is created and the field keeps any earlier
 		// instance.
 		if (!app.dialogIsShowed) {
+			hideHoldLoading();
 			dialog = new Dialog(this.getActivity(),R.style.dialog_loaing);
 			LayoutInflater mInflater = LayoutInflater.from(app); 
 			View view=mInflater.inflate(R.layout.global_loading_dialog, null);

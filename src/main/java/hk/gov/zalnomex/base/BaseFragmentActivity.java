@@ -97,6 +97,7 @@ public  class BaseFragmentActivity extends FragmentActivity implements View.OnCl
 	
 	protected void showHoldLoading() {
 			if (!app.dialogIsShowed) {
+				hideHoldLoading();
 				dialog = new Dialog(context,R.style.dialog_loaing);
 				LayoutInflater mInflater = LayoutInflater.from(app); 
 				View view=mInflater.inflate(R.layout.global_loading_dialog, null);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
@@ -242,6 +243,29 @@ public class AccountJobsTest {
 	}
 
 	// ---- the branches these jobs rest on
+
+	/** A filter tapped again before the list's reply, a row tapped twice: no loading dialog stays. */
+	@Test
+	public void twoLoadsInARow_leaveNoLoadingDialog() throws Exception {
+		logOn("demo", "demo1234");
+		tab(BILL);
+		AppHost.idle(600);
+		list(BILL).findViewById(R.id.list_layoutAll).performClick();
+		Thread.sleep(600);
+		list(BILL).findViewById(R.id.list_layoutActive).performClick();
+		AppHost.idle(1500);
+		assertFalse("list's loading dialog", loadingShown());
+		ListView l = list(BILL);
+		int pos = l.getHeaderViewsCount();
+		l.performItemClick(l.getChildAt(pos), pos, l.getItemIdAtPosition(pos));
+		l.performItemClick(l.getChildAt(pos), pos, l.getItemIdAtPosition(pos));
+		AppHost.idle(1500);
+		assertFalse("detail's loading dialog", loadingShown());
+	}
+
+	static boolean loadingShown() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> !(d instanceof AlertDialog) && d.isShowing());
+	}
 
 	@Test
 	public void logOn_emptyFieldsAndWrongPassword_keepUserLoggedOff() {
