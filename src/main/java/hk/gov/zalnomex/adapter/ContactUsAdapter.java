@@ -55,6 +55,7 @@ public class ContactUsAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.tvServiceCentreInfo.setText(serviceCentreInfo.get(position).getText());
 
         return convertView;
     }

@@ -81,7 +81,9 @@ public class OtherFunctionsAdapter extends BaseAdapter {
                             InputStream input = connection.getInputStream();
 
                             myBitmap = BitmapFactory.decodeStream(input);
-                                Log.e("myBitmapmyBitmap",myBitmap.toString());
+                            input.close();
+                            connection.disconnect();
+                                Log.e("myBitmapmyBitmap",String.valueOf(myBitmap));
 
                         } catch (IOException e) {
                             e.printStackTrace();

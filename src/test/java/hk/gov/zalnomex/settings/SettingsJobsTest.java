@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -40,6 +42,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import hk.gov.zalnomex.adapter.ContactUsAdapter;
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.ccbs.activity.MainTabActivity;
 import hk.gov.zalnomex.ccbs.activity.NullActivity;
@@ -50,6 +53,7 @@ import hk.gov.zalnomex.fragment.MainMenuFragment;
 import hk.gov.zalnomex.fragment.OtherFunctionsFragment;
 import hk.gov.zalnomex.fragment.SettingFragment;
 import hk.gov.zalnomex.host.AppHost;
+import hk.gov.zalnomex.model.ContactUs;
 import hk.gov.zalnomex.model.WSDMessage;
 import hk.gov.zalnomex.service.JsonService;
 import hk.gov.zalnomex.widget.ProgressWebView;
@@ -250,6 +254,25 @@ public class SettingsJobsTest {
 		assertEquals("hk.gov.zalnomex.plumber", AppHost.nextStarted().getComponent().getPackageName());
 	}
 
+	/** J20: a record whose icon the server answers with no image is listed without one, and the app runs on. */
+	@Test
+	public void otherFunctions_iconThatIsNoImage() throws Exception {
+		java.nio.file.Path data = java.nio.file.Files.createTempFile("data", ".json");
+		java.nio.file.Files.writeString(data, java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/data.json")).replace("\"saving.png\"", "\"infoUpdate.do\""));
+		System.setProperty("standin.data", data.toString());
+		AppHost.freshServer();
+		System.clearProperty("standin.data");
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no image, no bitmap
+		Activity other = tab(AppHost.start(), 1, OtherFunctionsFragment.TAG);
+		AppHost.waitFor("records", () -> other.findViewById(R.id.list_other_functions) != null
+				&& ((ListView) other.findViewById(R.id.list_other_functions)).getChildCount() == 3);
+		ListView list = (ListView) other.findViewById(R.id.list_other_functions);
+		AppHost.waitFor("icons", () -> ((ImageView) list.getChildAt(0).findViewById(R.id.img_app_or_website)).getDrawable() != null);
+		AppHost.idle(1000);
+		assertNull(((ImageView) list.getChildAt(2).findViewById(R.id.img_app_or_website)).getDrawable());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("uncaught exception")));
+	}
+
 	/** J21: the Cofc tab opens the take-up and give-up pages in the browser, in the user's language. */
 	@Test
 	public void changeOfConsumership() {
@@ -349,6 +372,11 @@ public class SettingsJobsTest {
 		assertEquals("Wan Chai Customer Centre", text(set, R.id.tv_cec_region_hk_name));
 		assertEquals("Mong Kok Customer Centre", text(set, R.id.tv_cec_region_kln_name));
 		assertEquals("Sha Tin Customer Centre", text(set, R.id.tv_cec_region_nt_name_st));
+		// a list of service centres shows each centre's text
+		ContactUs centre = new ContactUs();
+		centre.setText("Wan Chai Customer Centre");
+		View row = new ContactUsAdapter(set, new ArrayList<>(Arrays.asList(centre))).getView(0, null, null);
+		assertEquals("Wan Chai Customer Centre", ((TextView) row.findViewById(R.id.tv_service_centre_info)).getText().toString());
 		set.findViewById(R.id.imgbtn_web).performClick();
 		assertTrue(AppHost.nextStarted().getDataString().endsWith("/esd/index.do"));
 		set.findViewById(R.id.imgbtn_email).performClick();
