@@ -125,7 +125,7 @@ public class ConstService {
 	
 	public static final String URL_MOBILE_LOGON = URL_BASE_ESD+"mobileLogin.do";
 	
-	public static final String URL_IAMSMART_LOGON = URL_BASE_ESD+"/"+"mblIAmSmartLogon.do";
+	public static final String URL_IAMSMART_LOGON = URL_BASE_ESD+"mblIAmSmartLogon.do";
 	
 	public static final String URL_IAMSMART_AUTHCALLBACK = URL_BASE_ESD+"iamsmart/mbl/authcallback.do";
 	

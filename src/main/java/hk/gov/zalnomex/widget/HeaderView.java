@@ -128,10 +128,10 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 	public void clearPreStack() { previousFlag.clear(); }
 	
 	/**
-	 * Needs a matching earlier nextPage call. On an empty stack, Stack.pop throws
-	 * EmptyStackException.
+	 * Needs a matching earlier nextPage call. On an empty stack, Stack.peek throws
+	 * EmptyStackException. The 0 kept before the first page is no page, so the header stays.
 	 */
-	public void prePage() { setHeader(previousFlag.pop().intValue()); }
+	public void prePage() { if (previousFlag.peek() != 0) setHeader(previousFlag.pop().intValue()); }
 	
 	public void nextPage(int code) { previousFlag.push(currentFlag); setHeader(code); }
 	
