@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -269,7 +270,7 @@ public class SettingsJobsTest {
 		ListView list = (ListView) other.findViewById(R.id.list_other_functions);
 		AppHost.waitFor("icons", () -> ((ImageView) list.getChildAt(0).findViewById(R.id.img_app_or_website)).getDrawable() != null);
 		AppHost.idle(1000);
-		assertNull(((ImageView) list.getChildAt(2).findViewById(R.id.img_app_or_website)).getDrawable());
+		assertNull(((BitmapDrawable) ((ImageView) list.getChildAt(2).findViewById(R.id.img_app_or_website)).getDrawable()).getBitmap());
 		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("uncaught exception")));
 	}
 

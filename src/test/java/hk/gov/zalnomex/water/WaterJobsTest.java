@@ -85,8 +85,8 @@ public class WaterJobsTest {
 		districts.getChildAt(1).findViewById(R.id.cb_main_area).performClick();
 		m.findViewById(R.id.save).performClick();
 		AppHost.waitFor("cenDist", () -> !"null".equals(pref("cenDist")));
-		// the first save keeps a filter status for each chosen district
-		assertEquals("{D01=false, D02=false}", new java.util.TreeMap<>(FilterRuleService.loadLocalFilterStatusTest(app())).toString());
+		// the first save keeps a filter status for each chosen sub-area
+		assertEquals("{D01_H01=false, D01_H02=false, D01_H03=false, D02_H04=false, D02_H05=false}", new java.util.TreeMap<>(FilterRuleService.loadLocalFilterStatusTest(app())).toString());
 
 		// a district push for Eastern opens the water tab with Eastern first
 		push(tabs, "WSDA", "code", "D02");
