@@ -259,6 +259,7 @@ public class SettingsJobsTest {
 	@Test
 	public void otherFunctions_iconThatIsNoImage() throws Exception {
 		java.nio.file.Path data = java.nio.file.Files.createTempFile("data", ".json");
+		data.toFile().deleteOnExit();
 		java.nio.file.Files.writeString(data, java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/data.json")).replace("\"saving.png\"", "\"infoUpdate.do\""));
 		System.setProperty("standin.data", data.toString());
 		AppHost.freshServer();
