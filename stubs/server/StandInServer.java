@@ -69,6 +69,7 @@ public class StandInServer {
 	private final Map<String, String> profiles = new HashMap<>(); // tokenID -> identity
 	private final Map<String, String[]> requests = new HashMap<>(); // requestMsgID -> identity, openID
 	private final Map<String, String> sameDevice = new HashMap<>(); // deviceToken -> requestMsgID
+	private final Map<String, String> replies = new HashMap<>(); // endpoint -> body set by a test
 
 	private StandInServer(int port) throws IOException {
 		data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("standin.data", "stubs/server/data.json")), UTF_8)).getAsJsonObject();
@@ -118,6 +119,11 @@ public class StandInServer {
 		minVersion = version;
 	}
 
+	/** Answers the endpoint (e.g. "noticeBoard.do") with this body from now on; null answers as before. */
+	public synchronized void setReply(String name, String body) {
+		replies.put(name, body);
+	}
+
 	public static void main(String[] a) {
 		StandInServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
 		System.out.println("http://127.0.0.1:" + s.port() + "/");
@@ -132,9 +138,12 @@ public class StandInServer {
 			Headers h = ex.getRequestHeaders();
 			String base = "http://" + (h.getFirst("Host") != null ? h.getFirst("Host") : "127.0.0.1:" + port()) + "/";
 			String lang = lang(first(p.get("lang"), p.get("USER_LANG"), p.get("lang_code"), h.getFirst("accept-language")));
-			JsonObject json = api(path.substring(path.lastIndexOf('/') + 1), p, h, lang);
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			JsonObject json = api(name, p, h, lang);
 			byte[] img;
-			if (json != null)
+			if (replies.get(name) != null)
+				send(ex, 200, "application/json; charset=utf-8", replies.get(name).getBytes(UTF_8));
+			else if (json != null)
 				send(ex, 200, "application/json; charset=utf-8", json.toString().replace("{base}", base).getBytes(UTF_8));
 			else if (path.equals(AUTH_PAGE))
 				auth(ex, p);
