@@ -121,6 +121,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         intentFilter.addAction("hk.gov.zalnomex.broadcast2");
         intentFilter.addAction("hk.gov.zalnomex.broadcast1");
         intentFilter.addAction("hk.gov.zalnomex.broadcast3");
+        // the view is made again when the menu comes back: one receiver at a time
+        if (myLOGBroadcastReciver != null) {
+            getActivity().unregisterReceiver(myLOGBroadcastReciver);
+        }
         myLOGBroadcastReciver = new MyLOGBroadcastReciver();
         ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), myLOGBroadcastReciver,
                 intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -335,7 +339,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             changFragmentInActivity.btnListener(R.string.notice_board, false);
         } else if (id == R.id.imgbtn_payment) {
             sendBroadcastToActivity(PaymentFragment.TAG);
-        } else if (id == R.id.imgbtn_plumbing) {
+        } else if (id == R.id.imgbtn_plumbing && listOfOtherFunctions.size() > 1) {
 
             String itemValue = listOfOtherFunctions.get(1).itemValue;
             if (listOfOtherFunctions.get(1).itemType.equals("app")) {

@@ -134,6 +134,16 @@ public class StartTest {
 		assertTrue(menu(tabs).getSupportFragmentManager().findFragmentByTag(NoticeBoardFragment.TAG).isVisible());
 	}
 
+	/** J4: with no records from the server the plumbing tile has no app to open, and opens nothing. */
+	@Test
+	public void j4PlumbingTileWithoutRecordsOpensNothing() throws Exception {
+		AppHost.server.setReply("getRecords.do", "{\"status\":0,\"message\":\"\",\"records\":[]}");
+		MainTabActivity tabs = AppHost.start();
+		while (AppHost.nextStarted() != null) {
+		}
+		menuView(tabs).findViewById(R.id.imgbtn_plumbing).performClick();
+		assertNull(AppHost.nextStarted());
+	}
 
 	@Test
 	public void j26BackOnTheMenuAsksThenEndsTheActivities() throws Exception {
