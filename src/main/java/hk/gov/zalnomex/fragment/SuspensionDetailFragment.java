@@ -106,6 +106,10 @@ public class SuspensionDetailFragment extends BaseFragment {
 							waterSuspension = JsonService.getSuspensionDetailFromJson(result);// JSON字符串转为Suspension
 
 							sendBroadcastToMainMenu(); // 通知主界面更新
+							// The user may have left the page before the reply came.
+							if (getView() == null) {
+								return;
+							}
 
 							caseID.setText(waterSuspension.caseID);
 							disAffected.setText(waterSuspension.districtAffected);
@@ -152,6 +156,9 @@ public class SuspensionDetailFragment extends BaseFragment {
 					@Override
 					public void hideDialog() {
 						hideHoldLoading();
+						if (getView() == null) {
+							return;
+						}
 						// tvTime and alert are assigned only here, so the success code that uses
 						// them relies on this having run first.
 						tvTime = (TextView) getView().findViewById(R.id.text_time);
@@ -160,6 +167,9 @@ public class SuspensionDetailFragment extends BaseFragment {
 
 					@Override
 					public void showErrMsg(String errmsg) {
+						if (getView() == null) {
+							return;
+						}
 						// 查不到详情对话框
 						showNullDetailDialog(mActivity,
 								"(" + id + ")" + errmsg);

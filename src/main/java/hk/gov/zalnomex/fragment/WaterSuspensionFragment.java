@@ -352,11 +352,12 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		footerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) { 
-				Log.e("ws arg3", id+" "+waterSuspensions.get((int) id).caseID);
-				String caseId = waterSuspensions.get((int) id).caseID;
-				if(id<-1){
+				// Header and footer rows have the id -1 and no case.
+				if(id<0){
 					return;
 				}
+				Log.e("ws arg3", id+" "+waterSuspensions.get((int) id).caseID);
+				String caseId = waterSuspensions.get((int) id).caseID;
 				Log.e("ws arg1", itemView.getTag()+"");
 				((WaterSuspensionAdapter.ViewHolder)itemView.getTag()).read.setVisibility(View.GONE);
 				waterSuspensionAdapter.getIsSelected().put(caseId, false);

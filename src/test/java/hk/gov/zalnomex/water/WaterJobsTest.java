@@ -124,6 +124,12 @@ public class WaterJobsTest {
 		// the main menu's Water Suspension tile
 		menu(tabs).findViewById(R.id.imgbtn_water_suspension).performClick();
 		WaterSuspensionActivity w = shownWater(tabs);
+		// the footer row below the cases opens nothing
+		Page p = page(w, 0);
+		int footer = p.list.getAdapter().getCount() - 1;
+		p.list.performItemClick(p.list.getAdapter().getView(footer, null, p.list), footer, p.list.getAdapter().getItemId(footer));
+		AppHost.idle(300);
+		assertNull(w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG));
 		View d = openCase(w, 0, "Queen's Road Central 10-40");
 		assertEquals("WS0001", text(d, R.id.case_id));
 		assertEquals("Central & Western", text(d, R.id.tv_affected));
@@ -140,6 +146,21 @@ public class WaterJobsTest {
 		assertEquals("Actual resumption time", text(d, R.id.text_time));
 		assertTrue(text(d, R.id.tv_res_time).endsWith(" 05:30"));
 		assertEquals("[---]", texts(d.findViewById(R.id.lin)).toString());
+
+		// back before the detail comes: the stand-in answers one call at a time, so holding it holds the reply
+		header(w, R.id.imgbtn_return).performClick();
+		AppHost.idle(500);
+		synchronized (AppHost.server) {
+			p = page(w, 0);
+			int row = p.rows.get(0).position;
+			p.list.performItemClick(p.list.getAdapter().getView(row, null, p.list), row, p.list.getAdapter().getItemId(row));
+			AppHost.idle(300);
+			header(w, R.id.imgbtn_return).performClick();
+			AppHost.idle(300);
+		}
+		AppHost.idle(1000);
+		assertNull(w.getSupportFragmentManager().findFragmentByTag(SuspensionDetailFragment.TAG));
+		assertEquals("Queen's Road Central 10-40", page(w, 0).rows.get(0).area);
 	}
 
 	// ---- J15: a case's alert
