@@ -125,16 +125,18 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
             public void successCallback(String data) {
 
                 try {
+                    // Both are parsed first: a reply that fails to parse leaves the shown list and
+                    // the saved update time as they were.
+                    ArrayList<WSDMessage> received = JsonService.getMessageListFromJson(data);
+                    last = JsonService.getLastUpdateTime(data);
                     if (messages == null) {
                         messages = new ArrayList<WSDMessage>();
                     } else {
                         messages.clear();
                     }
-                    // The update time is saved before the message list is parsed.
-                    last = JsonService.getLastUpdateTime(data);
                     AndroidUtil.setStringIntoXMl(app, S_LASTUPDATETIME, last);
 
-                    messages.addAll(JsonService.getMessageListFromJson(data));
+                    messages.addAll(received);
                     // Cached messages missing from the response are appended, and the cache is
                     // rewritten with the combined list.
                     setlocalMsg();

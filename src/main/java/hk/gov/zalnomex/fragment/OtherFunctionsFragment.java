@@ -106,6 +106,10 @@ public class OtherFunctionsFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void successCallback(String result) {
+                // The fragment may have left its activity before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Clearing first means a repeated load replaces the records instead of appending
                 // duplicates.

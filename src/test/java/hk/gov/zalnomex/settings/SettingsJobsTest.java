@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -136,6 +137,16 @@ public class SettingsJobsTest {
 		ListView again = noticeList(menu);
 		assertEquals(1, again.getAdapter().getCount());
 		assertEquals("Pay your water bill by QR code.", rowText(again, 0));
+	}
+
+	/** J18: a reply whose message list does not parse keeps no update time, so no message is skipped later. */
+	@Test
+	public void noticeReplyThatDoesNotParseKeepsNoUpdateTime() {
+		AppHost.server.setReply("noticeBoard.do", "{\"status\":0,\"message\":\"\",\"lastupdatetime\":\"9999999999\",\"list\":[{\"messid\":\"M9\"}]}");
+		MainTabActivity tabs = AppHost.start();
+		tabs.getLocalActivityManager().getActivity(MainMenuFragment.TAG).findViewById(R.id.imgbtn_notice_board).performClick();
+		AppHost.idle(1500);
+		assertNull(prefs().getString("lastupdatetime", null));
 	}
 
 	/** Taps the main menu's notice-board tile and returns the list once it shows messages. */
@@ -248,6 +259,18 @@ public class SettingsJobsTest {
 		Activity menu = tab(tabs, 0, MainMenuFragment.TAG);
 		menu.findViewById(R.id.imgbtn_plumbing).performClick();
 		assertEquals("hk.gov.zalnomex.plumber", AppHost.nextStarted().getComponent().getPackageName());
+	}
+
+	/** J20: the app ends before the records come (the stand-in answers one call at a time, so holding it holds the reply). */
+	@Test
+	public void otherFunctionsRecordsAfterTheAppEnded() {
+		ActivityController<MainTabActivity> c = AppHost.startTabs();
+		synchronized (AppHost.server) {
+			tab(c.get(), 1, OtherFunctionsFragment.TAG);
+			c.pause().stop().destroy();
+		}
+		AppHost.idle(1000);
+		assertEquals(2, ((BaseApplication) RuntimeEnvironment.getApplication()).isVisible);
 	}
 
 	/** J21: the Cofc tab opens the take-up and give-up pages in the browser, in the user's language. */
