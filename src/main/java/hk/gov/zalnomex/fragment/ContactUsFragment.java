@@ -223,8 +223,11 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                     // getView() returns the root built in onCreateView, because the views found in
-                    // initView are not kept. These lookups need the fragment's view to still exist
-                    // when the response arrives.
+                    // initView are not kept. It is null when the user left before the response
+                    // arrived, and then there is nothing to fill.
+                    if (getView() == null) {
+                        return;
+                    }
                     TextView tvWebsite = (TextView) getView().findViewById(R.id.website);
                     TextView tvPhone = (TextView) getView().findViewById(R.id.phone);
                     TextView tvEmail = (TextView) getView().findViewById(R.id.email);
@@ -254,11 +257,11 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                     TextView tvMonTriHolKcec = (TextView) getView().findViewById(R.id.tv_mon_to_fri_and_holiday_kln);
                     TextView tvMonTriHolNtcec = (TextView) getView().findViewById(R.id.tv_mon_to_fri_and_holiday_nt);
 
-                    // These three values are written without the label prefixes that initView
-                    // adds.
-                    tvWebsite.setText(app.getAppInfo().getInfo().getContact().website);
-                    tvPhone.setText(app.getAppInfo().getInfo().getContact().phone);
-                    tvEmail.setText(app.getAppInfo().getInfo().getContact().email);
+                    // Labelled as initView does it.
+                    tvWebsite.setText(getString(R.string.wsd_main_page) + app.getAppInfo().getInfo().getContact().website);
+                    tvPhone.setText(getString(R.string.wsd_phone) + app.getAppInfo().getInfo().getContact().phone);
+                    tvEmail.setText(getString(R.string.wsd_mail) + app.getAppInfo().getInfo().getContact().email);
+                    tvFax.setText(getString(R.string.wsd_fax) + "5550 0100");
                     List<Map<String, AppInfo.Enquiry>> hkEnquiry = app.getAppInfo().getInfo().getContact().getHkEnquiry();
                     for (int i = 0; i < hkEnquiry.size(); i++) {
                         tvCECNameHr.setText(app.getAppInfo().getInfo().getContact().getLacleHkEnquiry(i, app.getStrLocale()).region);

@@ -144,14 +144,19 @@ public class ReportFaultFragment extends BaseFragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							
+							// Nothing to fill when the user left before the response arrived.
+							if (getView() == null) {
+								return;
+							}
 							TextView textWeb = (TextView) getView().findViewById(R.id.website);
 							TextView textPhone = (TextView) getView().findViewById(R.id.phone);
 							TextView textEmail = (TextView) getView().findViewById(R.id.email);
 							TextView textFax = (TextView) getView().findViewById(R.id.fax_number);
 							
-							textWeb.setText(app.getAppInfo().getInfo().getContact().website);
-				  			textEmail.setText(app.getAppInfo().getInfo().getContact().email);
+							textWeb.setText(getString(R.string.wsd_main_page) + app.getAppInfo().getInfo().getContact().website);
+							textPhone.setText(getString(R.string.wsd_phone) + "2824 5000");
+							textEmail.setText(getString(R.string.wsd_mail) + app.getAppInfo().getInfo().getContact().email);
+							textFax.setText(getString(R.string.wsd_fax) + "2824 0578");
 							
 
 						} catch (JSONException e) {
