@@ -289,13 +289,8 @@ public class SettingsJobsTest {
 
 	/** J20: a record whose icon the server answers with no image is listed without one, and the app runs on. */
 	@Test
-	public void otherFunctions_iconThatIsNoImage() throws Exception {
-		java.nio.file.Path data = java.nio.file.Files.createTempFile("data", ".json");
-		data.toFile().deleteOnExit();
-		java.nio.file.Files.writeString(data, java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/data.json")).replace("\"saving.png\"", "\"infoUpdate.do\""));
-		System.setProperty("standin.data", data.toString());
-		AppHost.freshServer();
-		System.clearProperty("standin.data");
+	public void otherFunctions_iconThatIsNoImage() {
+		AppHost.server.setReply("saving.png", "{}");
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no image, no bitmap
 		Activity other = tab(AppHost.start(), 1, OtherFunctionsFragment.TAG);
 		AppHost.waitFor("records", () -> other.findViewById(R.id.list_other_functions) != null
