@@ -213,7 +213,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 				AndroidUtil.setStringIntoXMl(getActivity(), "cenDist", str);
 				hideHoldLoading();
                 myIntent.setAction("hk.gov.zalnomex.broadcast2");
-                myIntent.putExtra("broadcast.token",app.getUser_2().access_token != null ? 36 : 37);
+                myIntent.putExtra("broadcast.token",app.getUser_2().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
                 app.sendBroadcast(myIntent);
 			}
 

@@ -255,7 +255,7 @@ public class FilterFragment extends BaseFragment implements
 			
 			
 			// Broadcast on every pause, whether or not anything changed.
-			myIntent.putExtra("broadcast.token", 30583);
+			myIntent.putExtra("broadcast.token", FilterRuleService.I_STATUS);
 			app.sendBroadcast(myIntent);
 			
 			
