@@ -177,11 +177,11 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 		Map.Entry<Integer, Boolean> entry;
 		while (iterator.hasNext()) {
 			entry = (Map.Entry<Integer, Boolean>) iterator.next();
-			if ((boolean) entry.getValue()) {
+			if (entry.getValue()) {
 				try {
 					// The position is looked up in the app's stored district list, not in the
 					// fetched list, so both lists must be in the same order.
-					cenDiscricts.add(((Discrict) app.getAppInfo().getInfo().getDiscricts().get((Integer) entry.getKey())).code);
+					cenDiscricts.add(app.getAppInfo().getInfo().getDiscricts().get(entry.getKey()).code);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
