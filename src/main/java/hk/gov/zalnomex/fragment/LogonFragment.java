@@ -191,8 +191,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
                         header.put("x-client-id", "android");
                         header.put("x-client-version", app.version);
 
-                        String l=InternationalizationUtil.changeLocale(app.getStrLocale());
-                        header.put("accept-language",l);
+                        header.put("accept-language",InternationalizationUtil.changeLocale(app.getStrLocale()));
 
                     }
                     if(param==null)
@@ -277,8 +276,7 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
                     header.put("x-client-id", "android");
                     header.put("x-client-version", app.version);
 
-                    String l=InternationalizationUtil.changeLocale(app.getStrLocale());
-                    header.put("accept-language",l);
+                    header.put("accept-language",InternationalizationUtil.changeLocale(app.getStrLocale()));
 
                 }
                 if(param==null)

@@ -41,13 +41,11 @@ public class ProgramFragment extends BaseFragment{
         TextView tv_version = (TextView) v.findViewById(R.id.version);
         TextView tv = (TextView) v.findViewById(R.id.webview);
 
-        String contactInfo = null;
         try {
             tv_version.setText(getString(R.string.copyright) + " " + app.version + "a" );
             tv_link.setText(app.getAppInfo().getInfo().getContact().website);
             // The program text is chosen by the app's locale.
-            contactInfo = app.getAppInfo().getInfo().getLacleProgram(app.getStrLocale());
-            tv.setText(contactInfo);
+            tv.setText(app.getAppInfo().getInfo().getLacleProgram(app.getStrLocale()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
