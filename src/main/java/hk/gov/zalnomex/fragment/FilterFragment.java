@@ -43,7 +43,7 @@ public class FilterFragment extends BaseFragment implements
 
 	private Button reset;
 	private CheckBox fw, sw, snys, sbs, plan, em, sr, cc;
-	boolean change =false; 
+	boolean wasEnabled =false; 
 
 	public FilterFragment() {
 
@@ -78,9 +78,9 @@ public class FilterFragment extends BaseFragment implements
 				// Remembers whether the filter was enabled on entry; onPause compares against this
 				// to detect an enable or disable transition.
 				if(!rule.enableFilter()){
-					change=false;
+					wasEnabled=false;
 				}else{
-					change=true;
+					wasEnabled=true;
 				}
 						
 		// The views are already bound here because onCreateView runs before onActivityCreated.
@@ -233,12 +233,12 @@ public class FilterFragment extends BaseFragment implements
 			FilterRuleService.saveFilterRule(getActivity(), rule);
 			
 			// filter switched from disabled to enabled
-			if(!change && rule.enableFilter()){
+			if(!wasEnabled && rule.enableFilter()){
 				Log.d(TAG,"null & true");
 				FilterRuleService.saveFilterStatus(app,true);
 				
 			// filter switched from enabled to disabled
-			}else if(change && !rule.enableFilter()){
+			}else if(wasEnabled && !rule.enableFilter()){
 				Log.d(TAG,"null & true");
 				FilterRuleService.saveFilterStatus(app,false);
 				
@@ -251,7 +251,7 @@ public class FilterFragment extends BaseFragment implements
 			}
 			// The saved rule is the snapshot for a later pause without a new onActivityCreated.
 			beginRule.changeFilter(rule.waterType.toString(), rule.wateStatus.toString(), rule.suspensionType.toString(), rule.newCase,rule.concernedCase);
-			change = rule.enableFilter();
+			wasEnabled = rule.enableFilter();
 			
 			
 			// Broadcast on every pause, whether or not anything changed.

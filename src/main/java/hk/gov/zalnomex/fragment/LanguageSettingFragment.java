@@ -116,9 +116,9 @@ public class LanguageSettingFragment extends BaseFragment implements
 		Log.e("(1)"+"Language","Send to MainTabActivity");
 		getActivity().sendBroadcast(fragmentintent);
 		
-		Intent application = new Intent(getActivity(),NullActivity.class);
+		Intent intent = new Intent(getActivity(),NullActivity.class);
 		
-		getActivity().startActivity(application);
+		getActivity().startActivity(intent);
 	}
 
 }
