@@ -266,7 +266,7 @@ public class BillSummaryActivity extends BaseFragmentActivity implements
 						Integer.valueOf(0));
 				// Only token 33 unwinds the screen. The count is read once before popping, and the
 				// header is reset once for each entry popped.
-				if (i == 33) {
+				if (i == BillSummaryFragment.I_BILL_SUMMARY_I) {
 					int cur = fm.getBackStackEntryCount();
 					for (; cur > 0; cur--) {
 						fm.popBackStack();

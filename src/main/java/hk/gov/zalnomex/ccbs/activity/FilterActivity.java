@@ -166,7 +166,7 @@ public class FilterActivity extends Activity implements View.OnClickListener,
 			}
 			isStatus = 0;
 			// Other screens receive broadcast2 with this token when the filter screen closes.
-			myIntent.putExtra("broadcast.token", 30583);
+			myIntent.putExtra("broadcast.token", FilterRuleService.I_STATUS);
 			app.sendBroadcast(myIntent);
 		} catch (JSONException e) {
 			e.printStackTrace();

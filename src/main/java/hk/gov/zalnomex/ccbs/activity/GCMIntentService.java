@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.fragment.ConcernedDistrictsFragment;
+import hk.gov.zalnomex.fragment.LogonFragment;
 import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
@@ -131,15 +132,16 @@ public class GCMIntentService extends GCMBaseIntentService
     map.put("current_tab", String.valueOf(currentTab));
     AndroidUtil.setMessageIntoXMl(app, map);
 
-    // Runs on the Timer thread 1000 ms later. The token extra is 0x24 when access_token is set,
-    // else 0x25. The tap action is this message's, taken now, as a later message overwrites pIntent.
+    // Runs on the Timer thread 1000 ms later. The token extra is I_LOGON_ED_I when access_token is
+    // set, else I_LOGON_ERR_I. The tap action is this message's, taken now, as a later message
+    // overwrites pIntent.
     final PendingIntent tap = pIntent;
     TimerTask sTaskNotification = new TimerTask() {
       @Override
       public void run() {
         sendNotification(message, tap);
         wakeUpScreen(context);
-        myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 0x24 : 0x25);
+        myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
         app.sendBroadcast(myIntent);
 
       }

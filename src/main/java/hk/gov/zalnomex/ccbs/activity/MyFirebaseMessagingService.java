@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import hk.gov.zalnomex.application.BaseApplication;
 import hk.gov.zalnomex.fragment.ConcernedDistrictsFragment;
+import hk.gov.zalnomex.fragment.LogonFragment;
 import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.JsonService;
@@ -102,8 +103,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Runs on the Timer thread 1000 ms later and, unlike the GCM service, does not wake the
-        // screen; the token extra is 0x24 with access_token set, else 0x25. The text and tap
-        // action are this message's, taken now, as a later message overwrites the fields.
+        // screen; the token extra is I_LOGON_ED_I with access_token set, else I_LOGON_ERR_I. The
+        // text and tap action are this message's, taken now, as a later message overwrites the
+        // fields.
         final String text = msg;
         final PendingIntent tap = pIntent;
         TimerTask sTaskNotification = new TimerTask() {
@@ -111,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void run() {
 
                 sendNotification(message, text, tap);
-                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 0x24 : 0x25);
+                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
                 app.sendBroadcast(myIntent);
 
             }

@@ -365,7 +365,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 				int signToken = intent.getIntExtra("broadcast.token", 0);
 
 				// Token 36: unwind the detail pages back to the payment list
-				if (signToken == 36) {
+				if (signToken == PaymentFragment.I_PAYMENT_I) {
 					// The entry count is read once. headerManager runs once per pop and resets the
 					// header to the payment root page.
 					for (int i = fm.getBackStackEntryCount(); i > 0; i--) {

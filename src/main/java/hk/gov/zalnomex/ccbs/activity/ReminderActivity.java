@@ -230,10 +230,10 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 		 // The token depends only on whether access_token is non-null. Either way it goes out on
 		 // broadcast2 through the application context.
 		 if (app.getUser_2().access_token != null) {
-			intent.putExtra("broadcast.token", 36);
+			intent.putExtra("broadcast.token", LogonFragment.I_LOGON_ED_I);
 			app.sendBroadcast(intent);
 		} else {
-			intent.putExtra("broadcast.token", 37);
+			intent.putExtra("broadcast.token", LogonFragment.I_LOGON_ERR_I);
 			app.sendBroadcast(intent);
 		}
 	}
@@ -268,7 +268,7 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 			if (action.equals("hk.gov.zalnomex.broadcast2")) {
 				int num = intent.getIntExtra("broadcast.token", 0);
 				// Token 34: unwind the detail pages back to the reminder list
-				if (num==34) {
+				if (num==ReminderFragment.I_REMINDER_I) {
 					// The entry count is read once. headerManager runs once per pop and resets the
 					// header to the reminder root page.
 					for (int i = fm.getBackStackEntryCount(); i > 0; i--) {

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import hk.gov.zalnomex.adapter.SuspensionPageAdapter;
 import hk.gov.zalnomex.base.BaseFragmentActivity;
 import hk.gov.zalnomex.fragment.FilterFragment;
+import hk.gov.zalnomex.fragment.LogonFragment;
 import hk.gov.zalnomex.fragment.MainMenuFragment;
 import hk.gov.zalnomex.fragment.MainSubConcernedDistrictsFragment;
 import hk.gov.zalnomex.fragment.SuspensionDetailFragment;
@@ -641,9 +642,9 @@ private SuspensionDetailFragment suspensionDetailFragment;
                 // activity's own receiver acts only on 35, so it ignores these.
                 int token;
                 if (app.getUser_2().access_token != null) {
-                    token = 36;
+                    token = LogonFragment.I_LOGON_ED_I;
                 } else {
-                    token = 37;
+                    token = LogonFragment.I_LOGON_ERR_I;
                 }
                 intent.putExtra("broadcast.token", token);
                 app.sendBroadcast(intent);
@@ -673,7 +674,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
             if (arg1.getAction().equals("hk.gov.zalnomex.broadcast2")) {
                 int token = arg1.getIntExtra("broadcast.token", 0);
                 // Only token 35 clears the fragment back stack
-                if (token == 35) {
+                if (token == WaterSuspensionFragment.I_WATER_SUSPENSION_I) {
                     int backStackEntryCount = fm.getBackStackEntryCount();
                     // One pop per back stack entry, with the header reset after each so its page
                     // stack matches.
