@@ -263,7 +263,7 @@ public class BillSummaryActivity extends BaseFragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("hk.gov.zalnomex.broadcast2")) {
 				int i = intent.getIntExtra("broadcast.token",
-						Integer.valueOf(0));
+						0);
 				// Only token 33 unwinds the screen. The count is read once before popping, and the
 				// header is reset once for each entry popped.
 				if (i == BillSummaryFragment.I_BILL_SUMMARY_I) {

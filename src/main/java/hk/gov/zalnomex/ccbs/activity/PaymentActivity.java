@@ -118,8 +118,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 		header.put("x-client-id", "android");
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 		header.put("x-client-version", app.version);
-		String access_token = app.getUser_2().access_token;
-		params.put("access_token", access_token);
+		params.put("access_token", app.getUser_2().access_token);
 		params.put("accountnumber", number);
 		AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_PAYMENT_DETAIL, header, params, new AsyncTaskService.AsyCallback() {
 

@@ -47,12 +47,6 @@ public class SettingActivity extends BaseFragmentActivity {
         intent.setAction("hk.gov.zalnomex.broadcast1");
         intentFilter = new IntentFilter();
         intentFilter.addAction("hk.gov.zalnomex.broadcast2");
-
-        Intent deepIntent = getIntent();
-        String action = deepIntent.getAction();
-        Uri uri = deepIntent.getData();
-
-
     }
 
     private void initFragment() {

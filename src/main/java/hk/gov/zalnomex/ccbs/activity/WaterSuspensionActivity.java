@@ -226,7 +226,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
      * Returns true only when a stored code maps to a known district whose code equals first_DC.
      */
     private boolean isContainDist(String first_DC){
-        String str = (String) AndroidUtil.getMessagefromXML(app, "null", "cenDist").get("cenDist");
+        String str = AndroidUtil.getMessagefromXML(app, "null", "cenDist").get("cenDist");
         Log.e(WaterSuspensionFragment.TAG + "=============>", str);
         // The stored string "null" counts the same as no stored value.
         if(str==null||str.equals("null")){
@@ -342,7 +342,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                     waterSusLists.addAll(JsonService.getWaterSusListFromJson(result));
                     Log.e("getWaterSusListFromJson", result);
                     // Case IDs stored on the previous load, per district, used to flag new cases
-                    String strNew = (String) AndroidUtil.getMessagefromXML(context,null,KEY).get(KEY);
+                    String strNew = AndroidUtil.getMessagefromXML(context,null,KEY).get(KEY);
                     boolean notSetNew=true;
                     HashMap<String, ArrayList<String>> tempNew;
                     if (strNew != null) {
@@ -528,8 +528,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
         boolean temp = false;
         ArrayList<Discrict> discricts2 = new ArrayList<Discrict>();
         try {
-            boolean status = JsonService.getStatus(result);
-            if (status) {
+            if (JsonService.getStatus(result)) {
                 discricts2.clear();
                 discricts2.addAll(JsonService
                         .addAlertFromJson(result, discricts));
