@@ -262,11 +262,11 @@ public class BillSummaryActivity extends BaseFragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("hk.gov.zalnomex.broadcast2")) {
-				int i = intent.getIntExtra("broadcast.token",
+				int token = intent.getIntExtra("broadcast.token",
 						0);
 				// Only token 33 unwinds the screen. The count is read once before popping, and the
 				// header is reset once for each entry popped.
-				if (i == BillSummaryFragment.I_BILL_SUMMARY_I) {
+				if (token == BillSummaryFragment.I_BILL_SUMMARY_I) {
 					int cur = fm.getBackStackEntryCount();
 					for (; cur > 0; cur--) {
 						fm.popBackStack();

@@ -278,9 +278,9 @@ private SuspensionDetailFragment suspensionDetailFragment;
             e.printStackTrace();
         }
     }
-    private void showDialog(Context context, String stopID){
+    private void showDialog(Context context, String message){
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        builder.setMessage(stopID);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -429,7 +429,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                                 try {
                                     // w_empty shows when no district has an alert (waterTemp 1).
                                     // w_empty_dis shows when at least one does (waterTemp 2).
-                                    if (!isDisNull(result,app.getAppInfo().getInfo().getDiscricts())) {
+                                    if (!hasConcernedDist(result,app.getAppInfo().getInfo().getDiscricts())) {
                                         relativeLayout.setVisibility(View.VISIBLE);
                                         redis.setVisibility(View.GONE);
                                         app.waterTemp = 1;
@@ -524,7 +524,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
      * Returns true only when the status is OK and at least one district has alert == 1. A bad
      * status or a JSON error gives false.
      */
-    public static boolean isDisNull(String result,ArrayList<Discrict> discricts) {
+    public static boolean hasConcernedDist(String result,ArrayList<Discrict> discricts) {
         boolean temp = false;
         ArrayList<Discrict> discricts2 = new ArrayList<Discrict>();
         try {
@@ -620,13 +620,13 @@ private SuspensionDetailFragment suspensionDetailFragment;
 
     }
 
-    private synchronized void distSetRead(final int arg0) {
+    private synchronized void distSetRead(final int page) {
         HashMap<String, String> param = new HashMap<String, String>(3);
         HashMap<String, String> header = new HashMap<String, String>(3);
         header.put("x-client-id", "android");
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-        param.put("distcode", waterSusLists.get(arg0).districtcode);
+        param.put("distcode", waterSusLists.get(page).districtcode);
         param.put("a_reg_id", app.getUser_2().deviceID);
         AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_DIST_SET_READ, header, param, new AsyncTaskService.AsyCallback() {
             @Override
@@ -635,8 +635,8 @@ private SuspensionDetailFragment suspensionDetailFragment;
                 intent.setAction("hk.gov.zalnomex.broadcast2");
                 // After success the district is marked read locally, so selecting its page again
                 // sends no further call.
-                waterSusLists.get(arg0).isRead = 1;
-                setRead.put(waterSusLists.get(arg0).districtcode, false);
+                waterSusLists.get(page).isRead = 1;
+                setRead.put(waterSusLists.get(page).districtcode, false);
                 // The token sent depends only on whether an access token is present. This
                 // activity's own receiver acts only on 35, so it ignores these.
                 int token;
