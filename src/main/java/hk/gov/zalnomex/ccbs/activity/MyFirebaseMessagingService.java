@@ -144,9 +144,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String strLocale = app.getStrLocale();
 
-        Intent intent = new Intent(this, MainTabActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.logo_mini);
