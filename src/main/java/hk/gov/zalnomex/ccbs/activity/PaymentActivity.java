@@ -118,8 +118,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 		header.put("x-client-id", "android");
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 		header.put("x-client-version", app.version);
-		String access_token = app.getUser_2().access_token;
-		params.put("access_token", access_token);
+		params.put("access_token", app.getUser_2().access_token);
 		params.put("accountnumber", number);
 		AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_PAYMENT_DETAIL, header, params, new AsyncTaskService.AsyCallback() {
 
@@ -365,7 +364,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 				int signToken = intent.getIntExtra("broadcast.token", 0);
 
 				// Token 36: unwind the detail pages back to the payment list
-				if (signToken == 36) {
+				if (signToken == PaymentFragment.I_PAYMENT_I) {
 					// The entry count is read once. headerManager runs once per pop and resets the
 					// header to the payment root page.
 					for (int i = fm.getBackStackEntryCount(); i > 0; i--) {

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import hk.gov.zalnomex.adapter.SuspensionPageAdapter;
 import hk.gov.zalnomex.base.BaseFragmentActivity;
 import hk.gov.zalnomex.fragment.FilterFragment;
+import hk.gov.zalnomex.fragment.LogonFragment;
 import hk.gov.zalnomex.fragment.MainMenuFragment;
 import hk.gov.zalnomex.fragment.MainSubConcernedDistrictsFragment;
 import hk.gov.zalnomex.fragment.SuspensionDetailFragment;
@@ -225,7 +226,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
      * Returns true only when a stored code maps to a known district whose code equals first_DC.
      */
     private boolean isContainDist(String first_DC){
-        String str = (String) AndroidUtil.getMessagefromXML(app, "null", "cenDist").get("cenDist");
+        String str = AndroidUtil.getMessagefromXML(app, "null", "cenDist").get("cenDist");
         Log.e(WaterSuspensionFragment.TAG + "=============>", str);
         // The stored string "null" counts the same as no stored value.
         if(str==null||str.equals("null")){
@@ -277,9 +278,9 @@ private SuspensionDetailFragment suspensionDetailFragment;
             e.printStackTrace();
         }
     }
-    private void showDialog(Context context, String stopID){
+    private void showDialog(Context context, String message){
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        builder.setMessage(stopID);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -341,7 +342,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                     waterSusLists.addAll(JsonService.getWaterSusListFromJson(result));
                     Log.e("getWaterSusListFromJson", result);
                     // Case IDs stored on the previous load, per district, used to flag new cases
-                    String strNew = (String) AndroidUtil.getMessagefromXML(context,null,KEY).get(KEY);
+                    String strNew = AndroidUtil.getMessagefromXML(context,null,KEY).get(KEY);
                     boolean notSetNew=true;
                     HashMap<String, ArrayList<String>> tempNew;
                     if (strNew != null) {
@@ -428,7 +429,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                                 try {
                                     // w_empty shows when no district has an alert (waterTemp 1).
                                     // w_empty_dis shows when at least one does (waterTemp 2).
-                                    if (!isDisNull(result,app.getAppInfo().getInfo().getDiscricts())) {
+                                    if (!hasConcernedDist(result,app.getAppInfo().getInfo().getDiscricts())) {
                                         relativeLayout.setVisibility(View.VISIBLE);
                                         redis.setVisibility(View.GONE);
                                         app.waterTemp = 1;
@@ -523,12 +524,11 @@ private SuspensionDetailFragment suspensionDetailFragment;
      * Returns true only when the status is OK and at least one district has alert == 1. A bad
      * status or a JSON error gives false.
      */
-    public static boolean isDisNull(String result,ArrayList<Discrict> discricts) {
+    public static boolean hasConcernedDist(String result,ArrayList<Discrict> discricts) {
         boolean temp = false;
         ArrayList<Discrict> discricts2 = new ArrayList<Discrict>();
         try {
-            boolean status = JsonService.getStatus(result);
-            if (status) {
+            if (JsonService.getStatus(result)) {
                 discricts2.clear();
                 discricts2.addAll(JsonService
                         .addAlertFromJson(result, discricts));
@@ -620,13 +620,13 @@ private SuspensionDetailFragment suspensionDetailFragment;
 
     }
 
-    private synchronized void distSetRead(final int arg0) {
+    private synchronized void distSetRead(final int page) {
         HashMap<String, String> param = new HashMap<String, String>(3);
         HashMap<String, String> header = new HashMap<String, String>(3);
         header.put("x-client-id", "android");
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-        param.put("distcode", waterSusLists.get(arg0).districtcode);
+        param.put("distcode", waterSusLists.get(page).districtcode);
         param.put("a_reg_id", app.getUser_2().deviceID);
         AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_DIST_SET_READ, header, param, new AsyncTaskService.AsyCallback() {
             @Override
@@ -635,15 +635,15 @@ private SuspensionDetailFragment suspensionDetailFragment;
                 intent.setAction("hk.gov.zalnomex.broadcast2");
                 // After success the district is marked read locally, so selecting its page again
                 // sends no further call.
-                waterSusLists.get(arg0).isRead = 1;
-                setRead.put(waterSusLists.get(arg0).districtcode, false);
+                waterSusLists.get(page).isRead = 1;
+                setRead.put(waterSusLists.get(page).districtcode, false);
                 // The token sent depends only on whether an access token is present. This
                 // activity's own receiver acts only on 35, so it ignores these.
                 int token;
                 if (app.getUser_2().access_token != null) {
-                    token = 36;
+                    token = LogonFragment.I_LOGON_ED_I;
                 } else {
-                    token = 37;
+                    token = LogonFragment.I_LOGON_ERR_I;
                 }
                 intent.putExtra("broadcast.token", token);
                 app.sendBroadcast(intent);
@@ -673,7 +673,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
             if (arg1.getAction().equals("hk.gov.zalnomex.broadcast2")) {
                 int token = arg1.getIntExtra("broadcast.token", 0);
                 // Only token 35 clears the fragment back stack
-                if (token == 35) {
+                if (token == WaterSuspensionFragment.I_WATER_SUSPENSION_I) {
                     int backStackEntryCount = fm.getBackStackEntryCount();
                     // One pop per back stack entry, with the header reset after each so its page
                     // stack matches.
