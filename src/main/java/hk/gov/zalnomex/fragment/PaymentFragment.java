@@ -155,10 +155,9 @@ public class PaymentFragment extends BaseFragment {
         }
     }
 
-    private void goLoad(boolean isPriv) {
+    private void goLoad(final boolean isPrevious) {
 
         showHoldLoading();
-        final boolean isPrivate = isPriv;
 
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
@@ -167,7 +166,7 @@ public class PaymentFragment extends BaseFragment {
                 // The page number moves before the request so the server is asked for the
                 // neighbouring page; onPostExecute undoes the step if the status is false or the
                 // request failed.
-                if (isPrivate)
+                if (isPrevious)
                     currentPage--;
                 else
                     currentPage++;
@@ -209,7 +208,7 @@ public class PaymentFragment extends BaseFragment {
                             paymentAdapter.notifyDataSetChanged();
                         } else {
                             // undo the page step taken before the request
-                            if (isPrivate)
+                            if (isPrevious)
                                 currentPage++;
                             else
                                 currentPage--;
@@ -222,7 +221,7 @@ public class PaymentFragment extends BaseFragment {
                             AsyncTaskService.getErrDialog(app, getActivity(), it, json);
                         }
                     } else {
-                        currentPage += isPrivate ? 1 : -1;
+                        currentPage += isPrevious ? 1 : -1;
                         Toast.makeText(app, err, 1).show();
                     }
                 } catch (JSONException e) {
