@@ -222,7 +222,7 @@ public class PaymentFragment extends BaseFragment {
                         }
                     } else {
                         currentPage += isPrevious ? 1 : -1;
-                        Toast.makeText(app, err, 1).show();
+                        Toast.makeText(app, err, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,7 +274,7 @@ public class PaymentFragment extends BaseFragment {
                         int num = 0;
                         if (json == null) {
                             if (err != null) {
-                                Toast.makeText(getActivity(), err, 1).show();
+                                Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             try {
