@@ -140,30 +140,30 @@ public class ReminderFragment extends BaseFragment {
 	}
 
 	/**
-	 * Runs on a background thread and fills a fresh newReminders list with page p, which
+	 * Runs on a background thread and fills a fresh newReminders list with the given page, which
 	 * onPostExecute copies into reminders on the UI thread. json is null until the post returns.
 	 * On HttpException, err holds the message instead.
 	 */
-	private void getReminderList(int p) {
+	private void getReminderList(int page) {
 		Log.e("Accesstoken=============================>", app.getUser_2().access_token != null ? "present" : "null");
 
 		json = null;
 		newReminders = new ArrayList<Reminder>();
-		HashMap<String, String> ob = new HashMap<String, String>();
-		HashMap<String, String> o2 = new HashMap<String, String>();
+		HashMap<String, String> header = new HashMap<String, String>();
+		HashMap<String, String> data = new HashMap<String, String>();
 			
-			ob.put("x-client-id", "android");
-			ob.put("x-client-version", app.version);
-			ob.put("accept-language", InternationalizationUtil.changeLocale(app
+			header.put("x-client-id", "android");
+			header.put("x-client-version", app.version);
+			header.put("accept-language", InternationalizationUtil.changeLocale(app
 					.getStrLocale()));
-			o2.put("access_token", app.getUser_2().access_token);
-			o2.put("page", String.valueOf(p));
-			o2.put("filter-acc", filterAcc);
+			data.put("access_token", app.getUser_2().access_token);
+			data.put("page", String.valueOf(page));
+			data.put("filter-acc", filterAcc);
 
 			try {
 				
-				this.json = HttpUtil.post(ConstService.URL_REMINDER_LIST, app, ob,
-						o2);
+				this.json = HttpUtil.post(ConstService.URL_REMINDER_LIST, app, header,
+						data);
 				newReminders.addAll(JsonService.getReminderSimListFromJson(json));
 			} catch (HttpException e) {
 				err = e.getStringException();
