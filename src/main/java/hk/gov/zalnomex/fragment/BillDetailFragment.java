@@ -29,8 +29,7 @@ public class BillDetailFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_bill_detail, container, false);
-		return layout;
+		return inflater.inflate(R.layout.fragment_bill_detail, container, false);
 	}
 	
 	/**

@@ -183,9 +183,7 @@ public class PaymentFragment extends BaseFragment {
                     if (getView() == null)
                         return;
                     if (json != null) {
-                        boolean isUpdated = JsonService.getStatus(json);
-
-                        if (isUpdated) {
+                        if (JsonService.getStatus(json)) {
                             pageCount = JsonService
                                     .getPageConut(json);
                             // The server's page number replaces the local guess, keeping paging in
@@ -287,9 +285,7 @@ public class PaymentFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
 
-                            boolean isUpdated = JsonService.getStatus(json);
-
-                            if (isUpdated) {
+                            if (JsonService.getStatus(json)) {
                                 setListView();
                             } else {
                                 Intent it = new Intent();

@@ -78,9 +78,8 @@ public class ReminderFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_reminder, container,
+		return inflater.inflate(R.layout.fragment_reminder, container,
 				false);
-		return view;
 	}
 
 	@Override
