@@ -45,7 +45,7 @@ public class PaymentFragment extends BaseFragment {
     public static final int I_PAYMENT_I = 36;
 
     private GetDetail paymentGetDetail;
-    private View view;
+    private View emptyLayout;
 
     private FooterListView paymentListView;
     private PaymentAdapter paymentAdapter;
@@ -88,13 +88,13 @@ public class PaymentFragment extends BaseFragment {
     private void initView() {
         paymentListView = getActivity().findViewById(R.id.list_payment);
 
-        view = getActivity().findViewById(R.id.p_empty);
+        emptyLayout = getActivity().findViewById(R.id.p_empty);
         // With no access token, the list is hidden and a login prompt is shown in its place.
         if (app.getUser_2().access_token == null) {
             nullToken();
         } else {
             paymentListView.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
 
             payment = new ArrayList<>();
             getPaymentOnAsy();
@@ -104,7 +104,7 @@ public class PaymentFragment extends BaseFragment {
     private void nullToken() {
         Button btn_login_p = getActivity().findViewById(R.id.p_login);
         paymentListView.setVisibility(View.GONE);
-        view.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.VISIBLE);
         btn_login_p.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class PaymentFragment extends BaseFragment {
 
     private void getPaymentOnAsy() {
         if (app.getUser_2().access_token == null) {
-            view.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.VISIBLE);
 
             paymentAdapter = new PaymentAdapter(context, payment);
             paymentListView.setAdapter(paymentAdapter);

@@ -51,7 +51,7 @@ public class ReminderFragment extends BaseFragment {
 
 	private FooterListView reminderListView;
 
-	private RelativeLayout view;
+	private RelativeLayout emptyLayout;
 
 	private Button login;
 
@@ -99,7 +99,7 @@ public class ReminderFragment extends BaseFragment {
 	private void initView() {
 		reminderListView = (FooterListView) getActivity().findViewById(
 				R.id.list_reminder);
-		view = (RelativeLayout) getActivity().findViewById(R.id.r_empty);
+		emptyLayout = (RelativeLayout) getActivity().findViewById(R.id.r_empty);
 		login = (Button) getActivity().findViewById(R.id.r_login);
 
 		reminders = new ArrayList<Reminder>();
@@ -111,7 +111,7 @@ public class ReminderFragment extends BaseFragment {
 			nullToken();
 		} else {
 			reminderListView.setVisibility(View.VISIBLE);
-			view.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.GONE);
 			getReminderOnAsy();
 		}
 	}
@@ -127,7 +127,7 @@ public class ReminderFragment extends BaseFragment {
 
 	private void nullToken() {
         reminderListView.setVisibility(View.GONE);
-		view.setVisibility(View.VISIBLE);
+		emptyLayout.setVisibility(View.VISIBLE);
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
