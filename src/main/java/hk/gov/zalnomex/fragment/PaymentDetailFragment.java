@@ -67,7 +67,7 @@ public class PaymentDetailFragment extends BaseFragment {
 		TextView tv_auto_pay_amount_title = getView().findViewById(R.id.auto_pay_amount_title);
 		ImageView payment_qrcode = getView().findViewById(R.id.payment_qrcode);
 		TextView tv_payment_qrcode_desc = getView().findViewById(R.id.payment_qrcode_desc);
-		ImageView tv_fps_payment_qrcode = getView().findViewById(R.id.fps_payment_qrcode);
+		ImageView fps_payment_qrcode = getView().findViewById(R.id.fps_payment_qrcode);
 		TextView tv_fps_payment_qrcode_desc = getView().findViewById(R.id.fps_payment_qrcode_desc);
 		TextView other_method_link = getView().findViewById(R.id.payment_other_method_link);
 
@@ -115,7 +115,7 @@ public class PaymentDetailFragment extends BaseFragment {
 
 			if (!paymentD.fpsQrcode.isEmpty()) {
 				if (!paymentD.fpsQrcode.equals("-1")) {
-					tv_fps_payment_qrcode.setImageBitmap(EncodingHandler.createQRCode(paymentD.fpsQrcode, 600));
+					fps_payment_qrcode.setImageBitmap(EncodingHandler.createQRCode(paymentD.fpsQrcode, 600));
 					tv_fps_payment_qrcode_desc.setText(getString(R.string.fps_payment_qrcode_desc));
 				} else {
 					tv_fps_payment_qrcode_desc.setText(getString(R.string.payment_qrcode_error_desc));
