@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class BillSummaryFragment extends BaseFragment {
 	public static final int FLAG = R.string.bill_summary;
 	public static final String TAG = BillSummaryFragment.class.getName();
-	public static final int I_BILL_SUMMARY_I = 0x21;
+	public static final int I_BILL_SUMMARY_I = 33;
 	private GetDetail billGetDetail;
 	private Context context;
 	private FooterListView billListView;

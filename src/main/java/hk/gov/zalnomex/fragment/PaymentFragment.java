@@ -40,7 +40,7 @@ public class PaymentFragment extends BaseFragment {
     public static final String TAG = PaymentFragment.class.getName();
     public static final int FLAG = R.string.payment;
     /**
-     * Value kept as it stands; it is not used in this class.
+     * The "broadcast.token" code that returns the Payment tab to its list; unused in this class.
      */
     public static final int I_PAYMENT_I = 36;
 
