@@ -40,12 +40,12 @@ public class PaymentFragment extends BaseFragment {
     public static final String TAG = PaymentFragment.class.getName();
     public static final int FLAG = R.string.payment;
     /**
-     * Value kept as it stands; it is not used in this class.
+     * The "broadcast.token" code that returns the Payment tab to its list; unused in this class.
      */
     public static final int I_PAYMENT_I = 36;
 
     private GetDetail paymentGetDetail;
-    private View view;
+    private View emptyLayout;
 
     private FooterListView paymentListView;
     private PaymentAdapter paymentAdapter;
@@ -88,13 +88,13 @@ public class PaymentFragment extends BaseFragment {
     private void initView() {
         paymentListView = getActivity().findViewById(R.id.list_payment);
 
-        view = getActivity().findViewById(R.id.p_empty);
+        emptyLayout = getActivity().findViewById(R.id.p_empty);
         // With no access token, the list is hidden and a login prompt is shown in its place.
         if (app.getUser_2().access_token == null) {
             nullToken();
         } else {
             paymentListView.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
 
             payment = new ArrayList<>();
             getPaymentOnAsy();
@@ -104,7 +104,7 @@ public class PaymentFragment extends BaseFragment {
     private void nullToken() {
         Button btn_login_p = getActivity().findViewById(R.id.p_login);
         paymentListView.setVisibility(View.GONE);
-        view.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.VISIBLE);
         btn_login_p.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,10 +155,9 @@ public class PaymentFragment extends BaseFragment {
         }
     }
 
-    private void goLoad(boolean isPriv) {
+    private void goLoad(final boolean isPrevious) {
 
         showHoldLoading();
-        final boolean isPrivate = isPriv;
 
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
@@ -167,7 +166,7 @@ public class PaymentFragment extends BaseFragment {
                 // The page number moves before the request so the server is asked for the
                 // neighbouring page; onPostExecute undoes the step if the status is false or the
                 // request failed.
-                if (isPrivate)
+                if (isPrevious)
                     currentPage--;
                 else
                     currentPage++;
@@ -184,9 +183,7 @@ public class PaymentFragment extends BaseFragment {
                     if (getView() == null)
                         return;
                     if (json != null) {
-                        boolean isUpdated = JsonService.getStatus(json);
-
-                        if (isUpdated) {
+                        if (JsonService.getStatus(json)) {
                             pageCount = JsonService
                                     .getPageConut(json);
                             // The server's page number replaces the local guess, keeping paging in
@@ -209,7 +206,7 @@ public class PaymentFragment extends BaseFragment {
                             paymentAdapter.notifyDataSetChanged();
                         } else {
                             // undo the page step taken before the request
-                            if (isPrivate)
+                            if (isPrevious)
                                 currentPage++;
                             else
                                 currentPage--;
@@ -222,8 +219,8 @@ public class PaymentFragment extends BaseFragment {
                             AsyncTaskService.getErrDialog(app, getActivity(), it, json);
                         }
                     } else {
-                        currentPage += isPrivate ? 1 : -1;
-                        Toast.makeText(app, err, 1).show();
+                        currentPage += isPrevious ? 1 : -1;
+                        Toast.makeText(app, err, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -239,7 +236,7 @@ public class PaymentFragment extends BaseFragment {
 
     private void getPaymentOnAsy() {
         if (app.getUser_2().access_token == null) {
-            view.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.VISIBLE);
 
             paymentAdapter = new PaymentAdapter(context, payment);
             paymentListView.setAdapter(paymentAdapter);
@@ -275,7 +272,7 @@ public class PaymentFragment extends BaseFragment {
                         int num = 0;
                         if (json == null) {
                             if (err != null) {
-                                Toast.makeText(getActivity(), err, 1).show();
+                                Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             try {
@@ -288,9 +285,7 @@ public class PaymentFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
 
-                            boolean isUpdated = JsonService.getStatus(json);
-
-                            if (isUpdated) {
+                            if (JsonService.getStatus(json)) {
                                 setListView();
                             } else {
                                 Intent it = new Intent();

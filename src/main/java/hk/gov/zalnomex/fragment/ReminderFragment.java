@@ -51,7 +51,7 @@ public class ReminderFragment extends BaseFragment {
 
 	private FooterListView reminderListView;
 
-	private RelativeLayout view;
+	private RelativeLayout emptyLayout;
 
 	private Button login;
 
@@ -78,9 +78,8 @@ public class ReminderFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_reminder, container,
+		return inflater.inflate(R.layout.fragment_reminder, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -100,7 +99,7 @@ public class ReminderFragment extends BaseFragment {
 	private void initView() {
 		reminderListView = (FooterListView) getActivity().findViewById(
 				R.id.list_reminder);
-		view = (RelativeLayout) getActivity().findViewById(R.id.r_empty);
+		emptyLayout = (RelativeLayout) getActivity().findViewById(R.id.r_empty);
 		login = (Button) getActivity().findViewById(R.id.r_login);
 
 		reminders = new ArrayList<Reminder>();
@@ -112,7 +111,7 @@ public class ReminderFragment extends BaseFragment {
 			nullToken();
 		} else {
 			reminderListView.setVisibility(View.VISIBLE);
-			view.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.GONE);
 			getReminderOnAsy();
 		}
 	}
@@ -128,7 +127,7 @@ public class ReminderFragment extends BaseFragment {
 
 	private void nullToken() {
         reminderListView.setVisibility(View.GONE);
-		view.setVisibility(View.VISIBLE);
+		emptyLayout.setVisibility(View.VISIBLE);
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,30 +139,30 @@ public class ReminderFragment extends BaseFragment {
 	}
 
 	/**
-	 * Runs on a background thread and fills a fresh newReminders list with page p, which
+	 * Runs on a background thread and fills a fresh newReminders list with the given page, which
 	 * onPostExecute copies into reminders on the UI thread. json is null until the post returns.
 	 * On HttpException, err holds the message instead.
 	 */
-	private void getReminderList(int p) {
+	private void getReminderList(int page) {
 		Log.e("Accesstoken=============================>", app.getUser_2().access_token != null ? "present" : "null");
 
 		json = null;
 		newReminders = new ArrayList<Reminder>();
-		HashMap<String, String> ob = new HashMap<String, String>();
-		HashMap<String, String> o2 = new HashMap<String, String>();
+		HashMap<String, String> header = new HashMap<String, String>();
+		HashMap<String, String> data = new HashMap<String, String>();
 			
-			ob.put("x-client-id", "android");
-			ob.put("x-client-version", app.version);
-			ob.put("accept-language", InternationalizationUtil.changeLocale(app
+			header.put("x-client-id", "android");
+			header.put("x-client-version", app.version);
+			header.put("accept-language", InternationalizationUtil.changeLocale(app
 					.getStrLocale()));
-			o2.put("access_token", app.getUser_2().access_token);
-			o2.put("page", String.valueOf(p));
-			o2.put("filter-acc", filterAcc);
+			data.put("access_token", app.getUser_2().access_token);
+			data.put("page", String.valueOf(page));
+			data.put("filter-acc", filterAcc);
 
 			try {
 				
-				this.json = HttpUtil.post(ConstService.URL_REMINDER_LIST, app, ob,
-						o2);
+				this.json = HttpUtil.post(ConstService.URL_REMINDER_LIST, app, header,
+						data);
 				newReminders.addAll(JsonService.getReminderSimListFromJson(json));
 			} catch (HttpException e) {
 				err = e.getStringException();
