@@ -565,12 +565,12 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 param.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
                 head.put("a_reg_id", app.getUser_2().deviceID);
                 int flag = intent.getIntExtra("broadcast.token", 0);
-                if (flag == 26) {
+                if (flag == LogonFragment.I_LOGON_ED) {
                     head.put("access_token", app.getUser_2().access_token);
                     getNotRead(true, param, head);
-                } else if (flag == 27 || flag == 0x25) {
+                } else if (flag == LogonFragment.I_LOGON_ERR || flag == LogonFragment.I_LOGON_ERR_I) {
                     getNotRead(true, param, head);
-                } else if (flag == 36) {
+                } else if (flag == LogonFragment.I_LOGON_ED_I) {
                     head.put("access_token", app.getUser_2().access_token);
                     getNotRead(false, param, head);
                 } else if (flag == R.string.logon_logout) {

@@ -229,7 +229,7 @@ public class MainSubConcernedDistrictsFragment extends BaseFragment {
                 AndroidUtil.setStringIntoXMl(getActivity(), "cenDist", Params);
                 hideHoldLoading();
                 myIntent.setAction("hk.gov.zalnomex.broadcast2");
-                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 36 : 37);
+                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
                 app.sendBroadcast(myIntent);
             }
 

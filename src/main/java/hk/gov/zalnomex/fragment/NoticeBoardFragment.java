@@ -240,7 +240,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
             slideView.shrink();
         }
 
-        if (status == 2) {
+        if (status == SLIDE_STATUS_ON) {
             slideView = (SlideView) view;
         }
     }

@@ -189,8 +189,8 @@ public class SuspensionDetailFragment extends BaseFragment {
 		// The token value sent depends only on whether the user has an access token.
 		myIntent.putExtra("broadcast.token",
 				app.getUser_2().access_token != null ?
-						36 :
-						37);
+						LogonFragment.I_LOGON_ED_I :
+						LogonFragment.I_LOGON_ERR_I);
 		app.sendBroadcast(myIntent);
 	}
 
@@ -312,8 +312,8 @@ public class SuspensionDetailFragment extends BaseFragment {
 							change = true;
 							myIntent.putExtra(
 									"broadcast.token",
-									alert.isChecked() ? 38
-											: 39);
+									alert.isChecked() ? ConstService.I_ENABLED
+											: ConstService.I_DISABLED);
 							app.sendBroadcast(myIntent);
 							Log.d(TAG, "发送");
 						} else {

@@ -28,6 +28,7 @@ import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.model.FilterRule;
 import hk.gov.zalnomex.model.WaterSusList;
 import hk.gov.zalnomex.model.WaterSuspension;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.FilterRuleService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -294,7 +295,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 				waterSuspensionAdapter.notifyDataSetChanged();
 				if (shouldReaload) {
 					// 30583: reload filter state
-					myIntent.putExtra("broadcast.token", 30583);
+					myIntent.putExtra("broadcast.token", FilterRuleService.I_STATUS);
 					app.sendBroadcast(myIntent);
 				}
 			}
@@ -491,7 +492,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		waterSuspensionAdapter.notifyDataSetChanged();
 		if (shouldReaload) {
 			Log.d(TAG, "send " + app.currentDist);
-			myIntent.putExtra("broadcast.token", 30583);
+			myIntent.putExtra("broadcast.token", FilterRuleService.I_STATUS);
 			app.sendBroadcast(myIntent);
 		}
 	}
@@ -520,11 +521,11 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 				int token = intent.getIntExtra("broadcast.token", 0);
 				String caseId = app.caseId.toString();
 				// 38: alert enabled, 39: alert disabled, 30583: reload filter state
-				if ((token == 38 || token == 39) 
+				if ((token == ConstService.I_ENABLED || token == ConstService.I_DISABLED) 
 						&& app.currentDist.equals(waterSusList.districtcode)) {
-					setSelected(caseId, token == 38, 1); 
-					refreshFilter(caseId, token == 38);
-				} else if (token == 30583) {
+					setSelected(caseId, token == ConstService.I_ENABLED, 1); 
+					refreshFilter(caseId, token == ConstService.I_ENABLED);
+				} else if (token == FilterRuleService.I_STATUS) {
 					// Every page, including the sender, reloads both toggles from storage.
 					// setChecked fires the listeners only when the value changes, and on pages
 					// other than the current district those listeners neither save nor broadcast,
