@@ -84,7 +84,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         } else {
             imgMap = app.imgMap;
         }
-        String statusStr = (String) (AndroidUtil.getMessagefromXML(app, null, STATUS_NB)).get(STATUS_NB);
+        String statusStr = AndroidUtil.getMessagefromXML(app, null, STATUS_NB).get(STATUS_NB);
         if (statusStr != null) {
             statusNB = Boolean.valueOf(statusStr);
         }

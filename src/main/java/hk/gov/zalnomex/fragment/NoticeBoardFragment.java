@@ -73,7 +73,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
         Log.d(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         // Null on first run. In that case no lastupdatetime parameter is sent.
-        last = (String) AndroidUtil.getMessagefromXML(app, null,
+        last = AndroidUtil.getMessagefromXML(app, null,
                 S_LASTUPDATETIME).get(S_LASTUPDATETIME);
         loadMsgFromServerToShow();
 
@@ -96,7 +96,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void refresh() {
-        last = (String) AndroidUtil.getMessagefromXML(app, null,
+        last = AndroidUtil.getMessagefromXML(app, null,
                 S_LASTUPDATETIME).get(S_LASTUPDATETIME);
         loadMsgFromServerToShow();
     }
@@ -171,7 +171,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
      * written even when nothing was stored before.
      */
     private void setlocalMsg() {
-        String dataFromXML = (String) AndroidUtil.getMessagefromXML(app, null, S_MSGLIST).get(
+        String dataFromXML = AndroidUtil.getMessagefromXML(app, null, S_MSGLIST).get(
                 S_MSGLIST);
         if (null != dataFromXML) {
             ArrayList<WSDMessage> list = JsonService.getWSDMessageFromJson(dataFromXML);
@@ -249,7 +249,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
      * Adds the id to the stored deleted list at most once.
      */
     protected static void markID(Context context, String id) {
-        String dataFromPreference = (String) AndroidUtil.getMessagefromXML(context, null,
+        String dataFromPreference = AndroidUtil.getMessagefromXML(context, null,
                 S_DELETE_ID).get(S_DELETE_ID);
         ArrayList<String> ids = getIDfromStr(dataFromPreference);
         if (!ids.contains(id)) {
@@ -298,7 +298,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private static ArrayList<String> loadLocalMsgID(Context context) {
-        String dataFromPreference = (String) AndroidUtil.getMessagefromXML(context, null,
+        String dataFromPreference = AndroidUtil.getMessagefromXML(context, null,
                 S_DELETE_ID).get(S_DELETE_ID);
         if (null != dataFromPreference)
             Log.e(TAG, "loadLocalMsgID" + dataFromPreference);

@@ -120,8 +120,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_water_suspension, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_water_suspension, container, false);
 	}
 
 	private void initBroadcase() {
@@ -252,8 +251,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		Discrict dc = app.getADis(waterSusList.districtcode);
 
 		relativeLayout.setVisibility(View.GONE);
-		String tv = InternationalizationUtil.getIsCNOrEN() ? dc.zhHant : dc.en;
-		tvArea.setText(tv);
+		tvArea.setText(InternationalizationUtil.getIsCNOrEN() ? dc.zhHant : dc.en);
 
 		filterBox = (ToggleButton) getView().findViewById(R.id.tog_filter);
 		showCompletedBox = (ToggleButton) getView().findViewById(R.id.tog_show);
@@ -435,8 +433,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 			HashMap<String, Boolean> caseIdMap = entry.getValue();
 			Iterator<Map.Entry<String, Boolean>> iterator = caseIdMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<java.lang.String, java.lang.Boolean> type = (Map.Entry<java.lang.String, java.lang.Boolean>) iterator
-						.next();
+				Map.Entry<java.lang.String, java.lang.Boolean> type = iterator.next();
 				if(type.getKey().equals(caseId)){
 					type.setValue(isSelected);
 				}
