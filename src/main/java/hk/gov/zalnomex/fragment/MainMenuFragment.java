@@ -255,7 +255,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                                     imageLanguage = "cn";
                                 }
                              int numberOfRow = readerImage.images.size();
-                             String [][] numberOfCol=new String[numberOfRow][1];
+                             String [][] names=new String[numberOfRow][1];
                                 String name=null;
                                 // each refresh replaces the banners shown before
                                 flipper.removeAllViews();
@@ -263,11 +263,11 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                                 for (int i=0;i<readerImage.images.size();i++){
                                     name=readerImage.images.get(i).name;
                                     int sequence=Integer.parseInt(readerImage.images.get(i).sequence)-1;
-                                    numberOfCol[sequence][0]=name;
+                                    names[sequence][0]=name;
 
                                 }
-                                for(int j=0;j<numberOfCol.length;j++){
-                                    name=numberOfCol[j][0];
+                                for(int j=0;j<names.length;j++){
+                                    name=names[j][0];
                                     Log.e("hh==========>",name);
                                     ImageView im = new ImageView(app);
                                     im.setTag(j);
@@ -296,16 +296,16 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         task.execute();
     }
 
-    protected OkHttpClient getUnsafeOkHttpClient() {
+    protected OkHttpClient getOkHttpClient() {
         // Uses the platform's default certificate and hostname checks
         return new OkHttpClient();
     }
 
 
     protected void goDetail(String frequency, final ArrayList<Images> images, final String localeLanguage) {
-        int flipSeconds = Integer.parseInt(frequency) * 1000;
+        int flipMillis = Integer.parseInt(frequency) * 1000;
 
-        flipper.setFlipInterval(flipSeconds);
+        flipper.setFlipInterval(flipMillis);
 
 
         flipper.setOnClickListener(new View.OnClickListener() {
@@ -558,23 +558,23 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("hk.gov.zalnomex.broadcast2")) {
-                HashMap<String, String> head = new HashMap<>(3);
-                HashMap<String, String> param = new HashMap<>(2);
-                param.put("x-client-id", "android");
-                param.put("x-client-version", app.version);
-                param.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-                head.put("a_reg_id", app.getUser_2().deviceID);
+                HashMap<String, String> param = new HashMap<>(3);
+                HashMap<String, String> head = new HashMap<>(2);
+                head.put("x-client-id", "android");
+                head.put("x-client-version", app.version);
+                head.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
+                param.put("a_reg_id", app.getUser_2().deviceID);
                 int flag = intent.getIntExtra("broadcast.token", 0);
                 if (flag == LogonFragment.I_LOGON_ED) {
-                    head.put("access_token", app.getUser_2().access_token);
-                    getNotRead(true, param, head);
+                    param.put("access_token", app.getUser_2().access_token);
+                    getNotRead(true, head, param);
                 } else if (flag == LogonFragment.I_LOGON_ERR || flag == LogonFragment.I_LOGON_ERR_I) {
-                    getNotRead(true, param, head);
+                    getNotRead(true, head, param);
                 } else if (flag == LogonFragment.I_LOGON_ED_I) {
-                    head.put("access_token", app.getUser_2().access_token);
-                    getNotRead(false, param, head);
+                    param.put("access_token", app.getUser_2().access_token);
+                    getNotRead(false, head, param);
                 } else if (flag == R.string.logon_logout) {
-                    getNotRead(true, param, head);
+                    getNotRead(true, head, param);
                 }
                 app.imgMap = imgMap;
 
