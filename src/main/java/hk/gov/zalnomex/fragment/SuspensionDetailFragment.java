@@ -139,9 +139,9 @@ public class SuspensionDetailFragment extends BaseFragment {
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 							// An empty list shows one "---" line instead of arrangements.
-							int flag = waterSuspension.getArrangements().size();
-							if (flag > 0) {
-								buildSupplyWater(params, flag);
+							int count = waterSuspension.getArrangements().size();
+							if (count > 0) {
+								buildSupplyWater(params, count);
 							} else {
 								defaultSupplyWater(params);
 							}
@@ -204,7 +204,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 	}
 
 	// 供水安排信息
-	private void buildSupplyWater(LinearLayout.LayoutParams params, int flag) {
+	private void buildSupplyWater(LinearLayout.LayoutParams params, int count) {
 		int i = 1;
 		for (WaterArrangment Arrangement : waterSuspension.getArrangements()) {
 			TextView text = new TextView(getActivity());
@@ -222,7 +222,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 				arrangment.addView(text2, params);
 			}
 
-			if (i < flag) {
+			if (i < count) {
 				TextView text1 = new TextView(getActivity());
 				text1.setText(" ");
 				text1.setTextSize(10);
