@@ -113,15 +113,15 @@ public class ReportFaultFragment extends BaseFragment implements
 	}
 	
 	private void appInfoIsNull(){
-		HashMap<String, String> ob = new HashMap<String, String>();
-		ob.put("x-client-id", "android");
-		ob.put("x-client-version", app.version);
-		ob.put("accept-language",
+		HashMap<String, String> header = new HashMap<String, String>();
+		header.put("x-client-id", "android");
+		header.put("x-client-version", app.version);
+		header.put("accept-language",
 				InternationalizationUtil.changeLocale(app
 						.getStrLocale()));
 		AsyncTaskService atService = new AsyncTaskService(
 				app, getActivity(), true,
-				ConstService.URL_GETINFO, ob, null,
+				ConstService.URL_GETINFO, header, null,
 				new AsyncTaskService.AsyCallback() {
 
 					@Override
@@ -130,11 +130,11 @@ public class ReportFaultFragment extends BaseFragment implements
 						contactAvailable = true;
 
 						try {
-							HashMap<String, String> ob = new HashMap<String, String>();
-							ob.put("appinfo", json);
+							HashMap<String, String> download = new HashMap<String, String>();
+							download.put("appinfo", json);
 							// The raw response is stored under "appinfo" before parsing, then
 							// parsed into the app info used by the running session.
-							AndroidUtil.setMessageIntoXMl(app, ob);
+							AndroidUtil.setMessageIntoXMl(app, download);
 
 							try {
 
