@@ -30,8 +30,7 @@ public class OtherFunctionsFragment extends BaseFragment implements View.OnClick
 
 
     /**
-     * The class name doubles as the tag this fragment is registered and looked up under, so
-     * renaming the class changes the tag.
+     * The class name doubles as the tag this fragment is registered and looked up under.
      */
     public static final String TAG = hk.gov.zalnomex.fragment.OtherFunctionsFragment.class.getName();
     public static final int FLAG = R.string.other_functions;
