@@ -139,9 +139,9 @@ public class SuspensionDetailFragment extends BaseFragment {
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 							// An empty list shows one "---" line instead of arrangements.
-							int flag = waterSuspension.getArrangements().size();
-							if (flag > 0) {
-								buildSupplyWater(params, flag);
+							int count = waterSuspension.getArrangements().size();
+							if (count > 0) {
+								buildSupplyWater(params, count);
 							} else {
 								defaultSupplyWater(params);
 							}
@@ -189,8 +189,8 @@ public class SuspensionDetailFragment extends BaseFragment {
 		// The token value sent depends only on whether the user has an access token.
 		myIntent.putExtra("broadcast.token",
 				app.getUser_2().access_token != null ?
-						36 :
-						37);
+						LogonFragment.I_LOGON_ED_I :
+						LogonFragment.I_LOGON_ERR_I);
 		app.sendBroadcast(myIntent);
 	}
 
@@ -204,7 +204,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 	}
 
 	// 供水安排信息
-	private void buildSupplyWater(LinearLayout.LayoutParams params, int flag) {
+	private void buildSupplyWater(LinearLayout.LayoutParams params, int count) {
 		int i = 1;
 		for (WaterArrangment Arrangement : waterSuspension.getArrangements()) {
 			TextView text = new TextView(getActivity());
@@ -222,7 +222,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 				arrangment.addView(text2, params);
 			}
 
-			if (i < flag) {
+			if (i < count) {
 				TextView text1 = new TextView(getActivity());
 				text1.setText(" ");
 				text1.setTextSize(10);
@@ -312,8 +312,8 @@ public class SuspensionDetailFragment extends BaseFragment {
 							change = true;
 							myIntent.putExtra(
 									"broadcast.token",
-									alert.isChecked() ? 38
-											: 39);
+									alert.isChecked() ? ConstService.I_ENABLED
+											: ConstService.I_DISABLED);
 							app.sendBroadcast(myIntent);
 							Log.d(TAG, "发送");
 						} else {

@@ -28,6 +28,7 @@ import hk.gov.zalnomex.model.Discrict;
 import hk.gov.zalnomex.model.FilterRule;
 import hk.gov.zalnomex.model.WaterSusList;
 import hk.gov.zalnomex.model.WaterSuspension;
+import hk.gov.zalnomex.service.ConstService;
 import hk.gov.zalnomex.service.FilterRuleService;
 import hk.gov.zalnomex.util.AndroidUtil;
 import hk.gov.zalnomex.util.InternationalizationUtil;
@@ -119,8 +120,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_water_suspension, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_water_suspension, container, false);
 	}
 
 	private void initBroadcase() {
@@ -251,8 +251,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		Discrict dc = app.getADis(waterSusList.districtcode);
 
 		relativeLayout.setVisibility(View.GONE);
-		String tv = InternationalizationUtil.getIsCNOrEN() ? dc.zhHant : dc.en;
-		tvArea.setText(tv);
+		tvArea.setText(InternationalizationUtil.getIsCNOrEN() ? dc.zhHant : dc.en);
 
 		filterBox = (ToggleButton) getView().findViewById(R.id.tog_filter);
 		showCompletedBox = (ToggleButton) getView().findViewById(R.id.tog_show);
@@ -294,7 +293,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 				waterSuspensionAdapter.notifyDataSetChanged();
 				if (shouldReaload) {
 					// 30583: reload filter state
-					myIntent.putExtra("broadcast.token", 30583);
+					myIntent.putExtra("broadcast.token", FilterRuleService.I_STATUS);
 					app.sendBroadcast(myIntent);
 				}
 			}
@@ -434,8 +433,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 			HashMap<String, Boolean> caseIdMap = entry.getValue();
 			Iterator<Map.Entry<String, Boolean>> iterator = caseIdMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<java.lang.String, java.lang.Boolean> type = (Map.Entry<java.lang.String, java.lang.Boolean>) iterator
-						.next();
+				Map.Entry<java.lang.String, java.lang.Boolean> type = iterator.next();
 				if(type.getKey().equals(caseId)){
 					type.setValue(isSelected);
 				}
@@ -491,7 +489,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		waterSuspensionAdapter.notifyDataSetChanged();
 		if (shouldReaload) {
 			Log.d(TAG, "send " + app.currentDist);
-			myIntent.putExtra("broadcast.token", 30583);
+			myIntent.putExtra("broadcast.token", FilterRuleService.I_STATUS);
 			app.sendBroadcast(myIntent);
 		}
 	}
@@ -520,11 +518,11 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 				int token = intent.getIntExtra("broadcast.token", 0);
 				String caseId = app.caseId.toString();
 				// 38: alert enabled, 39: alert disabled, 30583: reload filter state
-				if ((token == 38 || token == 39) 
+				if ((token == ConstService.I_ENABLED || token == ConstService.I_DISABLED) 
 						&& app.currentDist.equals(waterSusList.districtcode)) {
-					setSelected(caseId, token == 38, 1); 
-					refreshFilter(caseId, token == 38);
-				} else if (token == 30583) {
+					setSelected(caseId, token == ConstService.I_ENABLED, 1); 
+					refreshFilter(caseId, token == ConstService.I_ENABLED);
+				} else if (token == FilterRuleService.I_STATUS) {
 					// Every page, including the sender, reloads both toggles from storage.
 					// setChecked fires the listeners only when the value changes, and on pages
 					// other than the current district those listeners neither save nor broadcast,
