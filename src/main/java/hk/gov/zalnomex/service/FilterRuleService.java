@@ -62,7 +62,7 @@ public class FilterRuleService {
 			throws JSONException {
 		FilterRule rule = null;
 		HashMap<String, String> map = null;
-		map = (HashMap<String, String>) AndroidUtil.getMessagefromXML(context,
+		map = AndroidUtil.getMessagefromXML(context,
 				null, TAG_RULE);
 		String res = map.get(TAG_RULE);
 
@@ -119,7 +119,7 @@ public class FilterRuleService {
 			Context context) throws JSONException {
 		HashMap<String, Boolean> status = null;
 		HashMap<String, String> map = null;
-		map = (HashMap<String, String>) AndroidUtil.getMessagefromXML(context,
+		map = AndroidUtil.getMessagefromXML(context,
 				null, TAG_STATUS_TEST);
 		String res = map.get(TAG_STATUS_TEST);
 		Log.e(TAG, "save status : " + res);
@@ -135,7 +135,7 @@ public class FilterRuleService {
 			throws JSONException {
 		Boolean status = false;
 		HashMap<String, String> map = null;
-		map = (HashMap<String, String>) AndroidUtil.getMessagefromXML(context,
+		map = AndroidUtil.getMessagefromXML(context,
 				null, TAG_STATUS);
 		String res = map.get(TAG_STATUS);
 		if (res != null) {
@@ -151,7 +151,7 @@ public class FilterRuleService {
 			throws JSONException {
 		Boolean status = false;
 		HashMap<String, String> map = null;
-		map = (HashMap<String, String>) AndroidUtil.getMessagefromXML(context,
+		map = AndroidUtil.getMessagefromXML(context,
 				null, TAG_STATUS_BOX);
 		String res = map.get(TAG_STATUS_BOX);
 		if (res != null) {
@@ -226,8 +226,7 @@ public class FilterRuleService {
 	public static final boolean equalRule(String sourRule, String tarRule) {
 		String[] sour = sourRule.split("\\*");
 		String[] tar = tarRule.split("\\*");
-		boolean res = AndroidUtil.compare(sour, tar);
-		return res;
+		return AndroidUtil.compare(sour, tar);
 	}
 
 	public static boolean doFilter(WaterSuspension susp, FilterRule rule) {

@@ -325,9 +325,8 @@ public class JsonService {
         // The anonymous TypeToken subclass keeps the generic map type at runtime, which type
         // erasure would otherwise lose. The same pattern is used for FilterRule and the message
         // list below.
-        String json = new Gson().toJson(filterStatus, new TypeToken<HashMap<String, Boolean>>() {
+        return new Gson().toJson(filterStatus, new TypeToken<HashMap<String, Boolean>>() {
         }.getType());
-        return json;
     }
 
     public static HashMap<String, Boolean> getFilterStatusFromJson(String jsonString) throws JSONException {
@@ -343,15 +342,13 @@ public class JsonService {
     }
 
     public static FilterRule getFilterRuleFromJson(String jsonString) throws JSONException {
-        FilterRule filterRule = new Gson().fromJson(jsonString, new TypeToken<FilterRule>() {
+        return new Gson().fromJson(jsonString, new TypeToken<FilterRule>() {
         }.getType());
-        return filterRule;
     }
 
     public static String getJsonFromFilterRule(FilterRule filterRule) throws JSONException {
-        String json = new Gson().toJson(filterRule, new TypeToken<FilterRule>() {
+        return new Gson().toJson(filterRule, new TypeToken<FilterRule>() {
         }.getType());
-        return json;
     }
 
     public static String getLastUpdateTime(String jsonString) throws JSONException {
@@ -360,9 +357,8 @@ public class JsonService {
     }
 
     public static String getJsonFromWSDMessage(ArrayList<WSDMessage> wsdmsg) {
-        String json = new Gson().toJson(wsdmsg, new TypeToken<ArrayList<WSDMessage>>() {
+        return new Gson().toJson(wsdmsg, new TypeToken<ArrayList<WSDMessage>>() {
         }.getType());
-        return json;
     }
 
     public static ArrayList<WSDMessage> getWSDMessageFromJson(String jsonString) {
@@ -607,13 +603,11 @@ public class JsonService {
                 errMsg = ba.getString(R.string.invalid_user);
                 break;
             case 20201:
-                String errMsg1 = ba.getString(R.string.dist_h);
-                StringBuffer strB = new StringBuffer(errMsg1);
+                StringBuffer strB = new StringBuffer(ba.getString(R.string.dist_h));
                 // The locale string needs at least two characters, or substring throws. English
                 // puts spaces around the server's "error" text (head + " " + error + " " + tail).
                 // Other locales join the parts directly (head + error + tail).
-                String l = ba.getStrLocale();
-                if (l.substring(0, 2).equals("en"))
+                if (ba.getStrLocale().substring(0, 2).equals("en"))
                     errMsg = strB.append(" " + jsonResponse.getString("error") + " " + ba.getString(R.string.dist_f)).toString();
                 else
                     errMsg = strB.append(jsonResponse.getString("error") + ba.getString(R.string.dist_f)).toString();
