@@ -202,9 +202,9 @@ public class ConstService {
 	 * Paired int flags with distinct values. Code comparing against them depends on these exact
 	 * numbers.
 	 */
-	public static final int I_ENABLED = 0x26;
+	public static final int I_ENABLED = 38;
 	
-	public static final int I_DISABLED = 0x27;
+	public static final int I_DISABLED = 39;
 	
 	/**
 	 * Package name of another app. It has to match that app's installed package exactly.
