@@ -7,5 +7,5 @@ public interface ActivityInterface {
 	void goSetting(int page);
 	void goToRegister(int page);
     void refuseMainMenu();
-    void btnListener(int page, boolean b);
+    void btnListener(int page, boolean isNeedBack);
 }

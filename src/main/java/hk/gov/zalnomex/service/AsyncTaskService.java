@@ -215,9 +215,9 @@ public class AsyncTaskService extends AsyncTask<Void, Void, String> {
 
 	public interface AsyCallback {
 		/**
-		 * Receives the response body of a successful reply, whatever the parameter is named.
+		 * Receives the response body of a successful reply.
 		 */
-		void successCallback(String url);
+		void successCallback(String result);
 
 		void hideDialog();
 		
