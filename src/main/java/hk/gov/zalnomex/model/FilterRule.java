@@ -23,10 +23,10 @@ public class FilterRule implements Serializable {
 	 * Each string argument must be non-null, because new StringBuffer(null) throws
 	 * NullPointerException.
 	 */
-	public FilterRule(String ss1, String ss2, String ss3, boolean newCase, boolean concernedCase){
-		this.waterType = new StringBuffer(ss1);
-		this.wateStatus = new StringBuffer(ss2);
-		this.suspensionType = new StringBuffer(ss3);
+	public FilterRule(String waterTypes, String waterStatuses, String suspensionTypes, boolean newCase, boolean concernedCase){
+		this.waterType = new StringBuffer(waterTypes);
+		this.wateStatus = new StringBuffer(waterStatuses);
+		this.suspensionType = new StringBuffer(suspensionTypes);
 		this.newCase = newCase;
 		this.concernedCase = concernedCase;
 	}
@@ -35,13 +35,13 @@ public class FilterRule implements Serializable {
 	 * Truncates and refills the existing buffers, so any held reference to them sees the new
 	 * values.
 	 */
-	public void changeFilter(String ss1, String ss2, String ss3, boolean newCase, boolean concernedCase) {
+	public void changeFilter(String waterTypes, String waterStatuses, String suspensionTypes, boolean newCase, boolean concernedCase) {
 		waterType.setLength(0);
 		wateStatus.setLength(0);
 		suspensionType.setLength(0);
-		waterType.append(ss1);
-		wateStatus.append(ss2);
-		suspensionType.append(ss3);
+		waterType.append(waterTypes);
+		wateStatus.append(waterStatuses);
+		suspensionType.append(suspensionTypes);
 		this.newCase = newCase;
 		this.concernedCase = concernedCase;
 	}
