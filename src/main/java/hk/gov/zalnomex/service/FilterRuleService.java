@@ -283,7 +283,7 @@ public class FilterRuleService {
 		boolean stcodeFlag = true;
 		if(stcode.equals("C")){
 		try {
-			stcodeFlag = !AndroidUtil.getDay2(date);
+			stcodeFlag = !AndroidUtil.isBeforeToday(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

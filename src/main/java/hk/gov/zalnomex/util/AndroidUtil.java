@@ -39,7 +39,7 @@ public class AndroidUtil {
 
 	private static final String PREF_NAME = "app_config";
 
-	// getNowDate, getDay and getDay2 share this date form.
+	// getNowDate, getDay and isBeforeToday share this date form.
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 
 	private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
@@ -121,7 +121,7 @@ public class AndroidUtil {
 	/**
 	 * True when the leading "yyyy-MM-dd" of date is before today.
 	 */
-	public static boolean getDay2(String date) throws ParseException {
+	public static boolean isBeforeToday(String date) throws ParseException {
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 		return format.parse(date.substring(0, 10)).before(format.parse(getNowDate()));
 	}
