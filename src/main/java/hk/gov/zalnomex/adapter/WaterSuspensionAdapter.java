@@ -120,7 +120,7 @@ public class WaterSuspensionAdapter extends BaseAdapter {
 		return isEnable;
 	}
 
-	public void setIsIsEnable(HashMap<String, Boolean> isEnable) {
+	public void setIsEnable(HashMap<String, Boolean> isEnable) {
 		this.isEnable = isEnable;
 	}
 }

@@ -323,7 +323,7 @@ public class WaterSuspensionFragment extends BaseFragment implements CompoundBut
 		footerListView.setStatus(false);
 		waterSuspensionAdapter = new WaterSuspensionAdapter(context, getActivity(), waterSuspensions);
 		waterSuspensionAdapter.setIsSelected(wSelected);	
-		waterSuspensionAdapter.setIsIsEnable(wEnabled);
+		waterSuspensionAdapter.setIsEnable(wEnabled);
 		waterSuspensionAdapter.setIsNew(wNew);
 		footerListView.setAdapter(waterSuspensionAdapter);
 		footerListView.setOnBtnListener(new FooterListView.OnBtnListener() {
