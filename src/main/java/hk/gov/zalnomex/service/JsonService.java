@@ -77,36 +77,36 @@ public class JsonService {
                     // position in the matching hk, kln or nt list.
                     String[] areaArrays = new String[]{"hk", "kln", "nt"};
                     for (int i = 0; i < areaArrays.length; i++) {
-                        JSONArray hkA = enquiry.getJSONArray(areaArrays[i]);
-                        for (int j = 0; j < hkA.length(); j++) {
+                        JSONArray areaEnquiries = enquiry.getJSONArray(areaArrays[i]);
+                        for (int j = 0; j < areaEnquiries.length(); j++) {
                             // Each enquiry entry gets its own map holding three Enquiry objects,
                             // one per language. They are built from the fields ending in En, Sc
                             // and Tc.
                             Map<String, AppInfo.Enquiry> v = new HashMap<String, AppInfo.Enquiry>();
-                            JSONObject iArr = hkA.getJSONObject(j);
+                            JSONObject entry = areaEnquiries.getJSONObject(j);
 
                             AppInfo.Enquiry en = appInfo.new Enquiry();
-                            en.setRegion(iArr.getString("regionEn"));
-                            en.setRegionName(iArr.getString("regionNameEn"));
-                            en.setRegionAddr(iArr.getString("regionAddressEn"));
-                            en.setOfficeHours(iArr.getString("officeHourEn"));
-                            en.setWorkHours(iArr.getString("workingHourEn"));
+                            en.setRegion(entry.getString("regionEn"));
+                            en.setRegionName(entry.getString("regionNameEn"));
+                            en.setRegionAddr(entry.getString("regionAddressEn"));
+                            en.setOfficeHours(entry.getString("officeHourEn"));
+                            en.setWorkHours(entry.getString("workingHourEn"));
                             v.put(S_EN, en);
 
                             AppInfo.Enquiry sc = appInfo.new Enquiry();
-                            sc.setRegion(iArr.getString("regionSc"));
-                            sc.setRegionName(iArr.getString("regionNameSc"));
-                            sc.setRegionAddr(iArr.getString("regionAddressSc"));
-                            sc.setOfficeHours(iArr.getString("officeHourSc"));
-                            sc.setWorkHours(iArr.getString("workingHourSc"));
+                            sc.setRegion(entry.getString("regionSc"));
+                            sc.setRegionName(entry.getString("regionNameSc"));
+                            sc.setRegionAddr(entry.getString("regionAddressSc"));
+                            sc.setOfficeHours(entry.getString("officeHourSc"));
+                            sc.setWorkHours(entry.getString("workingHourSc"));
                             v.put(S_SC, sc);
 
                             AppInfo.Enquiry tc = appInfo.new Enquiry();
-                            tc.setRegion(iArr.getString("regionTc"));
-                            tc.setRegionName(iArr.getString("regionNameTc"));
-                            tc.setRegionAddr(iArr.getString("regionAddressTc"));
-                            tc.setOfficeHours(iArr.getString("officeHourTc"));
-                            tc.setWorkHours(iArr.getString("workingHourTc"));
+                            tc.setRegion(entry.getString("regionTc"));
+                            tc.setRegionName(entry.getString("regionNameTc"));
+                            tc.setRegionAddr(entry.getString("regionAddressTc"));
+                            tc.setOfficeHours(entry.getString("officeHourTc"));
+                            tc.setWorkHours(entry.getString("workingHourTc"));
                             v.put(S_TC, tc);
 
                             // The area string selects the target list. A name added to areaArrays
@@ -126,15 +126,15 @@ public class JsonService {
             appInfo.getInfo().setRegUrl(infoO.getString("regurl"));
             {
                 // Districts are added in array order. sortorder is stored but not applied here.
-                JSONArray jsonosubareas = infoO.getJSONArray("district");
-                for (int j = 0, len = jsonosubareas.length(); j < len; j++) {
+                JSONArray jsonDistricts = infoO.getJSONArray("district");
+                for (int j = 0, len = jsonDistricts.length(); j < len; j++) {
                     Discrict dist = new Discrict();
-                    JSONObject jsonosubarea = jsonosubareas.getJSONObject(j);
-                    dist.setSortorder(jsonosubarea.getInt("sortorder"));
-                    dist.setCode(jsonosubarea.getString("code"));
-                    dist.setEn(jsonosubarea.getString(S_EN));
-                    dist.setZhHans(jsonosubarea.getString(S_SC));
-                    dist.setZhHant(jsonosubarea.getString(S_TC));
+                    JSONObject jsonDistrict = jsonDistricts.getJSONObject(j);
+                    dist.setSortorder(jsonDistrict.getInt("sortorder"));
+                    dist.setCode(jsonDistrict.getString("code"));
+                    dist.setEn(jsonDistrict.getString(S_EN));
+                    dist.setZhHans(jsonDistrict.getString(S_SC));
+                    dist.setZhHant(jsonDistrict.getString(S_TC));
                     appInfo.getInfo().getDiscricts().add(dist);
                 }
             }
