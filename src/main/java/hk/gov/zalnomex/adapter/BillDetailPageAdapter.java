@@ -30,10 +30,10 @@ public class BillDetailPageAdapter extends FragmentStatePagerAdapter {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(BillSummaryFragment.TAG, bills.get(position));
-        BillDetailFragment billDetailTabPaperBillFragment = new BillDetailFragment();
-        billDetailTabPaperBillFragment.setArguments(bundle);
+        BillDetailFragment fragment = new BillDetailFragment();
+        fragment.setArguments(bundle);
 
-        return billDetailTabPaperBillFragment;
+        return fragment;
     }
 
     @Override

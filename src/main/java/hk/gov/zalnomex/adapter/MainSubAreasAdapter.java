@@ -278,8 +278,8 @@ public class MainSubAreasAdapter extends BaseExpandableListAdapter {
 
             convertView.setTag(viewHolder);
         } else {
-            ViewHolder convertViewtemp = (ViewHolder) convertView.getTag();
-            convertViewtemp.cbBoxSub.setTag(child.getCode());
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.cbBoxSub.setTag(child.getCode());
         }
         final ViewHolder viewHolder1 = (ViewHolder) convertView.getTag();
         viewHolder1.tv_sub_district.setText(child.getText());

@@ -105,18 +105,18 @@ public class OtherFunctionsAdapter extends BaseAdapter {
         viewHolder.tvItemName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Name = otherFunctions.get(position).itemValue;
-                String iconLink = otherFunctions.get(position).itemValue;
+                String website = otherFunctions.get(position).itemValue;
+                String packageName = otherFunctions.get(position).itemValue;
                 // Type "web" opens itemValue as a URL, and type "app" treats itemValue as a
                 // package name. Any other type does nothing on tap.
                 if (otherFunctions.get(position).itemType.equals("web")) {
-                    Uri webpage = Uri.parse(Name);
+                    Uri webpage = Uri.parse(website);
                     Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                     mContext.startActivity(intent);
-                    Log.e("itemValueWebsite==>",Name);
+                    Log.e("itemValueWebsite==>",website);
                 }
                 else if (otherFunctions.get(position).itemType.equals("app")) {
-                    Intent LaunchIntent= getPackageManager().getLaunchIntentForPackage(iconLink);
+                    Intent LaunchIntent= getPackageManager().getLaunchIntentForPackage(packageName);
                     Log.e("packageName==>",otherFunctions.get(position).itemValue);
                     // getLaunchIntentForPackage returns null when the package is missing or has no
                     // launcher activity.

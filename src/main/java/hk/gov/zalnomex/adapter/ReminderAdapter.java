@@ -57,7 +57,7 @@ public class ReminderAdapter extends BaseAdapter {
         if (convertView == null) {
             re = new ViewHolderRe();
             convertView = layoutInflater.inflate(R.layout.list_reminder, null);
-            re.tvChargeID = (TextView) convertView.findViewById(R.id.tv_reminder_acc_num);
+            re.tvAccNum = (TextView) convertView.findViewById(R.id.tv_reminder_acc_num);
             re.tvAccStatus = (TextView) convertView.findViewById(R.id.tv_reminder_acc_status);
             re.tvSerAddr = (TextView) convertView.findViewById(R.id.tv_ser_addr);
             re.wanring = (ImageView) convertView.findViewById(R.id.img_warning);
@@ -74,7 +74,7 @@ public class ReminderAdapter extends BaseAdapter {
         } else if (reminders.get(position).accountStatus.equals("1")) {
             str = mContext.getResources().getString(R.string.active);
         }
-        re.tvChargeID.setText(reminders.get(position).accountNumber);
+        re.tvAccNum.setText(reminders.get(position).accountNumber);
         re.tvAccStatus.setText(str);
         re.tvSerAddr.setText(reminders.get(position).serviceAddr);
         // The shared map needs an entry for every position, because a missing entry unboxes null
@@ -92,7 +92,7 @@ public class ReminderAdapter extends BaseAdapter {
     }
 
     public class ViewHolderRe {
-        public TextView tvChargeID;
+        public TextView tvAccNum;
         public TextView tvAccStatus;
         public TextView tvSerAddr;
         public ImageView wanring;
