@@ -25,7 +25,7 @@ public class SlideView extends LinearLayout {
 	private int mLastX = 0;
 	private int mLastY = 0;
 	public boolean viewShowed = false;
-	private int xx;
+	private int downX;
 	private Scroller mScroller;
 
 	private OnSlideListener mOnSlideListener;
@@ -86,7 +86,7 @@ public class SlideView extends LinearLayout {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			xx = x;
+			downX = x;
 			if (!mScroller.isFinished()) {
 				mScroller.abortAnimation();
 			}
@@ -120,9 +120,9 @@ public class SlideView extends LinearLayout {
 
 		case MotionEvent.ACTION_UP:
 			// horizontal distance since ACTION_DOWN
-			xx = (int) event.getX() - xx;
-			viewShowed = Math.abs(xx) <= 20 ? false : true;
-			xx = 0;
+			downX = (int) event.getX() - downX;
+			viewShowed = Math.abs(downX) <= 20 ? false : true;
+			downX = 0;
 			int destX = 0;
 			// Uses scrollX from the start of this event. With a 240 px holder, 121 opens and 120
 			// closes.
