@@ -163,9 +163,10 @@ public class BaseApplication extends Application {
 		return discrict;
 	}
 
-	public Users getUser_2() {
+	public Users getCurrentUser() {
 		// Loaded once from the stored "user_id" JSON. If that yields null, an empty Users is
 		// cached instead, so this returns null only after setUser(null).
+		// (Not getUser: ContextWrapper already has a getUser() that returns a UserHandle.)
 		if (user == null) {
 			Type type = new TypeToken<Users>(){}.getType();
 			Gson gson = new Gson();

@@ -81,7 +81,7 @@ public class BillSummaryFragment extends BaseFragment {
 				.findViewById(R.id.list_bill);
 		emptyLayout = (RelativeLayout) getActivity().findViewById(R.id.b_empty);
 		// Without an access token, a login prompt is shown and no request is made.
-		if (app.getUser_2().access_token == null)
+		if (app.getCurrentUser().access_token == null)
 			nullToken();
 		else {
 			billListView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class BillSummaryFragment extends BaseFragment {
 		head.put("accept-language", lang);
 		head.put("x-client-version", app.version);
 		head.put("x-client-id", "android");
-		value.put("access_token", app.getUser_2().access_token);
+		value.put("access_token", app.getCurrentUser().access_token);
 		value.put("page", String.valueOf(page));
 		value.put("filter-acc", filterAcc);
 		try {
@@ -207,7 +207,7 @@ public class BillSummaryFragment extends BaseFragment {
 	 * adapter.
 	 */
 	private void getBillOnAsy() {
-		if (app.getUser_2().access_token == null) {
+		if (app.getCurrentUser().access_token == null) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			billSummaryAdapter = new BillSummaryAdapter(context, bills);
 			billListView.setAdapter(billSummaryAdapter);

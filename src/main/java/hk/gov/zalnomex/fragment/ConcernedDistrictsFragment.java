@@ -58,7 +58,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 		header.put("x-client-id", "android");
 		header.put("x-client-version", app.version);
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 		showHoldLoading();
 		myIntent = new Intent();
 		getDistrictsOnAsy();
@@ -197,7 +197,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 		header.put("x-client-id", "android");
 		header.put("x-client-version", app.version);
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 		param.put("districts", str);
 		Log.e("str========>", str);
 		new AsyncTaskService(app, getActivity(), true, ConstService.URL_DIST_ALERT, header, param, new AsyncTaskService.AsyCallback() {
@@ -213,7 +213,7 @@ public class ConcernedDistrictsFragment extends BaseFragment{
 				AndroidUtil.setStringIntoXMl(getActivity(), "cenDist", str);
 				hideHoldLoading();
                 myIntent.setAction("hk.gov.zalnomex.broadcast2");
-                myIntent.putExtra("broadcast.token",app.getUser_2().access_token != null ? 36 : 37);
+                myIntent.putExtra("broadcast.token",app.getCurrentUser().access_token != null ? 36 : 37);
                 app.sendBroadcast(myIntent);
 			}
 

@@ -41,7 +41,7 @@ public class GiveUpFragment extends BaseFragment {
 		showHoldLoading();
 		
 		WebView webView = (WebView) v.findViewById(R.id.wv_giveUp);
-		String token = app.getUser_2().access_token;
+		String token = app.getCurrentUser().access_token;
 		String postData;
 		String lan = app.getStrLocale();
 		String lang = "LANG_ENG";

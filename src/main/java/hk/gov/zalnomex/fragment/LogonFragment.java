@@ -98,11 +98,11 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
         regisration.setOnClickListener(this);
         logout.setOnClickListener(this);
 
-        if (app.getUser_2().access_token != null) {
+        if (app.getCurrentUser().access_token != null) {
             out.setVisibility(View.VISIBLE);//显示
             on.setVisibility(View.GONE);//隐藏
             Map<String, String> messagefromXML = AndroidUtil.getMessagefromXML(app, null, "user_id", "password");
-            userID.setText(app.getUser_2().user_id);
+            userID.setText(app.getCurrentUser().user_id);
             psw.setText(messagefromXML.get("password"));
 
             userID.setEnabled(false);
@@ -154,11 +154,11 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onResume() {
-        if (app.getUser_2().access_token != null) {
+        if (app.getCurrentUser().access_token != null) {
             out.setVisibility(View.VISIBLE);
             on.setVisibility(View.GONE);
             Map<String, String> messagefromXML = AndroidUtil.getMessagefromXML(app, null, "user_id", "password");
-            userID.setText(app.getUser_2().user_id);
+            userID.setText(app.getCurrentUser().user_id);
             psw.setText(messagefromXML.get("password"));
 
             userID.setEnabled(false);
@@ -309,14 +309,14 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
         param.clear();
         param.put("user_id", AndroidUtil.strChange(userID));
         param.put("password", AndroidUtil.strChange(psw));
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
         AsyncTaskService asy = new AsyncTaskService(app, getActivity(), true, ConstService.URL_LOGON, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String response) {
                 try {
                     param.clear();
-                    app.getUser_2().access_token = JsonService.getToken(response);
-                    app.getUser_2().user_id = AndroidUtil.strChange(userID);
+                    app.getCurrentUser().access_token = JsonService.getToken(response);
+                    app.getCurrentUser().user_id = AndroidUtil.strChange(userID);
                     param.put("access_token", JsonService.getToken(response));
                     param.put("password", AndroidUtil.strChange(psw));
                     AndroidUtil.setMessageIntoXMl(app, param);
@@ -352,12 +352,12 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
 
     private void logout(HashMap<String, String> header, HashMap<String,String> param) {
         param.clear();
-        param.put("access_token", app.getUser_2().access_token);
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("access_token", app.getCurrentUser().access_token);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
         AsyncTaskService asy = new AsyncTaskService(app, getActivity(), true, ConstService.URL_LOGOUT, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String response) {
-                app.getUser_2().access_token = null;
+                app.getCurrentUser().access_token = null;
                 out.setVisibility(View.GONE);
                 on.setVisibility(View.VISIBLE);
                 userID.setText("");
@@ -390,8 +390,8 @@ public class LogonFragment extends BaseFragment implements View.OnClickListener 
         header.put("x-client-version",app.version);
         header.put("accept-language",InternationalizationUtil.changeLocale(app.getStrLocale()));
         param=new HashMap<String, String>(3);
-        param.put("access_token",app.getUser_2().access_token);
-        param.put("a_reg_id",app.getUser_2().deviceID);
+        param.put("access_token",app.getCurrentUser().access_token);
+        param.put("a_reg_id",app.getCurrentUser().deviceID);
         String locale = app.getStrLocale();
         if(locale.equals("en_US")){
             param.put("lang_code","en");

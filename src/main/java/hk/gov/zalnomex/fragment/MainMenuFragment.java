@@ -216,7 +216,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                     headerImage.put("x-client-id", "android");
                     headerImage.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
                     headerImage.put("x-client-version", app.version);
-                    paramImage.put("a_reg_id", app.getUser_2().deviceID);
+                    paramImage.put("a_reg_id", app.getCurrentUser().deviceID);
 
                     json = HttpUtil.post(ConstService.URL_MENU_REFRESH,
                             app, headerImage, paramImage);
@@ -563,15 +563,15 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 param.put("x-client-id", "android");
                 param.put("x-client-version", app.version);
                 param.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-                head.put("a_reg_id", app.getUser_2().deviceID);
+                head.put("a_reg_id", app.getCurrentUser().deviceID);
                 int flag = intent.getIntExtra("broadcast.token", 0);
                 if (flag == 26) {
-                    head.put("access_token", app.getUser_2().access_token);
+                    head.put("access_token", app.getCurrentUser().access_token);
                     getNotRead(true, param, head);
                 } else if (flag == 27 || flag == 0x25) {
                     getNotRead(true, param, head);
                 } else if (flag == 36) {
-                    head.put("access_token", app.getUser_2().access_token);
+                    head.put("access_token", app.getCurrentUser().access_token);
                     getNotRead(false, param, head);
                 } else if (flag == R.string.logon_logout) {
                     getNotRead(true, param, head);

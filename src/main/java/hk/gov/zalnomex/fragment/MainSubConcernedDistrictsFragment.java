@@ -64,7 +64,7 @@ public class MainSubConcernedDistrictsFragment extends BaseFragment {
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil
                 .changeLocale(app.getStrLocale()));
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
         showHoldLoading();
         myIntent = new Intent();
         getDistrictsOnAsy();
@@ -213,7 +213,7 @@ public class MainSubConcernedDistrictsFragment extends BaseFragment {
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil
                 .changeLocale(app.getStrLocale()));
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
         param.put("districts", Params);
 
         new AsyncTaskService(app, getActivity(), true,
@@ -229,7 +229,7 @@ public class MainSubConcernedDistrictsFragment extends BaseFragment {
                 AndroidUtil.setStringIntoXMl(getActivity(), "cenDist", Params);
                 hideHoldLoading();
                 myIntent.setAction("hk.gov.zalnomex.broadcast2");
-                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 36 : 37);
+                myIntent.putExtra("broadcast.token", app.getCurrentUser().access_token != null ? 36 : 37);
                 app.sendBroadcast(myIntent);
             }
 

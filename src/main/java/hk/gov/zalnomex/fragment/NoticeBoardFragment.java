@@ -113,7 +113,7 @@ public class NoticeBoardFragment extends BaseFragment implements AdapterView.OnI
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app
                 .getStrLocale()));
-        parmas.put("a_reg_id", app.getUser_2().deviceID);
+        parmas.put("a_reg_id", app.getCurrentUser().deviceID);
         if (null != last) {
             parmas.put(S_LASTUPDATETIME, last);
         }

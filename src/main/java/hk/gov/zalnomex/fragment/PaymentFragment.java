@@ -90,7 +90,7 @@ public class PaymentFragment extends BaseFragment {
 
         view = getActivity().findViewById(R.id.p_empty);
         // With no access token, the list is hidden and a login prompt is shown in its place.
-        if (app.getUser_2().access_token == null) {
+        if (app.getCurrentUser().access_token == null) {
             nullToken();
         } else {
             paymentListView.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class PaymentFragment extends BaseFragment {
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
         header.put("x-client-version", app.version);
         header.put("x-client-id", "android");
-        data.put("access_token", app.getUser_2().access_token);
+        data.put("access_token", app.getCurrentUser().access_token);
         data.put("page", String.valueOf(page));
         data.put("filter-acc", filterAcc);
 
@@ -238,7 +238,7 @@ public class PaymentFragment extends BaseFragment {
 
 
     private void getPaymentOnAsy() {
-        if (app.getUser_2().access_token == null) {
+        if (app.getCurrentUser().access_token == null) {
             view.setVisibility(View.VISIBLE);
 
             paymentAdapter = new PaymentAdapter(context, payment);

@@ -105,7 +105,7 @@ public class ReminderFragment extends BaseFragment {
 
 		reminders = new ArrayList<Reminder>();
 
-		if (app.getUser_2().access_token == null) {
+		if (app.getCurrentUser().access_token == null) {
 			
 			// token null, stay on reminderfragment
 			// show empty view with login button
@@ -145,7 +145,7 @@ public class ReminderFragment extends BaseFragment {
 	 * On HttpException, err holds the message instead.
 	 */
 	private void getReminderList(int p) {
-		Log.e("Accesstoken=============================>", app.getUser_2().access_token != null ? "present" : "null");
+		Log.e("Accesstoken=============================>", app.getCurrentUser().access_token != null ? "present" : "null");
 
 		json = null;
 		newReminders = new ArrayList<Reminder>();
@@ -156,7 +156,7 @@ public class ReminderFragment extends BaseFragment {
 			ob.put("x-client-version", app.version);
 			ob.put("accept-language", InternationalizationUtil.changeLocale(app
 					.getStrLocale()));
-			o2.put("access_token", app.getUser_2().access_token);
+			o2.put("access_token", app.getCurrentUser().access_token);
 			o2.put("page", String.valueOf(p));
 			o2.put("filter-acc", filterAcc);
 

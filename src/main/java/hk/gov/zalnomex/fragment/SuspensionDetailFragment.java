@@ -94,7 +94,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 		header.put("x-client-version", app.version);
 		header.put("accept-language",
 				InternationalizationUtil.changeLocale(app.getStrLocale()));
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 		param.put("caseid", id);
 		AsyncTaskService taskService = new AsyncTaskService(app, getActivity(),
 				true, ConstService.URL_SUSPENSION_DETAIL,
@@ -188,7 +188,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 	private void sendBroadcastToMainMenu() {
 		// The token value sent depends only on whether the user has an access token.
 		myIntent.putExtra("broadcast.token",
-				app.getUser_2().access_token != null ?
+				app.getCurrentUser().access_token != null ?
 						36 :
 						37);
 		app.sendBroadcast(myIntent);
@@ -282,7 +282,7 @@ public class SuspensionDetailFragment extends BaseFragment {
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 
 		param.put("caseid", waterSuspension.caseID);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 		param.remove("alert");
 		param.put("alert", String.valueOf((alert.isChecked() ? 1 : 0)));
 

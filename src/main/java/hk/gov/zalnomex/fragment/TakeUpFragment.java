@@ -35,7 +35,7 @@ public class TakeUpFragment extends BaseFragment {
 		showHoldLoading();
 		hideHoldLoading();
 		String access_token;
-		access_token = app.getUser_2().access_token;
+		access_token = app.getCurrentUser().access_token;
 		String postData;
 		String userLang;
 		// getStrLocale() must not return null, or equals throws NullPointerException.

@@ -185,7 +185,7 @@ public class AsyncTaskService extends AsyncTask<Void, Void, String> {
 		    else if (12000 == err) {
 		    	Log.e("12000", "12000");
 		    	// Clears the token in memory and in stored preferences before the dialog is shown.
-		    	app.getUser_2().access_token=null;
+		    	app.getCurrentUser().access_token=null;
 		    	AndroidUtil.removeXmlByKey(context, ConstService.S_TOKEN);
 		    	builder.setPositiveButton(R.string.confirm, null);
 			} else if(20002 == err || 10401 == err){

@@ -596,12 +596,12 @@ public class JsonService {
                 // the in-memory user. Later requests then carry no token, and the user has to log
                 // on again.
                 AndroidUtil.removeXmlByKey(ba, "access_token");
-                ba.getUser_2().setAccess_token(null);
+                ba.getCurrentUser().setAccess_token(null);
                 break;
             case 10401:
                 errMsg = ba.getString(R.string.taken_denny);
                 AndroidUtil.removeXmlByKey(ba, "access_token");
-                ba.getUser_2().setAccess_token(null);
+                ba.getCurrentUser().setAccess_token(null);
                 break;
             case 20011:
                 errMsg = ba.getString(R.string.invalid_user);

@@ -97,7 +97,7 @@ public class AccountJobsTest {
 
 	void logOn(String id, String pw) {
 		submit(logonPage(BILL), id, pw);
-		assertNotNull(app.getUser_2().access_token);
+		assertNotNull(app.getCurrentUser().access_token);
 	}
 
 	ListView list(int tab) {
@@ -175,7 +175,7 @@ public class AccountJobsTest {
 		shownLogon().findViewById(R.id.btn_logout).performClick();
 		assertEquals(tabs.getString(R.string.exit_u), dialogText());
 		confirmDialog();
-		assertNull(app.getUser_2().access_token);
+		assertNull(app.getCurrentUser().access_token);
 		assertNull(AndroidUtil.getMessagefromXML(app, null, "access_token").get("access_token"));
 		assertTrue(shown(tab(BILL).getWindow().getDecorView(), R.id.b_empty));
 	}
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 		confirmDialog();
 		submit(page, "demo", "wrong");
 		assertEquals(tabs.getString(R.string.invalid_user), dialogText());
-		assertNull(app.getUser_2().access_token);
+		assertNull(app.getCurrentUser().access_token);
 		assertTrue(shown(page, R.id.login));
 	}
 
@@ -363,7 +363,7 @@ public class AccountJobsTest {
 		AppHost.freshServer(); // the server forgets its tokens
 		tab(BILL);
 		assertEquals(tabs.getString(R.string.logon_again), dialogText());
-		assertNull(app.getUser_2().access_token);
+		assertNull(app.getCurrentUser().access_token);
 		assertNull(AndroidUtil.getMessagefromXML(app, null, "access_token").get("access_token"));
 		confirmDialog();
 		shownLogon();

@@ -115,7 +115,7 @@ public class PushTest {
 	@Test
 	public void j2NewTokenRegistersOrRenamesTheDeviceAndCachesItsDistricts() throws Exception {
 		AppHost.startTabs();
-		String first = app.getUser_2().deviceID;
+		String first = app.getCurrentUser().deviceID;
 		subscribe(first, "D02");
 		fcm().onNewToken(first);
 		AppHost.waitFor("registered", () -> first.equals(saved("a_reg_id")) && "D02".equals(saved("cenDist")));
@@ -123,7 +123,7 @@ public class PushTest {
 		fcm().onNewToken("fcm-renewed");
 		AppHost.waitFor("renamed", () -> "fcm-renewed".equals(saved("a_reg_id")));
 		AppHost.idle(500);
-		assertEquals("fcm-renewed", app.getUser_2().deviceID);
+		assertEquals("fcm-renewed", app.getCurrentUser().deviceID);
 		assertEquals("D02", saved("cenDist"));
 	}
 
@@ -212,7 +212,7 @@ public class PushTest {
 		MainTabActivity tabs = AppHost.start();
 		View menu = screen(tabs, MainMenuFragment.TAG).findFragmentByTag(MainMenuFragment.TAG).getView();
 		ViewGroup waterTab = (ViewGroup) host(tabs).getTabWidget().getChildTabViewAt(4);
-		subscribe(app.getUser_2().deviceID, "D01");
+		subscribe(app.getCurrentUser().deviceID, "D01");
 		assertEquals(View.GONE, menu.findViewById(R.id.remind_w).getVisibility());
 		fcm().onMessageReceived(message("type", "WSDA", "code", "D01"));
 		AppHost.waitFor("district badge", () -> menu.findViewById(R.id.remind_w).getVisibility() == View.VISIBLE);

@@ -89,7 +89,7 @@ public class StartTest {
 		Map<String, String> saved = AndroidUtil.getMessagefromXML(app, null, "date", "appinfo");
 		assertEquals(AndroidUtil.getNowDate(), saved.get("date"));
 		assertTrue(saved.get("appinfo").contains("\"district\""));
-		assertNotNull(app.getUser_2().deviceID);
+		assertNotNull(app.getCurrentUser().deviceID);
 		assertEquals(5, app.getAppInfo().getInfo().getDiscricts().size());
 		// the app info goes whole into a Serializable extra
 		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(app.getAppInfo());
@@ -207,9 +207,9 @@ public class StartTest {
 	@Test
 	public void error12000DropsTheTokenAndItsDialogCanBeClosed() throws Exception {
 		MainTabActivity tabs = AppHost.start();
-		app.getUser_2().access_token = "T1";
+		app.getCurrentUser().access_token = "T1";
 		AsyncTaskService.getErrDialog(app, menu(tabs), new Intent(), "{\"status\":12000,\"message\":\"\"}");
-		assertNull(app.getUser_2().access_token);
+		assertNull(app.getCurrentUser().access_token);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.VISIBLE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -228,14 +228,14 @@ public class StartTest {
 
 		String threeDaysAgo = daysAgo(3);
 		AndroidUtil.setStringIntoXMl(app, "date", threeDaysAgo);
-		app.getUser_2().deviceID = null;
+		app.getCurrentUser().deviceID = null;
 		AppHost.start();
-		assertEquals("fcm-token-1", app.getUser_2().deviceID);
+		assertEquals("fcm-token-1", app.getCurrentUser().deviceID);
 		assertEquals(threeDaysAgo, AndroidUtil.getMessagefromXML(app, null, "date").get("date"));
 
 		AndroidUtil.setStringIntoXMl(app, "date", daysAgo(8));
 		AppHost.start();
-		assertNotEquals("fcm-token-1", app.getUser_2().deviceID);
+		assertNotEquals("fcm-token-1", app.getCurrentUser().deviceID);
 		assertEquals(today, AndroidUtil.getMessagefromXML(app, null, "date").get("date"));
 	}
 

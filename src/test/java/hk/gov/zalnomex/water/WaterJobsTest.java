@@ -434,7 +434,7 @@ public class WaterJobsTest {
 	/** One call through the app's AsyncTaskService, as this device; returns the successful reply. */
 	static String task(MainTabActivity tabs, String url, String districts) {
 		HashMap<String, String> param = new HashMap<>();
-		param.put("a_reg_id", app().getUser_2().deviceID);
+		param.put("a_reg_id", app().getCurrentUser().deviceID);
 		param.put("districts", districts);
 		String[] got = new String[1];
 		new AsyncTaskService(app(), tabs, true, url, new HashMap<String, String>(), param, new AsyncTaskService.AsyCallback() {
@@ -602,7 +602,7 @@ public class WaterJobsTest {
 
 	static String call(String url, String... kv) throws Exception {
 		HashMap<String, String> param = new HashMap<>();
-		param.put("a_reg_id", app().getUser_2().deviceID);
+		param.put("a_reg_id", app().getCurrentUser().deviceID);
 		for (int i = 0; i < kv.length; i += 2) {
 			param.put(kv[i], kv[i + 1]);
 		}

@@ -107,8 +107,8 @@ public class BillSummaryActivity extends BaseFragmentActivity implements
 		header.put("accept-language", InternationalizationUtil
 				.changeLocale(app.getStrLocale()));
 		header.put("x-client-version", app.version);
-		// A logged-on user is required here, because getUser_2() is dereferenced.
-		map.put("access_token", app.getUser_2().access_token);
+		// A logged-on user is required here, because getCurrentUser() is dereferenced.
+		map.put("access_token", app.getCurrentUser().access_token);
 		map.put("accountnumber", number);
 
 		final AsyncTaskService at = new AsyncTaskService(app, context, true,

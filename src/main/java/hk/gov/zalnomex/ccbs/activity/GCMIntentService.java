@@ -139,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService
       public void run() {
         sendNotification(message, tap);
         wakeUpScreen(context);
-        myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 0x24 : 0x25);
+        myIntent.putExtra("broadcast.token", app.getCurrentUser().access_token != null ? 0x24 : 0x25);
         app.sendBroadcast(myIntent);
 
       }
@@ -155,7 +155,7 @@ public class GCMIntentService extends GCMBaseIntentService
   {
     Log.e("onRegistered=====>", "Yes");
     // Must precede loadCenDistAsy, which sends this id as a_reg_id.
-    app.getUser_2().deviceID = deviceID;
+    app.getCurrentUser().deviceID = deviceID;
     loadCenDistAsy();
     boolean doUpload = true;
     // With no stored id the device is registered; a different stored id is sent as o_reg_id in an
@@ -351,7 +351,7 @@ public class GCMIntentService extends GCMBaseIntentService
     header.put("x-client-version", app.version);
     header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 
-    param.put("a_reg_id", app.getUser_2().deviceID);
+    param.put("a_reg_id", app.getCurrentUser().deviceID);
 
     AsyncTask<Void, Integer, String> mDevInfoLoadService = new AsyncTask<Void, Integer, String>()
     {
@@ -439,7 +439,7 @@ public class GCMIntentService extends GCMBaseIntentService
   private static final void saveDevId(BaseApplication app)
   {
     HashMap<String, String> map = new HashMap<String, String>(3);
-    map.put("a_reg_id", app.getUser_2().deviceID);
+    map.put("a_reg_id", app.getCurrentUser().deviceID);
     AndroidUtil.setMessageIntoXMl(app, map);
   }
 

@@ -491,7 +491,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 		else {
 			// The broadcast uses action broadcast2, which this activity's own receiver also hears.
 			// It sends token 26 when an access token exists and the logon title id otherwise.
-			if (app.getUser_2().access_token != null) {
+			if (app.getCurrentUser().access_token != null) {
 				intent.putExtra("broadcast.token", 26);
 			}
 			else {

@@ -87,8 +87,8 @@ public class MainTabActivity extends BaseGroupActivity {
 		findArrowView();
 		Log.e("isInstalled========>", Boolean.toString(isPackageInstalled(context.getPackageManager())));
 
-		if (app.getUser_2().status) {
-			app.getUser_2().status = false;
+		if (app.getCurrentUser().status) {
+			app.getCurrentUser().status = false;
 			TimerTask task;
 			final Map param = AndroidUtil.getMessagefromXML(this, null,
 					"access_token");
@@ -110,7 +110,7 @@ public class MainTabActivity extends BaseGroupActivity {
 				task = new TimerTask() {
 					@Override
 					public void run() {
-						app.getUser_2().access_token = (String) param
+						app.getCurrentUser().access_token = (String) param
 								.get("access_token");
 						intent.putExtra("broadcast.token", 26);
 						context.sendBroadcast(intent);
@@ -130,7 +130,7 @@ public class MainTabActivity extends BaseGroupActivity {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					intent.putExtra("broadcast.token", (app.getUser_2().access_token == null)?
+					intent.putExtra("broadcast.token", (app.getCurrentUser().access_token == null)?
 							27 : 26);
 					context.sendBroadcast(intent);
 				}
@@ -522,8 +522,8 @@ public class MainTabActivity extends BaseGroupActivity {
 
 			String errorMessage = null;
 			if(strCode.equals("CHECK_LOGIN")){
-				Log.e("CHECK_LOGIN", String.valueOf(app.getUser_2().access_token != null? false : true));
-			    if(app.getUser_2().access_token == null){
+				Log.e("CHECK_LOGIN", String.valueOf(app.getCurrentUser().access_token != null? false : true));
+			    if(app.getCurrentUser().access_token == null){
 					requestProfileSameDevice();
 				}
 			}else if(strCode.equals("D40000")){
@@ -574,7 +574,7 @@ public class MainTabActivity extends BaseGroupActivity {
 					Log.e("getIntent==>",getIntent().toString());
 					String getScopeData = getIntent().getData().getQueryParameter("scope");
 
-					if(app.getUser_2().access_token != null){
+					if(app.getCurrentUser().access_token != null){
 						AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
 						builderSingle.setMessage(app.getString(R.string.logoutExistSession))
 							.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -637,8 +637,8 @@ public class MainTabActivity extends BaseGroupActivity {
 		header.put("x-client-version", app.version);
 
 		param = new HashMap<String, String>(3);
-		param.put("access_token", app.getUser_2().access_token);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("access_token", app.getCurrentUser().access_token);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 		param.put("scope", scope);
 
 		String strLocale = app.getStrLocale();
@@ -720,7 +720,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		param = new HashMap<String, String>(2);
 		param.put("code", code);
 		param.put("state", state);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 
 		final AlertDialog loading = new AlertDialog.Builder(context).create();
 		loading.setMessage(this.app.getString(R.string.loading));
@@ -889,8 +889,8 @@ public class MainTabActivity extends BaseGroupActivity {
 		param.put("user_id", esdId);
 		Log.e("user_id======>",esdId);
 
-		param.put("a_reg_id", app.getUser_2().deviceID);
-		Log.e("a_reg_id======>",app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
+		Log.e("a_reg_id======>",app.getCurrentUser().deviceID);
 
 		final AlertDialog loading = new AlertDialog.Builder(context).create();
 		loading.setMessage(this.app.getString(R.string.loading));
@@ -935,8 +935,8 @@ public class MainTabActivity extends BaseGroupActivity {
 
 							param.clear();
 							iamsmart = JsonService.getIamSmartToken(response);
-							app.getUser_2().access_token = iamsmart.iamSmartToken;
-							Log.e("access_token=====>",app.getUser_2().access_token != null ? "set" : "null");
+							app.getCurrentUser().access_token = iamsmart.iamSmartToken;
+							Log.e("access_token=====>",app.getCurrentUser().access_token != null ? "set" : "null");
 							param.put("access_token", iamsmart.iamSmartToken);
 							AndroidUtil.setMessageIntoXMl(app, param);
 						} catch (JSONException e) {
@@ -972,7 +972,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		params = new HashMap<String, String>();
 
 		if(startIntent){
-			param.put("deviceToken", app.getUser_2().deviceID);
+			param.put("deviceToken", app.getCurrentUser().deviceID);
 		}
 		param.put("tokenID", tokenID);
 
@@ -1000,7 +1000,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 							params.put("requestID", iamsmart.requestID);
 							params.put("openID", iamsmart.openID);
-							params.put("a_reg_id", app.getUser_2().deviceID);
+							params.put("a_reg_id", app.getCurrentUser().deviceID);
 
 							if(startIntent){
 								Log.e("Same device action","start intent");
@@ -1120,7 +1120,7 @@ public class MainTabActivity extends BaseGroupActivity {
 			param = new HashMap<String, String>();
 			params = new HashMap<String, String>();
 
-			params.put("deviceToken", app.getUser_2().deviceID);
+			params.put("deviceToken", app.getCurrentUser().deviceID);
 
 			final AlertDialog loading = new AlertDialog.Builder(context).create();
 			loading.setMessage(app.getString(R.string.loading));
@@ -1221,7 +1221,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		try {
 			param.put(MainSubConcernedDistrictsFragment.TAG,
 					gson.toJson(app.getAppInfo().getInfo().getDiscricts()));
-			param.put("user_id", gson.toJson(app.getUser_2()));
+			param.put("user_id", gson.toJson(app.getCurrentUser()));
 			param.put("tab", String.valueOf(app.getCurrentTab()));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1497,8 +1497,8 @@ public class MainTabActivity extends BaseGroupActivity {
 	
 	private void logout() {
 		param = new HashMap<String, String>();
-		param.put("access_token", app.getUser_2().access_token);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("access_token", app.getCurrentUser().access_token);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
         AsyncTaskService logout = new AsyncTaskService(app,
 				MainTabActivity.this,
 				true,
@@ -1509,7 +1509,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 					@Override
 					public void successCallback(final String responseString) {
-						app.getUser_2().access_token = null;
+						app.getCurrentUser().access_token = null;
 						AndroidUtil.removeXmlByKey(getApplicationContext(),
 								"access_token");
 					}

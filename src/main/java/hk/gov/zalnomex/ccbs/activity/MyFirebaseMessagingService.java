@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void run() {
 
                 sendNotification(message, text, tap);
-                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? 0x24 : 0x25);
+                myIntent.putExtra("broadcast.token", app.getCurrentUser().access_token != null ? 0x24 : 0x25);
                 app.sendBroadcast(myIntent);
 
             }
@@ -196,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("Refreshed token: ", s);
         super.onNewToken(s);
         // Must precede loadCenDistAsy, which sends this value as a_reg_id.
-        app.getUser_2().deviceID = s;
+        app.getCurrentUser().deviceID = s;
 
         boolean doUpload = true;
         if (AndroidUtil.getMessagefromXML(app, null, "a_reg_id").get("a_reg_id") != null)
@@ -333,7 +333,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     {
         // onNewToken compares against this stored a_reg_id.
         HashMap<String, String> map = new HashMap<String, String>(3);
-        map.put("a_reg_id", app.getUser_2().deviceID);
+        map.put("a_reg_id", app.getCurrentUser().deviceID);
         AndroidUtil.setMessageIntoXMl(app, map);
     }
 
@@ -347,7 +347,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
 
         AsyncTask<Void, Integer, String> mDevInfoLoadService = new AsyncTask<Void, Integer, String>()
         {

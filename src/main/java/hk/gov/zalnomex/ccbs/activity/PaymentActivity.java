@@ -118,7 +118,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 		header.put("x-client-id", "android");
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 		header.put("x-client-version", app.version);
-		String access_token = app.getUser_2().access_token;
+		String access_token = app.getCurrentUser().access_token;
 		params.put("access_token", access_token);
 		params.put("accountnumber", number);
 		AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_PAYMENT_DETAIL, header, params, new AsyncTaskService.AsyCallback() {
@@ -187,7 +187,7 @@ public class PaymentActivity extends BaseFragmentActivity implements GetDetail {
 			httppost.addHeader("x-client-id", "android");
 			httppost.addHeader("x-client-version", app.version);
 			ArrayList<NameValuePair> postData = new ArrayList<>();
-			postData.add(new BasicNameValuePair("access_token", app.getUser_2().access_token));
+			postData.add(new BasicNameValuePair("access_token", app.getCurrentUser().access_token));
 			postData.add(new BasicNameValuePair("accountnumber", paymentList.get(0).accountNumber));
 			postData.add(new BasicNameValuePair("totalamountdue", paymentList.get(0).totalAmountDue));
 			httppost.setEntity(new UrlEncodedFormEntity(postData, "UTF-8"));

@@ -171,7 +171,7 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 		header.put("x-client-id", "android");
 		header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 		header.put("x-client-version", app.version);
-		String access_token = app.getUser_2().access_token;
+		String access_token = app.getCurrentUser().access_token;
 		params.put("access_token", access_token);
 		params.put("accountnumber", number);
 		AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_REMINDER_DETAIL, header, params, new AsyncTaskService.AsyCallback() {
@@ -229,7 +229,7 @@ public class ReminderActivity extends BaseFragmentActivity implements GetDetail{
 		intent.setAction("hk.gov.zalnomex.broadcast2");
 		 // The token depends only on whether access_token is non-null. Either way it goes out on
 		 // broadcast2 through the application context.
-		 if (app.getUser_2().access_token != null) {
+		 if (app.getCurrentUser().access_token != null) {
 			intent.putExtra("broadcast.token", 36);
 			app.sendBroadcast(intent);
 		} else {

@@ -307,7 +307,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
         header.put("x-client-version", app.version);
         header.put("x-client-id", "android");
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
         Log.e(WaterSuspensionFragment.TAG, "first_DC 11:" + app.distCode.toString());
         StringBuffer first_DC = app.distCode;
         if (first_DC != null && first_DC.length() > 0) {
@@ -421,7 +421,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                         header.put("x-client-id", "android");
                         header.put("x-client-version", app.version);
                         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-                        param.put("a_reg_id", app.getUser_2().deviceID);
+                        param.put("a_reg_id", app.getCurrentUser().deviceID);
                         AsyncTaskService service1 = new AsyncTaskService(app, context, true, ConstService.URL_LIST_ALERT, header, param, new AsyncTaskService.AsyCallback() {
                             @Override
                             public void successCallback(String result) {
@@ -627,7 +627,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
         param.put("distcode", waterSusLists.get(arg0).districtcode);
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
         AsyncTaskService service = new AsyncTaskService(app, context, true, ConstService.URL_DIST_SET_READ, header, param, new AsyncTaskService.AsyCallback() {
             @Override
             public void successCallback(String result) {
@@ -640,7 +640,7 @@ private SuspensionDetailFragment suspensionDetailFragment;
                 // The token sent depends only on whether an access token is present. This
                 // activity's own receiver acts only on 35, so it ignores these.
                 int token;
-                if (app.getUser_2().access_token != null) {
+                if (app.getCurrentUser().access_token != null) {
                     token = 36;
                 } else {
                     token = 37;

@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseGroupActivity {
             Log.e("checkUpgradStatus=>222", "Success");
             Log.e("checkUpgradStatus=>333", "Success");
             Log.e("checkUpgradStatus=>444", "Success");
-            app.getUser_2().status = true;
+            app.getCurrentUser().status = true;
             Log.e("checkUpgradStatus=>555", "Success");
             // The stored date must be read before registerGCM, because a null lastLoadDate marks
             // the first launch.
@@ -264,7 +264,7 @@ public class WelcomeActivity extends BaseGroupActivity {
                         // the token itself is not written to the log
                         Log.e("Token=====>", "received");
 
-                        app.getUser_2().deviceID = token;
+                        app.getCurrentUser().deviceID = token;
                     }
                 });
     }
@@ -289,7 +289,7 @@ public class WelcomeActivity extends BaseGroupActivity {
                     registerFCM();
                     isLoad = true;
                 } else {
-                    app.getUser_2().deviceID = AndroidUtil.getMessagefromXML(app, null, "a_reg_id").get("a_reg_id");
+                    app.getCurrentUser().deviceID = AndroidUtil.getMessagefromXML(app, null, "a_reg_id").get("a_reg_id");
                     isLoad = false;
 
                 }
@@ -415,14 +415,14 @@ public class WelcomeActivity extends BaseGroupActivity {
         // does message 18 show the dialog instead of opening MainTabActivity.
         TimerTask task = new TimerTask() {
             public void run() {
-                if (app.getUser_2().deviceID == null) {
+                if (app.getCurrentUser().deviceID == null) {
                     try {
-                        app.getUser_2().deviceID = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
+                        app.getCurrentUser().deviceID = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (app.getUser_2().deviceID != null) {
+                if (app.getCurrentUser().deviceID != null) {
                     // the device token itself is not written to the log
                     Log.e("acceptAndReturn devID", "present");
                     Intent intent = new Intent(context, MainTabActivity.class);
