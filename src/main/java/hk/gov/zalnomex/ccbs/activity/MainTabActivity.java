@@ -112,7 +112,7 @@ public class MainTabActivity extends BaseGroupActivity {
 					public void run() {
 						app.getCurrentUser().access_token = (String) param
 								.get("access_token");
-						intent.putExtra("broadcast.token", 26);
+						intent.putExtra("broadcast.token", LogonFragment.I_LOGON_ED);
 						context.sendBroadcast(intent);
 						if( showDialogCount == 0) {
 							intent.putExtra("broadcast.fragment", LogonFragment.TAG);
@@ -131,7 +131,7 @@ public class MainTabActivity extends BaseGroupActivity {
 				@Override
 				public void run() {
 					intent.putExtra("broadcast.token", (app.getCurrentUser().access_token == null)?
-							27 : 26);
+							LogonFragment.I_LOGON_ERR : LogonFragment.I_LOGON_ED);
 					context.sendBroadcast(intent);
 				}
 			};
@@ -264,7 +264,7 @@ public class MainTabActivity extends BaseGroupActivity {
                                         app.rockDialog = false;
                                     }
                                 }.execute();
-                                intent.putExtra("broadcast.token", 32);
+                                intent.putExtra("broadcast.token", MainMenuFragment.I_MAIN_MENU_I);
                                 context.sendBroadcast(intent);
                             }
 						}
@@ -285,7 +285,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								CURRENT_TAB = R.string.bill_summary;
 								tabHost.setCurrentTabByTag(BillSummaryFragment.TAG);
 							} else {
-								intent.putExtra("broadcast.token", 33);
+								intent.putExtra("broadcast.token", BillSummaryFragment.I_BILL_SUMMARY_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -306,7 +306,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								CURRENT_TAB = R.string.reminder;
 								tabHost.setCurrentTabByTag(ReminderFragment.TAG);
 							} else {
-								intent.putExtra("broadcast.token", 34);
+								intent.putExtra("broadcast.token", ReminderFragment.I_REMINDER_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -327,7 +327,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								CURRENT_TAB = R.string.water_suspension;
 								tabHost.setCurrentTabByTag(WaterSuspensionFragment.TAG);
 							} else {
-								intent.putExtra("broadcast.token", 35);
+								intent.putExtra("broadcast.token", WaterSuspensionFragment.I_WATER_SUSPENSION_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -412,7 +412,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								tabHost.setCurrentTabByTag(PaymentFragment.TAG);
 							} else {
 								Log.e("payment tab on click","else");
-								intent.putExtra("broadcast.token", 36);
+								intent.putExtra("broadcast.token", PaymentFragment.I_PAYMENT_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -1354,7 +1354,7 @@ public class MainTabActivity extends BaseGroupActivity {
                     CURRENT_TAB = R.string.main_menu;
                     intentLogon.putExtra(
                             "broadcast.fragment",
-                            27);
+                            LogonFragment.I_LOGON_ERR);
                     sendBroadcast(intentLogon);
                     Log.e("", "(3)Logon Fragment Broadcast Sent, Send to MainMenuActivity");
 
