@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -80,7 +82,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 				// Only token 32 passes this test, since it already differs from 28 and 30. Any
 				// other token on this action is ignored.
 				if (28 != bro && 30 != bro
-					&& 32 == bro) {
+					&& MainMenuFragment.I_MAIN_MENU_I == bro) {
 					// While refuseMainMenu is true, the whole back stack is popped and the header
 					// and web flags go back to the main menu. If refuseMainMenu() has just cleared
 					// it, this broadcast is swallowed and the flag is set again, so only one
@@ -113,7 +115,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 
 					// Token 27 also opens the logon page.
 					if (R.string.logon_logout == broadcastFragment
-						|| 27 == broadcastFragment) {
+						|| LogonFragment.I_LOGON_ERR == broadcastFragment) {
 						Log.e(LogonFragment.TAG, "(4)Logon Fragment Broadcast Received from MainTabActivity");
 						// isJump makes the next back press return straight to the main menu
 						// instead of one step.
@@ -439,7 +441,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 		if (isNeedBack) {
 			ft.addToBackStack(null);
 			// fade transition
-			ft.setTransition(4099);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		}
 		// This commits even after the activity state is saved, because the method is also reached
 		// from broadcasts and delayed tasks. A change made that late can be lost if the activity
@@ -492,7 +494,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 			// The broadcast uses action broadcast2, which this activity's own receiver also hears.
 			// It sends token 26 when an access token exists and the logon title id otherwise.
 			if (app.getCurrentUser().access_token != null) {
-				intent.putExtra("broadcast.token", 26);
+				intent.putExtra("broadcast.token", LogonFragment.I_LOGON_ED);
 			}
 			else {
 				intent.putExtra("broadcast.token", R.string.logon_logout);
