@@ -133,13 +133,13 @@ public class BaseApplication extends Application {
 		return strLocale;
 	}
 	public void setStrLocale() {	
-		String ill = (String) AndroidUtil.getMessagefromXML(getApplicationContext(), InternationalizationUtil.getLocaleLanguage(), S_LOCALE).get(S_LOCALE);
+		String savedLocale = AndroidUtil.getMessagefromXML(getApplicationContext(), InternationalizationUtil.getLocaleLanguage(), S_LOCALE).get(S_LOCALE);
 		// zh_TW and zh_HK both map to zh_TW, any other "zh" prefix maps to zh_CN (so "zh_SG" gives
 		// zh_CN), and anything else maps to en_US. The stored value must be non-null and at least
 		// two characters long.
-		strLocale = "zh_TW".equals(ill) ? "zh_TW" 
-				: "zh_HK".equals(ill) ? "zh_TW" 
-									: "zh".equals(ill.substring(0, 2)) ? "zh_CN" : "en_US";
+		strLocale = "zh_TW".equals(savedLocale) ? "zh_TW" 
+				: "zh_HK".equals(savedLocale) ? "zh_TW" 
+									: "zh".equals(savedLocale.substring(0, 2)) ? "zh_CN" : "en_US";
 	}
 	public void setStrLocale(Locale locale) {	
 		strLocale = locale.toString();
