@@ -228,9 +228,9 @@ public class MainTabActivity extends BaseGroupActivity {
 
 		Point window = new Point();
 		getWindowManager().getDefaultDisplay().getSize(window);
-		int tabCount = window.x;
+		int screenWidth = window.x;
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-			tabHost.getTabWidget().getChildAt(i).getLayoutParams().width = tabCount / 4;
+			tabHost.getTabWidget().getChildAt(i).getLayoutParams().width = screenWidth / 4;
 		}
 
 		tabHost.getTabWidget().getChildAt(0)
@@ -726,7 +726,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		loading.setMessage(this.app.getString(R.string.loading));
 		loading.show();
 
-		AsyncTaskService getQrCode = new AsyncTaskService(app, MainTabActivity.this,
+		AsyncTaskService getAuthCallBack = new AsyncTaskService(app, MainTabActivity.this,
 				true,
 				ConstService.URL_IAMSMART_AUTHCALLBACK,
 				header,
@@ -760,9 +760,9 @@ public class MainTabActivity extends BaseGroupActivity {
 								iamsmart.tokenID=recordObj.getString("tokenID");
 								Log.e("tokenID=====>" , iamsmart.tokenID);
 									final android.app.AlertDialog alert = new android.app.AlertDialog.Builder(context).create();
-									LayoutInflater startJmsDialog = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-									final View v = startJmsDialog.inflate(R.layout.fragment_provide_personal_data, null);
-									final View title = startJmsDialog.inflate(R.layout.titlebar, null);
+									LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+									final View v = inflater.inflate(R.layout.fragment_provide_personal_data, null);
+									final View title = inflater.inflate(R.layout.titlebar, null);
 									final Button provide = (Button)v.findViewById(R.id.provide_data);
 
 									alert.setCustomTitle(title);
@@ -843,9 +843,9 @@ public class MainTabActivity extends BaseGroupActivity {
 
 					private AlertDialog callProvideStep() {
 						final android.app.AlertDialog inAlert = new android.app.AlertDialog.Builder(context).create();
-						LayoutInflater inProvideStepDialog = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						final View v2 = inProvideStepDialog.inflate(R.layout.fragment_provide_step, null);
-						final View title2 = inProvideStepDialog.inflate(R.layout.titlebar_step, null);
+						LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+						final View v2 = inflater.inflate(R.layout.fragment_provide_step, null);
+						final View title2 = inflater.inflate(R.layout.titlebar_step, null);
 
 						inAlert.setCustomTitle(title2);
 						inAlert.setView(v2);
@@ -874,7 +874,7 @@ public class MainTabActivity extends BaseGroupActivity {
 					}
 				});
 
-		getQrCode.execute();
+		getAuthCallBack.execute();
 	}
 
 	private void mblIamSmartLogon(String esdId, final JSONObject recordObj){
