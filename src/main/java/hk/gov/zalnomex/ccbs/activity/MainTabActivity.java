@@ -1475,8 +1475,7 @@ public class MainTabActivity extends BaseGroupActivity {
 							JSONObject object = new JSONObject(response);
 							JSONObject recordObj = object.getJSONObject("records");
 							Log.e("getString======>",  "" + recordObj.getString("paramValue"));
-							String getString = recordObj.getString("paramValue");
-							iamsmart.appScheme=getString;
+							iamsmart.appScheme=recordObj.getString("paramValue");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
