@@ -77,12 +77,12 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 
 
 			if (name.equals("hk.gov.zalnomex.broadcast2")) {
-				int bro = intent.getIntExtra("broadcast.token", 0);
+				int token = intent.getIntExtra("broadcast.token", 0);
 
 				// Only token 32 passes this test, since it already differs from 28 and 30. Any
 				// other token on this action is ignored.
-				if (28 != bro && 30 != bro
-					&& MainMenuFragment.I_MAIN_MENU_I == bro) {
+				if (28 != token && 30 != token
+					&& MainMenuFragment.I_MAIN_MENU_I == token) {
 					// While refuseMainMenu is true, the whole back stack is popped and the header
 					// and web flags go back to the main menu. If refuseMainMenu() has just cleared
 					// it, this broadcast is swallowed and the flag is set again, so only one
@@ -595,9 +595,9 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 			new AsyncTaskService.AsyCallback() {
 
 			@Override
-			public void successCallback(String jo) {
+			public void successCallback(String response) {
 				Map<String, String> m = new HashMap<String, String>(2);
-				m.put("appinfo", jo);
+				m.put("appinfo", response);
 				AndroidUtil.setMessageIntoXMl(app, m);
 			}
 
@@ -764,14 +764,14 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 		refuseMainMenu = false;
 		// The timer runs on its own thread and restores the flag after 300 ms even if no broadcast
 		// came. Each call starts a new Timer, so an earlier timer can restore the flag sooner.
-		TimerTask timer = new TimerTask() {
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				refuseMainMenu = true;
 			}
 		};
-		new Timer().schedule(timer, 300);
+		new Timer().schedule(task, 300);
 	}
 
 
