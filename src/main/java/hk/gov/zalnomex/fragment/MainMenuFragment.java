@@ -216,7 +216,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                     headerImage.put("x-client-id", "android");
                     headerImage.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
                     headerImage.put("x-client-version", app.version);
-                    paramImage.put("a_reg_id", app.getUser_2().deviceID);
+                    paramImage.put("a_reg_id", app.getCurrentUser().deviceID);
 
                     json = HttpUtil.post(ConstService.URL_MENU_REFRESH,
                             app, headerImage, paramImage);
@@ -563,15 +563,15 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 head.put("x-client-id", "android");
                 head.put("x-client-version", app.version);
                 head.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
-                param.put("a_reg_id", app.getUser_2().deviceID);
+                param.put("a_reg_id", app.getCurrentUser().deviceID);
                 int flag = intent.getIntExtra("broadcast.token", 0);
                 if (flag == LogonFragment.I_LOGON_ED) {
-                    param.put("access_token", app.getUser_2().access_token);
+                    param.put("access_token", app.getCurrentUser().access_token);
                     getNotRead(true, head, param);
                 } else if (flag == LogonFragment.I_LOGON_ERR || flag == LogonFragment.I_LOGON_ERR_I) {
                     getNotRead(true, head, param);
                 } else if (flag == LogonFragment.I_LOGON_ED_I) {
-                    param.put("access_token", app.getUser_2().access_token);
+                    param.put("access_token", app.getCurrentUser().access_token);
                     getNotRead(false, head, param);
                 } else if (flag == R.string.logon_logout) {
                     getNotRead(true, head, param);

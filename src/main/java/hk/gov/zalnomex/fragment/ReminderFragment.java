@@ -104,7 +104,7 @@ public class ReminderFragment extends BaseFragment {
 
 		reminders = new ArrayList<Reminder>();
 
-		if (app.getUser_2().access_token == null) {
+		if (app.getCurrentUser().access_token == null) {
 			
 			// token null, stay on reminderfragment
 			// show empty view with login button
@@ -144,7 +144,7 @@ public class ReminderFragment extends BaseFragment {
 	 * On HttpException, err holds the message instead.
 	 */
 	private void getReminderList(int page) {
-		Log.e("Accesstoken=============================>", app.getUser_2().access_token != null ? "present" : "null");
+		Log.e("Accesstoken=============================>", app.getCurrentUser().access_token != null ? "present" : "null");
 
 		json = null;
 		newReminders = new ArrayList<Reminder>();
@@ -155,7 +155,7 @@ public class ReminderFragment extends BaseFragment {
 			header.put("x-client-version", app.version);
 			header.put("accept-language", InternationalizationUtil.changeLocale(app
 					.getStrLocale()));
-			data.put("access_token", app.getUser_2().access_token);
+			data.put("access_token", app.getCurrentUser().access_token);
 			data.put("page", String.valueOf(page));
 			data.put("filter-acc", filterAcc);
 

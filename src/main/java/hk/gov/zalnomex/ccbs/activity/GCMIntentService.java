@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService
       public void run() {
         sendNotification(message, tap);
         wakeUpScreen(context);
-        myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
+        myIntent.putExtra("broadcast.token", app.getCurrentUser().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
         app.sendBroadcast(myIntent);
 
       }
@@ -157,7 +157,7 @@ public class GCMIntentService extends GCMBaseIntentService
   {
     Log.e("onRegistered=====>", "Yes");
     // Must precede loadCenDistAsy, which sends this id as a_reg_id.
-    app.getUser_2().deviceID = deviceID;
+    app.getCurrentUser().deviceID = deviceID;
     loadCenDistAsy();
     boolean doUpload = true;
     // With no stored id the device is registered; a different stored id is sent as o_reg_id in an
@@ -353,7 +353,7 @@ public class GCMIntentService extends GCMBaseIntentService
     header.put("x-client-version", app.version);
     header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 
-    param.put("a_reg_id", app.getUser_2().deviceID);
+    param.put("a_reg_id", app.getCurrentUser().deviceID);
 
     AsyncTask<Void, Integer, String> mDevInfoLoadService = new AsyncTask<Void, Integer, String>()
     {
@@ -441,7 +441,7 @@ public class GCMIntentService extends GCMBaseIntentService
   private static final void saveDevId(BaseApplication app)
   {
     HashMap<String, String> map = new HashMap<String, String>(3);
-    map.put("a_reg_id", app.getUser_2().deviceID);
+    map.put("a_reg_id", app.getCurrentUser().deviceID);
     AndroidUtil.setMessageIntoXMl(app, map);
   }
 

@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -75,12 +77,12 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 
 
 			if (name.equals("hk.gov.zalnomex.broadcast2")) {
-				int bro = intent.getIntExtra("broadcast.token", 0);
+				int token = intent.getIntExtra("broadcast.token", 0);
 
 				// Only token 32 passes this test, since it already differs from 28 and 30. Any
 				// other token on this action is ignored.
-				if (28 != bro && 30 != bro
-					&& 32 == bro) {
+				if (28 != token && 30 != token
+					&& MainMenuFragment.I_MAIN_MENU_I == token) {
 					// While refuseMainMenu is true, the whole back stack is popped and the header
 					// and web flags go back to the main menu. If refuseMainMenu() has just cleared
 					// it, this broadcast is swallowed and the flag is set again, so only one
@@ -113,7 +115,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 
 					// Token 27 also opens the logon page.
 					if (R.string.logon_logout == broadcastFragment
-						|| 27 == broadcastFragment) {
+						|| LogonFragment.I_LOGON_ERR == broadcastFragment) {
 						Log.e(LogonFragment.TAG, "(4)Logon Fragment Broadcast Received from MainTabActivity");
 						// isJump makes the next back press return straight to the main menu
 						// instead of one step.
@@ -439,7 +441,7 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 		if (isNeedBack) {
 			ft.addToBackStack(null);
 			// fade transition
-			ft.setTransition(4099);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		}
 		// This commits even after the activity state is saved, because the method is also reached
 		// from broadcasts and delayed tasks. A change made that late can be lost if the activity
@@ -491,8 +493,8 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 		else {
 			// The broadcast uses action broadcast2, which this activity's own receiver also hears.
 			// It sends token 26 when an access token exists and the logon title id otherwise.
-			if (app.getUser_2().access_token != null) {
-				intent.putExtra("broadcast.token", 26);
+			if (app.getCurrentUser().access_token != null) {
+				intent.putExtra("broadcast.token", LogonFragment.I_LOGON_ED);
 			}
 			else {
 				intent.putExtra("broadcast.token", R.string.logon_logout);
@@ -593,9 +595,9 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 			new AsyncTaskService.AsyCallback() {
 
 			@Override
-			public void successCallback(String jo) {
+			public void successCallback(String response) {
 				Map<String, String> m = new HashMap<String, String>(2);
-				m.put("appinfo", jo);
+				m.put("appinfo", response);
 				AndroidUtil.setMessageIntoXMl(app, m);
 			}
 
@@ -762,14 +764,14 @@ public class MainMenuActivity extends BaseFragmentActivity implements ActivityIn
 		refuseMainMenu = false;
 		// The timer runs on its own thread and restores the flag after 300 ms even if no broadcast
 		// came. Each call starts a new Timer, so an earlier timer can restore the flag sooner.
-		TimerTask timer = new TimerTask() {
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				refuseMainMenu = true;
 			}
 		};
-		new Timer().schedule(timer, 300);
+		new Timer().schedule(task, 300);
 	}
 
 

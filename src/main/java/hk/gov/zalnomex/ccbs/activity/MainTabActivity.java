@@ -87,8 +87,8 @@ public class MainTabActivity extends BaseGroupActivity {
 		findArrowView();
 		Log.e("isInstalled========>", Boolean.toString(isPackageInstalled(context.getPackageManager())));
 
-		if (app.getUser_2().status) {
-			app.getUser_2().status = false;
+		if (app.getCurrentUser().status) {
+			app.getCurrentUser().status = false;
 			TimerTask task;
 			final Map param = AndroidUtil.getMessagefromXML(this, null,
 					"access_token");
@@ -110,9 +110,9 @@ public class MainTabActivity extends BaseGroupActivity {
 				task = new TimerTask() {
 					@Override
 					public void run() {
-						app.getUser_2().access_token = (String) param
+						app.getCurrentUser().access_token = (String) param
 								.get("access_token");
-						intent.putExtra("broadcast.token", 26);
+						intent.putExtra("broadcast.token", LogonFragment.I_LOGON_ED);
 						context.sendBroadcast(intent);
 						if( showDialogCount == 0) {
 							intent.putExtra("broadcast.fragment", LogonFragment.TAG);
@@ -130,8 +130,8 @@ public class MainTabActivity extends BaseGroupActivity {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					intent.putExtra("broadcast.token", (app.getUser_2().access_token == null)?
-							27 : 26);
+					intent.putExtra("broadcast.token", (app.getCurrentUser().access_token == null)?
+							LogonFragment.I_LOGON_ERR : LogonFragment.I_LOGON_ED);
 					context.sendBroadcast(intent);
 				}
 			};
@@ -228,9 +228,9 @@ public class MainTabActivity extends BaseGroupActivity {
 
 		Point window = new Point();
 		getWindowManager().getDefaultDisplay().getSize(window);
-		int tabCount = window.x;
+		int screenWidth = window.x;
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-			tabHost.getTabWidget().getChildAt(i).getLayoutParams().width = tabCount / 4;
+			tabHost.getTabWidget().getChildAt(i).getLayoutParams().width = screenWidth / 4;
 		}
 
 		tabHost.getTabWidget().getChildAt(0)
@@ -264,7 +264,7 @@ public class MainTabActivity extends BaseGroupActivity {
                                         app.rockDialog = false;
                                     }
                                 }.execute();
-                                intent.putExtra("broadcast.token", 32);
+                                intent.putExtra("broadcast.token", MainMenuFragment.I_MAIN_MENU_I);
                                 context.sendBroadcast(intent);
                             }
 						}
@@ -285,7 +285,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								CURRENT_TAB = R.string.bill_summary;
 								tabHost.setCurrentTabByTag(BillSummaryFragment.TAG);
 							} else {
-								intent.putExtra("broadcast.token", 33);
+								intent.putExtra("broadcast.token", BillSummaryFragment.I_BILL_SUMMARY_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -306,7 +306,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								CURRENT_TAB = R.string.reminder;
 								tabHost.setCurrentTabByTag(ReminderFragment.TAG);
 							} else {
-								intent.putExtra("broadcast.token", 34);
+								intent.putExtra("broadcast.token", ReminderFragment.I_REMINDER_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -327,7 +327,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								CURRENT_TAB = R.string.water_suspension;
 								tabHost.setCurrentTabByTag(WaterSuspensionFragment.TAG);
 							} else {
-								intent.putExtra("broadcast.token", 35);
+								intent.putExtra("broadcast.token", WaterSuspensionFragment.I_WATER_SUSPENSION_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -412,7 +412,7 @@ public class MainTabActivity extends BaseGroupActivity {
 								tabHost.setCurrentTabByTag(PaymentFragment.TAG);
 							} else {
 								Log.e("payment tab on click","else");
-								intent.putExtra("broadcast.token", 36);
+								intent.putExtra("broadcast.token", PaymentFragment.I_PAYMENT_I);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -522,8 +522,8 @@ public class MainTabActivity extends BaseGroupActivity {
 
 			String errorMessage = null;
 			if(strCode.equals("CHECK_LOGIN")){
-				Log.e("CHECK_LOGIN", String.valueOf(app.getUser_2().access_token != null? false : true));
-			    if(app.getUser_2().access_token == null){
+				Log.e("CHECK_LOGIN", String.valueOf(app.getCurrentUser().access_token != null? false : true));
+			    if(app.getCurrentUser().access_token == null){
 					requestProfileSameDevice();
 				}
 			}else if(strCode.equals("D40000")){
@@ -574,7 +574,7 @@ public class MainTabActivity extends BaseGroupActivity {
 					Log.e("getIntent==>",getIntent().toString());
 					String getScopeData = getIntent().getData().getQueryParameter("scope");
 
-					if(app.getUser_2().access_token != null){
+					if(app.getCurrentUser().access_token != null){
 						AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
 						builderSingle.setMessage(app.getString(R.string.logoutExistSession))
 							.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -637,8 +637,8 @@ public class MainTabActivity extends BaseGroupActivity {
 		header.put("x-client-version", app.version);
 
 		param = new HashMap<String, String>(3);
-		param.put("access_token", app.getUser_2().access_token);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("access_token", app.getCurrentUser().access_token);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 		param.put("scope", scope);
 
 		String strLocale = app.getStrLocale();
@@ -720,13 +720,13 @@ public class MainTabActivity extends BaseGroupActivity {
 		param = new HashMap<String, String>(2);
 		param.put("code", code);
 		param.put("state", state);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
 
 		final AlertDialog loading = new AlertDialog.Builder(context).create();
 		loading.setMessage(this.app.getString(R.string.loading));
 		loading.show();
 
-		AsyncTaskService getQrCode = new AsyncTaskService(app, MainTabActivity.this,
+		AsyncTaskService getAuthCallBack = new AsyncTaskService(app, MainTabActivity.this,
 				true,
 				ConstService.URL_IAMSMART_AUTHCALLBACK,
 				header,
@@ -760,9 +760,9 @@ public class MainTabActivity extends BaseGroupActivity {
 								iamsmart.tokenID=recordObj.getString("tokenID");
 								Log.e("tokenID=====>" , iamsmart.tokenID);
 									final android.app.AlertDialog alert = new android.app.AlertDialog.Builder(context).create();
-									LayoutInflater startJmsDialog = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-									final View v = startJmsDialog.inflate(R.layout.fragment_provide_personal_data, null);
-									final View title = startJmsDialog.inflate(R.layout.titlebar, null);
+									LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+									final View v = inflater.inflate(R.layout.fragment_provide_personal_data, null);
+									final View title = inflater.inflate(R.layout.titlebar, null);
 									final Button provide = (Button)v.findViewById(R.id.provide_data);
 
 									alert.setCustomTitle(title);
@@ -843,9 +843,9 @@ public class MainTabActivity extends BaseGroupActivity {
 
 					private AlertDialog callProvideStep() {
 						final android.app.AlertDialog inAlert = new android.app.AlertDialog.Builder(context).create();
-						LayoutInflater inProvideStepDialog = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						final View v2 = inProvideStepDialog.inflate(R.layout.fragment_provide_step, null);
-						final View title2 = inProvideStepDialog.inflate(R.layout.titlebar_step, null);
+						LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+						final View v2 = inflater.inflate(R.layout.fragment_provide_step, null);
+						final View title2 = inflater.inflate(R.layout.titlebar_step, null);
 
 						inAlert.setCustomTitle(title2);
 						inAlert.setView(v2);
@@ -874,7 +874,7 @@ public class MainTabActivity extends BaseGroupActivity {
 					}
 				});
 
-		getQrCode.execute();
+		getAuthCallBack.execute();
 	}
 
 	private void mblIamSmartLogon(String esdId, final JSONObject recordObj){
@@ -889,8 +889,8 @@ public class MainTabActivity extends BaseGroupActivity {
 		param.put("user_id", esdId);
 		Log.e("user_id======>",esdId);
 
-		param.put("a_reg_id", app.getUser_2().deviceID);
-		Log.e("a_reg_id======>",app.getUser_2().deviceID);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
+		Log.e("a_reg_id======>",app.getCurrentUser().deviceID);
 
 		final AlertDialog loading = new AlertDialog.Builder(context).create();
 		loading.setMessage(this.app.getString(R.string.loading));
@@ -935,8 +935,8 @@ public class MainTabActivity extends BaseGroupActivity {
 
 							param.clear();
 							iamsmart = JsonService.getIamSmartToken(response);
-							app.getUser_2().access_token = iamsmart.iamSmartToken;
-							Log.e("access_token=====>",app.getUser_2().access_token != null ? "set" : "null");
+							app.getCurrentUser().access_token = iamsmart.iamSmartToken;
+							Log.e("access_token=====>",app.getCurrentUser().access_token != null ? "set" : "null");
 							param.put("access_token", iamsmart.iamSmartToken);
 							AndroidUtil.setMessageIntoXMl(app, param);
 						} catch (JSONException e) {
@@ -972,7 +972,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		params = new HashMap<String, String>();
 
 		if(startIntent){
-			param.put("deviceToken", app.getUser_2().deviceID);
+			param.put("deviceToken", app.getCurrentUser().deviceID);
 		}
 		param.put("tokenID", tokenID);
 
@@ -1000,7 +1000,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 							params.put("requestID", iamsmart.requestID);
 							params.put("openID", iamsmart.openID);
-							params.put("a_reg_id", app.getUser_2().deviceID);
+							params.put("a_reg_id", app.getCurrentUser().deviceID);
 
 							if(startIntent){
 								Log.e("Same device action","start intent");
@@ -1120,7 +1120,7 @@ public class MainTabActivity extends BaseGroupActivity {
 			param = new HashMap<String, String>();
 			params = new HashMap<String, String>();
 
-			params.put("deviceToken", app.getUser_2().deviceID);
+			params.put("deviceToken", app.getCurrentUser().deviceID);
 
 			final AlertDialog loading = new AlertDialog.Builder(context).create();
 			loading.setMessage(app.getString(R.string.loading));
@@ -1221,7 +1221,7 @@ public class MainTabActivity extends BaseGroupActivity {
 		try {
 			param.put(MainSubConcernedDistrictsFragment.TAG,
 					gson.toJson(app.getAppInfo().getInfo().getDiscricts()));
-			param.put("user_id", gson.toJson(app.getUser_2()));
+			param.put("user_id", gson.toJson(app.getCurrentUser()));
 			param.put("tab", String.valueOf(app.getCurrentTab()));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1354,7 +1354,7 @@ public class MainTabActivity extends BaseGroupActivity {
                     CURRENT_TAB = R.string.main_menu;
                     intentLogon.putExtra(
                             "broadcast.fragment",
-                            27);
+                            LogonFragment.I_LOGON_ERR);
                     sendBroadcast(intentLogon);
                     Log.e("", "(3)Logon Fragment Broadcast Sent, Send to MainMenuActivity");
 
@@ -1475,8 +1475,7 @@ public class MainTabActivity extends BaseGroupActivity {
 							JSONObject object = new JSONObject(response);
 							JSONObject recordObj = object.getJSONObject("records");
 							Log.e("getString======>",  "" + recordObj.getString("paramValue"));
-							String getString = recordObj.getString("paramValue");
-							iamsmart.appScheme=getString;
+							iamsmart.appScheme=recordObj.getString("paramValue");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1497,8 +1496,8 @@ public class MainTabActivity extends BaseGroupActivity {
 	
 	private void logout() {
 		param = new HashMap<String, String>();
-		param.put("access_token", app.getUser_2().access_token);
-		param.put("a_reg_id", app.getUser_2().deviceID);
+		param.put("access_token", app.getCurrentUser().access_token);
+		param.put("a_reg_id", app.getCurrentUser().deviceID);
         AsyncTaskService logout = new AsyncTaskService(app,
 				MainTabActivity.this,
 				true,
@@ -1509,7 +1508,7 @@ public class MainTabActivity extends BaseGroupActivity {
 
 					@Override
 					public void successCallback(final String responseString) {
-						app.getUser_2().access_token = null;
+						app.getCurrentUser().access_token = null;
 						AndroidUtil.removeXmlByKey(getApplicationContext(),
 								"access_token");
 					}

@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void run() {
 
                 sendNotification(message, text, tap);
-                myIntent.putExtra("broadcast.token", app.getUser_2().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
+                myIntent.putExtra("broadcast.token", app.getCurrentUser().access_token != null ? LogonFragment.I_LOGON_ED_I : LogonFragment.I_LOGON_ERR_I);
                 app.sendBroadcast(myIntent);
 
             }
@@ -195,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("Refreshed token: ", s);
         super.onNewToken(s);
         // Must precede loadCenDistAsy, which sends this value as a_reg_id.
-        app.getUser_2().deviceID = s;
+        app.getCurrentUser().deviceID = s;
 
         boolean doUpload = true;
         if (AndroidUtil.getMessagefromXML(app, null, "a_reg_id").get("a_reg_id") != null)
@@ -332,7 +332,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     {
         // onNewToken compares against this stored a_reg_id.
         HashMap<String, String> map = new HashMap<String, String>(3);
-        map.put("a_reg_id", app.getUser_2().deviceID);
+        map.put("a_reg_id", app.getCurrentUser().deviceID);
         AndroidUtil.setMessageIntoXMl(app, map);
     }
 
@@ -346,7 +346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         header.put("x-client-version", app.version);
         header.put("accept-language", InternationalizationUtil.changeLocale(app.getStrLocale()));
 
-        param.put("a_reg_id", app.getUser_2().deviceID);
+        param.put("a_reg_id", app.getCurrentUser().deviceID);
 
         AsyncTask<Void, Integer, String> mDevInfoLoadService = new AsyncTask<Void, Integer, String>()
         {
