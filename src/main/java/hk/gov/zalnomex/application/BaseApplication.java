@@ -166,7 +166,6 @@ public class BaseApplication extends Application {
 	public Users getCurrentUser() {
 		// Loaded once from the stored "user_id" JSON. If that yields null, an empty Users is
 		// cached instead, so this returns null only after setUser(null).
-		// (Not getUser: ContextWrapper already has a getUser() that returns a UserHandle.)
 		if (user == null) {
 			Type type = new TypeToken<Users>(){}.getType();
 			Gson gson = new Gson();
